@@ -1,0 +1,79 @@
+package app.media;
+
+import android.support.annotation.NonNull;
+
+import com.valvozo.android.AdService;
+import com.valvozo.android.storage.CrashStore;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class CrashReporter {
+
+    private CrashStore storage;
+    /**
+     * These handlers are static, so only the first CrashReporter installs one. Later instances
+     * neither chain again nor resend reports.
+     */
+    private static Thread.UncaughtExceptionHandler defaultHandler;
+    private static Thread.UncaughtExceptionHandler previousHandler;
+    private AdService sessionManager;
+    private ThreadDispatcher dispatcher;
+
+    public CrashReporter(CrashStore crashStore, AdService sessionManager, ThreadDispatcher dispatcher) {
+        this.storage = crashStore;
+        this.sessionManager = sessionManager;
+        this.dispatcher = dispatcher;
+
+        if (defaultHandler == null) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            defaultHandler = createHandler();
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+            // Reports saved in earlier runs are sent once the handler is installed.
+            sessionManager.sendCrashReports();
+        }
+    }
+
+    @NonNull
+    private Thread.UncaughtExceptionHandler createHandler() {
+        return new Thread.UncaughtExceptionHandler() {
+
+            @Override
+            public void uncaughtException(final Thread thread, final Throwable throwable) {
+                // Reporting is queued on the network thread and is not awaited before the previous
+                // handler runs.
+                dispatcher.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
+                    @Override
+                    public void run() {
+                        report(throwable);
+                    }
+                });
+
+                // Chaining to the earlier handler keeps its behaviour, such as the platform's
+                // process termination, after the crash is queued.
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
+            }
+        };
+    }
+
+    private void report(Throwable throwable) {
+        String error = stackTraceToString(throwable);
+        Logger.error(error);
+        storage.saveCrash(error);
+        sessionManager.sendCrashReports();
+    }
+
+    /**
+     * printStackTrace writes the full trace, including causes and suppressed exceptions.
+     */
+    private String stackTraceToString(Throwable throwable) {
+        StringWriter writer = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(writer);
+        throwable.printStackTrace(printWriter);
+
+        return writer.toString();
+    }
+
+}

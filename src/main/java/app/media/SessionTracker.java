@@ -1,0 +1,54 @@
+package app.media;
+
+import com.valvozo.android.AdService;
+import com.valvozo.android.di.Injector;
+import com.valvozo.android.storage.CounterStore;
+import com.valvozo.android.storage.SettingsStore;
+
+public class SessionTracker {
+
+    /**
+     * Counts nested beginSession calls. A session starts on 0 to 1 and ends on 1 to 0. The counter
+     * is unsynchronized, so all calls should come from one thread.
+     */
+    int activeSessions = 0;
+    private AdService tracker;
+    private CounterStore counterStore;
+    private SettingsStore storage;
+
+    public SessionTracker(SettingsStore storage, CounterStore counterStore, AdService trackingController) {
+        this.storage = storage;
+        this.counterStore = counterStore;
+        this.tracker = trackingController;
+    }
+
+    public void flushSession() {
+        if (activeSessions > 0) {
+            tracker.flush();
+        }
+    }
+
+    public void beginSession() {
+        // The session count and the start event happen once per session, not once per call.
+        if (activeSessions == 0) {
+            Logger.info("SESSION: started");
+            counterStore.increment(CounterStore.SessionKey.SESSIONS_COUNT);
+            tracker.onSessionStarted();
+        }
+        activeSessions++;
+        Logger.info("SESSION: " + activeSessions);
+    }
+
+    public void endSession() {
+        // Each call must pair with an earlier beginSession.
+        activeSessions--;
+        if (activeSessions == 0) {
+            tracker.onSessionEnded();
+            // The session id and session cache are cleared only when the last session ends.
+            storage.put(SettingsStore.SettingKey.SESSION_ID, null);
+            Injector.getInstance().getSessionCache().clear();
+        }
+        Logger.info("SESSION: " + activeSessions);
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.valvozo.android;
+
+import app.media.Factory;
+import app.media.HttpClient;
+import app.media.Provider;
+import app.media.ThreadDispatcher;
+
+import com.valvozo.android.storage.SessionStore;
+import com.valvozo.android.storage.SettingsStore;
+
+/**
+ * Supplies AdListeners through SdkModule.createContentController. It draws on six providers, none
+ * of which may be null.
+ */
+public final class ContentControllerProviderFactory implements Factory {
+  private final SdkModule module;
+  private final Provider<SettingsStore> settingsStoreProvider;
+  private final Provider<SessionStore> sessionStoreProvider;
+  private final Provider<ThreadDispatcher> threadRunnerProvider;
+  private final Provider<AdServerClient> creativeCacheProvider;
+  private final Provider<AdService> adServiceProvider;
+  private final Provider<HttpClient> httpClientProvider;
+
+  @Override
+  public Object get() {
+    return provide();
+  }
+
+  /**
+   * Asserts check only when assertions are enabled. A null provider otherwise fails later, inside
+   * provide().
+   */
+  public ContentControllerProviderFactory(SdkModule module,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<SessionStore> sessionStoreProvider,
+      Provider<ThreadDispatcher> threadRunnerProvider,
+      Provider<AdServerClient> creativeCacheProvider,
+      Provider<AdService> adServiceProvider,
+      Provider<HttpClient> httpClientProvider) { 
+    assert module != null;
+    this.module = module;
+    assert settingsStoreProvider != null;
+    this.settingsStoreProvider = settingsStoreProvider;
+    assert sessionStoreProvider != null;
+    this.sessionStoreProvider = sessionStoreProvider;
+    assert threadRunnerProvider != null;
+    this.threadRunnerProvider = threadRunnerProvider;
+    assert creativeCacheProvider != null;
+    this.creativeCacheProvider = creativeCacheProvider;
+    assert adServiceProvider != null;
+    this.adServiceProvider = adServiceProvider;
+    assert httpClientProvider != null;
+    this.httpClientProvider = httpClientProvider;    
+  }
+
+  /**
+   * Every call pulls fresh values from all six providers. The argument order must match
+   * createContentController: settings, session, dispatcher, AdServerClient, AdService, HttpClient.
+   * A null result becomes a NullPointerException instead of being returned.
+   */
+  public AdListeners provide() {  
+    AdListeners provided = module.createContentController(
+        settingsStoreProvider.get(), sessionStoreProvider.get(), threadRunnerProvider.get(), creativeCacheProvider.get(), adServiceProvider.get(), httpClientProvider.get());
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  /**
+   * Static factory with the same argument order as the constructor.
+   */
+  public static Factory<AdListeners> createContentControllerProvider(SdkModule module,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<SessionStore> sessionStoreProvider,
+      Provider<ThreadDispatcher> threadRunnerProvider,
+      Provider<AdServerClient> creativeCacheProvider,
+      Provider<AdService> adServiceProvider,
+      Provider<HttpClient> httpClientProvider) {
+    return new ContentControllerProviderFactory(module, settingsStoreProvider, sessionStoreProvider, threadRunnerProvider, creativeCacheProvider, adServiceProvider, httpClientProvider) ;
+  }
+}

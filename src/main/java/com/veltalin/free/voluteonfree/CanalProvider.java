@@ -1,0 +1,59 @@
+package com.veltalin.free.voluteonfree;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+
+import java.util.ArrayList;
+
+/**
+ * Data provider for channel entries
+ */
+
+public class CanalProvider {
+    /**
+     * Shared list, created on the first call to getChannelItems and returned on every call after
+     * it.
+     */
+    public static ArrayList<Canal> mItems = null;
+
+    private static final String TAG = CanalProvider.class.getSimpleName();
+    private static String nextPageToken = "pageToken";
+    private static int cont = 0;
+
+    private CanalProvider() {
+    }
+
+    public static synchronized ArrayList<Canal> getChannelItems(Context context) {
+        // Only the first call starts the request, and it returns the new list empty straight away.
+        // The callback fills it later. A null result leaves it empty, and no retry happens since
+        // mItems is then non-null.
+        if (mItems == null) {
+            mItems = new ArrayList<Canal>();
+            Ion.with(context)
+                    .load("http://192.168.1.137:8000/api/1.0/content/")
+                    .as(new TypeToken<ArrayList<Canal>>() {})
+                    .setCallback(new FutureCallback<ArrayList<Canal>>() {
+                        @Override
+                        public void onCompleted(Exception e, ArrayList<Canal> canales) {
+                            if(canales!=null) {
+                                for (int i = 0; i < canales.size(); i++) {
+                                    mItems.add((Canal) canales.get(i));
+                                }
+
+                            }
+
+                        }
+                    });
+                }
+        return mItems;
+    }
+
+
+
+
+
+
+}

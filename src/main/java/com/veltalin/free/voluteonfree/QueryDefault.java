@@ -1,0 +1,74 @@
+package com.veltalin.free.voluteonfree;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/**
+ * Parcelable holder for one url string. The parcel carries only that string, so the Parcel
+ * constructor and writeToParcel must stay in step.
+ */
+class QueryDefault implements Parcelable {
+    private String url;
+
+    public QueryDefault(Parcel in) {
+        url = in.readString();
+    }
+
+    public String getUrl(){return this.url;}
+
+    /**
+     * An unparsable url yields null instead of an exception. Only URISyntaxException is caught, so
+     * a null url still fails.
+     */
+    public URI getBackgroundImageURI() {
+        URI uri;
+        try {
+            Log.d("BACK MOVIE: ", url );
+            uri = new URI(getUrl());
+        } catch (URISyntaxException e) {
+            Log.d("URI exception: ", url );
+            uri = null;
+        }
+        return uri;
+    }
+
+    /**
+     * Same parse as the background URI, without logging.
+     */
+    public URI getCardImageURI() {
+        URI uri;
+        try {
+            uri = new URI(getUrl());
+        } catch (URISyntaxException e) {
+            uri = null;
+        }
+        return uri;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+
+        out.writeString(url);
+    }
+
+    public static final Parcelable.Creator CREATOR
+            = new Parcelable.Creator() {
+        public QueryDefault createFromParcel(Parcel in) {
+            return new QueryDefault(in);
+        }
+
+        public QueryDefault[] newArray(int size) {
+            return new QueryDefault[size];
+        }
+    };
+
+}

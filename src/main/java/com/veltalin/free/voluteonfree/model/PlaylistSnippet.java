@@ -1,0 +1,18 @@
+package com.veltalin.free.voluteonfree.model;
+
+public class PlaylistSnippet {
+    private String title;
+
+    /**
+     * Public field, so it can be replaced without going through a getter.
+     */
+    public Thumbnails thumbnails;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Thumbnails getThumbnails() {
+        return thumbnails;
+    }
+}
