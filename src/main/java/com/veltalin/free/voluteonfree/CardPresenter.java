@@ -2,8 +2,8 @@ package com.veltalin.free.voluteonfree;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.ImageCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
