@@ -1,5 +1,6 @@
 package com.veltalin.free.voluteonfree;
 
+import com.veltalin.free.voluteonfree.model.PlaylistPageInfo;
 import com.veltalin.free.voluteonfree.model.QueryVideoItem;
 
 /**
@@ -8,14 +9,14 @@ import com.veltalin.free.voluteonfree.model.QueryVideoItem;
  */
 public class QueryVideo {
     private String nextPageToken;
-    private QueryVideoPageInfo pageInfo;
+    private PlaylistPageInfo pageInfo;
     private QueryVideoItem[] items;
 
     public String getNextPageToken() {
         return nextPageToken;
     }
 
-    public QueryVideoPageInfo getPageInfo() {
+    public PlaylistPageInfo getPageInfo() {
         return pageInfo;
     }
 

@@ -6,13 +6,13 @@ public class PlaylistSnippet {
     /**
      * Public field, so it can be replaced without going through a getter.
      */
-    public Thumbnails thumbnails;
+    public Thumbnail thumbnails;
 
     public String getTitle() {
         return title;
     }
 
-    public Thumbnails getThumbnails() {
+    public Thumbnail getThumbnails() {
         return thumbnails;
     }
 }

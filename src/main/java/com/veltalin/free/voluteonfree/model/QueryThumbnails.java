@@ -4,41 +4,41 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class QueryThumbnails implements Parcelable {
-    private Default def = null;
-    private Medium medium = null;
-    private High high = null;
-    private Standard standard = null;
-    private Maxres maxres = null;
+    private Def def = null;
+    private Med medium = null;
+    private Hi high = null;
+    private Stand standard = null;
+    private Max maxres = null;
 
     /**
      * Reads must follow the exact order writeToParcel writes: def, medium, high, standard, maxres.
      * A null written there is read back as null.
      */
     public QueryThumbnails(Parcel in){
-        this.def = in.readParcelable(Default.class.getClassLoader());
-        this.medium = in.readParcelable(Medium.class.getClassLoader());
-        this.high = in.readParcelable(High.class.getClassLoader());
-        this.standard = in.readParcelable(Standard.class.getClassLoader());
-        this.maxres = in.readParcelable(Maxres.class.getClassLoader());
+        this.def = in.readParcelable(Def.class.getClassLoader());
+        this.medium = in.readParcelable(Med.class.getClassLoader());
+        this.high = in.readParcelable(Hi.class.getClassLoader());
+        this.standard = in.readParcelable(Stand.class.getClassLoader());
+        this.maxres = in.readParcelable(Max.class.getClassLoader());
     }
 
-    public Default getDef() {
+    public Def getDef() {
         return def;
     }
 
-    public Medium getMedium() {
+    public Med getMedium() {
         return medium;
     }
 
-    public High getHigh() {
+    public Hi getHigh() {
         return high;
     }
 
-    public Standard getStandard() {
+    public Stand getStandard() {
         return standard;
     }
 
-    public Maxres getMaxres() {
+    public Max getMaxres() {
         return maxres;
     }
 

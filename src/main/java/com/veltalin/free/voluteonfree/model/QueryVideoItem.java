@@ -7,27 +7,27 @@ import java.io.Serializable;
  * throws.
  */
 public class QueryVideoItem implements Serializable {
-    public void setSnippet(QueryVideoSnippet snippet) {
+    public void setSnippet(PlaylistVideoSnippet snippet) {
         this.snippet = snippet;
     }
 
 
 
-    private QueryVideoSnippet snippet;
+    private PlaylistVideoSnippet snippet;
 
-    public QueryVideoSnippet getSnippet() {
+    public PlaylistVideoSnippet getSnippet() {
         return snippet;
     }
 
-    public QueryVideoId getId() {
+    public ID getId() {
         return id;
     }
 
-    public void setId(QueryVideoId id) {
+    public void setId(ID id) {
         this.id = id;
     }
 
-    private QueryVideoId id;
+    private ID id;
 
 
 }

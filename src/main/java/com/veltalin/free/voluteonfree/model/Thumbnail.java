@@ -1,5 +1,7 @@
 package com.veltalin.free.voluteonfree.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,6 +9,7 @@ import java.io.Serializable;
  * non-null value must be Serializable for this object to serialize.
  */
 public class Thumbnail implements Serializable {
+    @SerializedName("default")
     private Def def = null;
     private Med medium = null;
     private Hi high = null;

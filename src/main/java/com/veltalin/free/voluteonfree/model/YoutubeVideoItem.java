@@ -7,7 +7,7 @@ import java.util.List;
  * Serializing needs pageInfo's type and the list implementation to be Serializable.
  */
 public class YoutubeVideoItem implements Serializable {
-    private PageInfo pageInfo;
+    private PlaylistPageInfo pageInfo;
     private List<Items> items;
 
 }

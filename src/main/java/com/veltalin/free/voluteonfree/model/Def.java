@@ -1,9 +1,10 @@
-package com.veltalin.free.voluteonfree;
+package com.veltalin.free.voluteonfree.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -11,10 +12,10 @@ import java.net.URISyntaxException;
  * Parcelable holder for one url string. The parcel carries only that string, so the Parcel
  * constructor and writeToParcel must stay in step.
  */
-class QueryStandard implements Parcelable {
+public class Def implements Parcelable, Serializable {
     private String url;
 
-    public QueryStandard(Parcel in) {
+    public Def(Parcel in) {
         url = in.readString();
     }
 
@@ -62,12 +63,12 @@ class QueryStandard implements Parcelable {
 
     public static final Parcelable.Creator CREATOR
             = new Parcelable.Creator() {
-        public QueryStandard createFromParcel(Parcel in) {
-            return new QueryStandard(in);
+        public Def createFromParcel(Parcel in) {
+            return new Def(in);
         }
 
-        public QueryStandard[] newArray(int size) {
-            return new QueryStandard[size];
+        public Def[] newArray(int size) {
+            return new Def[size];
         }
     };
 

@@ -1,9 +1,10 @@
-package com.veltalin.free.voluteonfree;
+package com.veltalin.free.voluteonfree.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -11,10 +12,10 @@ import java.net.URISyntaxException;
  * Parcelable holder for one url string. The parcel carries only that string, so the Parcel
  * constructor and writeToParcel must stay in step.
  */
-class QueryHigh implements Parcelable {
+public class Stand implements Parcelable, Serializable {
     private String url;
 
-    public QueryHigh(Parcel in) {
+    public Stand(Parcel in) {
         url = in.readString();
     }
 
@@ -62,12 +63,12 @@ class QueryHigh implements Parcelable {
 
     public static final Parcelable.Creator CREATOR
             = new Parcelable.Creator() {
-        public QueryHigh createFromParcel(Parcel in) {
-            return new QueryHigh(in);
+        public Stand createFromParcel(Parcel in) {
+            return new Stand(in);
         }
 
-        public QueryHigh[] newArray(int size) {
-            return new QueryHigh[size];
+        public Stand[] newArray(int size) {
+            return new Stand[size];
         }
     };
 

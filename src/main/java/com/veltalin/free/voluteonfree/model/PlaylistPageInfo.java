@@ -1,9 +1,9 @@
-package com.veltalin.free.voluteonfree;
+package com.veltalin.free.voluteonfree.model;
 
 /**
  * Read-only result count. It stays 0 unless reflection-based parsing fills it.
  */
-class UploadsPageInfo {
+public class PlaylistPageInfo {
     private int totalResults;
 
     public int getTotalResults() {

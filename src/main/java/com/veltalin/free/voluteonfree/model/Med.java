@@ -1,9 +1,10 @@
-package com.veltalin.free.voluteonfree;
+package com.veltalin.free.voluteonfree.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -11,10 +12,10 @@ import java.net.URISyntaxException;
  * Parcelable holder for one url string. The parcel carries only that string, so the Parcel
  * constructor and writeToParcel must stay in step.
  */
-class QueryDefault implements Parcelable {
+public class Med implements Parcelable, Serializable {
     private String url;
 
-    public QueryDefault(Parcel in) {
+    public Med(Parcel in) {
         url = in.readString();
     }
 
@@ -62,12 +63,12 @@ class QueryDefault implements Parcelable {
 
     public static final Parcelable.Creator CREATOR
             = new Parcelable.Creator() {
-        public QueryDefault createFromParcel(Parcel in) {
-            return new QueryDefault(in);
+        public Med createFromParcel(Parcel in) {
+            return new Med(in);
         }
 
-        public QueryDefault[] newArray(int size) {
-            return new QueryDefault[size];
+        public Med[] newArray(int size) {
+            return new Med[size];
         }
     };
 

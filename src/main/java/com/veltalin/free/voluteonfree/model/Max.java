@@ -1,9 +1,10 @@
-package com.veltalin.free.voluteonfree;
+package com.veltalin.free.voluteonfree.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -11,10 +12,10 @@ import java.net.URISyntaxException;
  * Parcelable holder for one url string. The parcel carries only that string, so the Parcel
  * constructor and writeToParcel must stay in step.
  */
-class QueryMedium implements Parcelable {
+public class Max implements Parcelable, Serializable {
     private String url;
 
-    public QueryMedium(Parcel in) {
+    public Max(Parcel in) {
         url = in.readString();
     }
 
@@ -62,12 +63,12 @@ class QueryMedium implements Parcelable {
 
     public static final Parcelable.Creator CREATOR
             = new Parcelable.Creator() {
-        public QueryMedium createFromParcel(Parcel in) {
-            return new QueryMedium(in);
+        public Max createFromParcel(Parcel in) {
+            return new Max(in);
         }
 
-        public QueryMedium[] newArray(int size) {
-            return new QueryMedium[size];
+        public Max[] newArray(int size) {
+            return new Max[size];
         }
     };
 

@@ -1,9 +1,10 @@
-package com.veltalin.free.voluteonfree;
+package com.veltalin.free.voluteonfree.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -11,10 +12,10 @@ import java.net.URISyntaxException;
  * Parcelable holder for one url string. The parcel carries only that string, so the Parcel
  * constructor and writeToParcel must stay in step.
  */
-class QueryMaxres implements Parcelable {
+public class Hi implements Parcelable, Serializable {
     private String url;
 
-    public QueryMaxres(Parcel in) {
+    public Hi(Parcel in) {
         url = in.readString();
     }
 
@@ -62,12 +63,12 @@ class QueryMaxres implements Parcelable {
 
     public static final Parcelable.Creator CREATOR
             = new Parcelable.Creator() {
-        public QueryMaxres createFromParcel(Parcel in) {
-            return new QueryMaxres(in);
+        public Hi createFromParcel(Parcel in) {
+            return new Hi(in);
         }
 
-        public QueryMaxres[] newArray(int size) {
-            return new QueryMaxres[size];
+        public Hi[] newArray(int size) {
+            return new Hi[size];
         }
     };
 
