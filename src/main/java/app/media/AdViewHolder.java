@@ -16,7 +16,7 @@ import java.util.Locale;
  * Card for an ad item. It adds price, review count, a store icon placeholder, and an action button
  * with an optional contact-type icon.
  */
-public class AdViewHolder extends ItemViewHolder<AdFeed.Ad> {
+public class AdViewHolder extends ItemViewHolder<AdResponse.AdUnit> {
     private final ImageView backgroundImage;
     private final ImageView appIcon;
     private final TextView reviewCountText;
@@ -75,7 +75,7 @@ public class AdViewHolder extends ItemViewHolder<AdFeed.Ad> {
 
     // Shows the store logo as a placeholder until the app icon is loaded.
     private void setStoreIcon() {
-        if(PlatformUtils.isAmazonDevice()) {
+        if(UiUtils.isAmazonDevice()) {
             appIcon.setImageResource(R.drawable.color_tv_icon_amazon);
         } else {
             appIcon.setImageResource(R.drawable.color_tv_icon_google_play);
@@ -199,9 +199,9 @@ public class AdViewHolder extends ItemViewHolder<AdFeed.Ad> {
     }
 
     @Override
-    public void bindContent(AdFeed.Ad recommendation) {
+    public void bindContent(AdResponse.AdUnit recommendation) {
         super.bindContent(recommendation);
-        String actionText = PlatformUtils.getActionText(recommendation);
+        String actionText = UiUtils.getActionText(recommendation);
         setReviewCount(recommendation.getReviewCount());
         setPrice(recommendation.getPrice());
         loadBackground(recommendation.getBackgroundUrl());

@@ -5,34 +5,34 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.valvozo.android.AdController;
-import com.valvozo.android.di.Injector;
-import com.valvozo.android.ui.ItemType;
+import com.valvozo.android.ItemType;
+import com.valvozo.android.ServiceLocator.ClientFactory;
 
 public class ClickRouter {
 
     public interface ItemClickListener {
-        void onItemClick(View mainView, AdModel.AdItem item);
+        void onItemClick(View mainView, AdResponse.AdUnit item);
     }
 
     /**
      * Content items are checked first. Items that are neither content nor ads are ignored. The
      * listener is used only for ads whose type is neither APPSTORE nor CONTENT.
      */
-    public static void route(Activity context, View mainView, ItemModel.Item adItem, ItemClickListener listener) {
+    public static void route(Activity context, View mainView, UnitsResponse.Unit adItem, ItemClickListener listener) {
         ItemType typeId = adItem.getItemType();
 
-        if (adItem instanceof ContentModel.ContentItem) {
-            openContent(context, (ContentModel.ContentItem) adItem);
-        } else if (adItem instanceof AdModel.AdItem) {
+        if (adItem instanceof ContentRecommendation.ContentItem) {
+            openContent(context, (ContentRecommendation.ContentItem) adItem);
+        } else if (adItem instanceof AdResponse.AdUnit) {
             if (typeId == ItemType.APPSTORE || typeId == ItemType.CONTENT) {
-                openAppStore(context, (AdModel.AdItem) adItem);
+                openAppStore(context, (AdResponse.AdUnit) adItem);
             } else {
-                listener.onItemClick(mainView, (AdModel.AdItem) adItem);
+                listener.onItemClick(mainView, (AdResponse.AdUnit) adItem);
             }
         }
     }
 
-    private static void openContent(Activity context, ContentModel.ContentItem adItem) {
+    private static void openContent(Activity context, ContentRecommendation.ContentItem adItem) {
         Logger.info("Content with video id: " + adItem.getVideoId() + " has been clicked");
 
         // The choice is reported before any link is opened.
@@ -41,12 +41,12 @@ public class ClickRouter {
         // Only non-empty links that do not start with "http" go to the navigator, so http and
         // https links are not opened here.
         if (!TextUtils.isEmpty(adItem.getLink()) && !adItem.getLink().startsWith("http")) {
-            Injector.getInstance().getNavigator().openLink(adItem.getLink(), context);
+            ClientFactory.getInstance().getNavigator().openLink(adItem.getLink(), context);
         }
     }
 
-    private static void openAppStore(Activity context, AdModel.AdItem adItem) {
-        Injector.getInstance().getNavigator().openAd(context, adItem);
+    private static void openAppStore(Activity context, AdResponse.AdUnit adItem) {
+        ClientFactory.getInstance().getNavigator().openAd(context, adItem);
     }
 
 }

@@ -3,14 +3,14 @@ package app.media;
 import android.support.annotation.NonNull;
 
 import com.valvozo.android.AdService;
-import com.valvozo.android.storage.CrashStore;
+import com.valvozo.android.storage.CrashStorage;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public class CrashReporter {
 
-    private CrashStore storage;
+    private CrashStorage storage;
     /**
      * These handlers are static, so only the first CrashReporter installs one. Later instances
      * neither chain again nor resend reports.
@@ -20,7 +20,7 @@ public class CrashReporter {
     private AdService sessionManager;
     private ThreadDispatcher dispatcher;
 
-    public CrashReporter(CrashStore crashStore, AdService sessionManager, ThreadDispatcher dispatcher) {
+    public CrashReporter(CrashStorage crashStore, AdService sessionManager, ThreadDispatcher dispatcher) {
         this.storage = crashStore;
         this.sessionManager = sessionManager;
         this.dispatcher = dispatcher;

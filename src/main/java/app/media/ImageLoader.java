@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.valvozo.android.di.Injector;
+import com.valvozo.android.ServiceLocator.ClientFactory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class ImageLoader {
             memoryCache = new BitmapCache(appContext);
         }
 
-        dispatcher = Injector.getInstance().getThreadDispatcher();
+        dispatcher = ClientFactory.getInstance().getThreadDispatcher();
     }
 
     public void loadImage(String imageUrl, ImageView view) {
@@ -56,7 +56,7 @@ public class ImageLoader {
             dispatcher.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap downloadedBitmap = Injector.getInstance().getImageDownloader().download(imageUrl);
+                    final Bitmap downloadedBitmap = ClientFactory.getInstance().getImageDownloader().download(imageUrl);
 
                     if (downloadedBitmap != null) {
                         // Height keeps the aspect ratio, with integer division. A 1200x800 image
@@ -109,7 +109,7 @@ public class ImageLoader {
             dispatcher.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap downloadedBitmap = Injector.getInstance().getImageDownloader().download(imageUrl);
+                    final Bitmap downloadedBitmap = ClientFactory.getInstance().getImageDownloader().download(imageUrl);
 
                     if (downloadedBitmap != null) {
                         memoryCache.put(imageUrl, downloadedBitmap);

@@ -24,7 +24,7 @@ import java.util.Locale;
  * between normal and focused states. Primary and secondary are the normal and focused text colors;
  * accent and highlight are the normal and focused card colors.
  */
-public abstract class ItemViewHolder<T extends ContentFeed.Item> extends RecyclerView.ViewHolder {
+public abstract class ItemViewHolder<T extends UnitsResponse.Unit> extends RecyclerView.ViewHolder {
     protected Resources resources;
 
     protected final TextView titleText;
@@ -102,12 +102,12 @@ public abstract class ItemViewHolder<T extends ContentFeed.Item> extends Recycle
      * Feed colors override the defaults only where non-null. Text focused and normal become
      * secondary and primary; card focused and normal become highlight and accent.
      */
-    public void applyItem(ContentFeed feed) {
+    public void applyItem(UnitsResponse feed) {
         applyPrimaryColors(feed.getTextColors());
         applySecondaryColors(feed.getCardColors());
     }
 
-    private void applyPrimaryColors(ContentFeed.Colors colors) {
+    private void applyPrimaryColors(UnitsResponse.Colors colors) {
         if(colors != null) {
             if (colors.getFocused() != null) {
                 this.secondaryColor = colors.getFocused();
@@ -118,7 +118,7 @@ public abstract class ItemViewHolder<T extends ContentFeed.Item> extends Recycle
         }
     }
 
-    private void applySecondaryColors(ContentFeed.Colors colors) {
+    private void applySecondaryColors(UnitsResponse.Colors colors) {
         if(colors != null) {
             if (colors.getFocused() != null) {
                 this.highlightColor = colors.getFocused();

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.view.View;
 
+import com.valvozo.android.ui.Callbacks;
 import com.valvozo.android.ui.OverlayFragment;
 
 public class OverlayManager {
@@ -49,7 +50,7 @@ public class OverlayManager {
         removeOverlay(context, null);
     }
 
-    public static void removeOverlay(Activity context, OverlayFragment.OnRemovedListener listener) {
+    public static void removeOverlay(Activity context, Callbacks.OnCompleteListener listener) {
         if (overlayFragment != null) {
             // The listener is set before removal so it is registered when the fragment goes.
             // Passing null clears any earlier listener.
@@ -61,7 +62,7 @@ public class OverlayManager {
             fragmentTransaction.commitAllowingStateLoss();
             overlayFragment = null;
         } else if (listener != null) {
-            listener.onRemoved();
+            listener.onComplete();
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.valvozo.android.ColorTvError;
 import com.valvozo.android.R;
 import com.valvozo.android.ui.FocusGridLayoutManager;
-import com.valvozo.android.ui.ItemType;
+import com.valvozo.android.ItemType;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -22,20 +22,20 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Feeds a two-column focus grid from a paged ContentFeed. It fetches more pages as focus reaches
+ * Feeds a two-column focus grid from a paged UnitsResponse. It fetches more pages as focus reaches
  * the last row and reports each position's impression once. Grid parity is kept by holding back a
  * trailing odd item while further pages may follow.
  */
 public class RecommendationAdapter extends RecyclerView.Adapter {
     private final ItemClickListener itemClickListener;
-    private List<ContentFeed.Item> items;
+    private List<UnitsResponse.Unit> items;
     /**
      * Maps a position to whether its impression was reported. Every index gets an entry set to
      * false when its item is added.
      */
     private Map<Integer, Boolean> itemShown;
     private String nextPageToken;
-    private final ContentFeed feed;
+    private final UnitsResponse feed;
     private RecommendationViewHolder countdownHolder;
     private int retryCount = 0;
     private boolean startPending;
@@ -46,7 +46,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
      * in.
      */
     private int newItemsStart = 999;
-    private ContentFeed.Item pendingItem;
+    private UnitsResponse.Unit pendingItem;
     private FocusGridLayoutManager layoutManager;
     private View firstItemView;
     private long lastLoadTime;
@@ -67,7 +67,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         recycleHolder((ItemViewHolder) holder);
     }
 
-    public RecommendationAdapter(ContentFeed content, ItemClickListener itemClickListener, LoadState loadState) {
+    public RecommendationAdapter(UnitsResponse content, ItemClickListener itemClickListener, LoadState loadState) {
         this.loadState = loadState;
         this.itemClickListener = itemClickListener;
         feed = content;
@@ -97,11 +97,11 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
     }
 
     private void loadMoreItems() {
-        com.valvozo.android.core.ServiceRegistry.getInstance().getApiClient().fetchMoreItems(nextPageToken, new RequestCallback() {
+        com.valvozo.android.ServiceLocator.ClientFactory.getInstance().getApiClient().fetchMoreItems(nextPageToken, new RequestCallback() {
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onSuccess(HttpResponse response) {
                 try {
-                    ContentFeed feed = ContentFeed.parse(response.getBody());
+                    UnitsResponse feed = (UnitsResponse) ApiResponse.parse(response.getBody());
                     nextPageToken = feed.getNextPageToken();
                     retryCount = 0;
                     // Taken before the stashed item is re-added, so that item counts as new: it
@@ -111,7 +111,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                         items.add(pendingItem);
                         pendingItem = null;
                     }
-                    List<ContentFeed.Item> newItems = feed.getItems();
+                    List<UnitsResponse.Unit> newItems = feed.getItems();
                     items.addAll(newItems);
                     // Re-stashing after the append keeps the count even. For example, 6 items plus
                     // a page of 3 becomes 8 shown with 1 held.
@@ -127,7 +127,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            private void afterLoaded(List<ContentFeed.Item> newItems) {
+            private void afterLoaded(List<UnitsResponse.Unit> newItems) {
                 // Keeps chaining page requests until six items are present or no token remains.
                 if (items.size() < 6 && !TextUtils.isEmpty(nextPageToken)) {
                     loadMoreItems();
@@ -137,12 +137,12 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                     // Starts the 700 ms window used by animateEntrance.
                     lastLoadTime = System.currentTimeMillis();
                 }
-                notifyItemRangeInserted(newItemsStart, newItems.size() - 1);
+                notifyItemRangeInserted(newItemsStart, items.size() - newItemsStart);
             }
 
             private void notifyLoadEnded() {
                 // markEnded runs on the main thread.
-                com.valvozo.android.core.ServiceRegistry.getInstance().getThreadDispatcher().execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
+                com.valvozo.android.ServiceLocator.ClientFactory.getInstance().getThreadDispatcher().execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
                     @Override
                     public void run() {
                         loadState.markEnded();
@@ -151,12 +151,12 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onFailure(ApiResponse response) {
+            public void onFailure(HttpResponse response) {
                 try {
-                    ContentFeed feed = ContentFeed.parse(response.getBody());
+                    ApiResponse feed = ApiResponse.parse(response.getBody());
                     // Errors other than NO_ADS are retried. NO_ADS or a non-error body ends
                     // loading while fewer than six items exist, and only once per adapter.
-                    if (feed instanceof ErrorFeed && ((ErrorFeed) feed).getErrorCode() != ColorTvError.ErrorCode.NO_ADS.getCode()) {
+                    if (feed instanceof ErrorResponse && ((ErrorResponse) feed).getCode() != ColorTvError.ErrorCode.NO_ADS.getCode()) {
                         retryLoad();
                     } else if (items.size() < 6 && adRetryAllowed) {
                         adRetryAllowed = false;
@@ -178,7 +178,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                 if (retryCount < 3) {
                     Logger.debug("Retrying the additional items request");
                     retryCount++;
-                    com.valvozo.android.core.ServiceRegistry.getInstance().getApiClient().fetchMoreItems(nextPageToken, this);
+                    com.valvozo.android.ServiceLocator.ClientFactory.getInstance().getApiClient().fetchMoreItems(nextPageToken, this);
                 } else {
                     retryCount = 0;
 
@@ -196,7 +196,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
 
     // Holds back a trailing odd item so the two-column grid stays even while more pages may follow.
     private void stashOddItem() {
-        if (nextPageToken != null && items.size() % 2 == 1) {
+        if (!TextUtils.isEmpty(nextPageToken) && items.size() % 2 == 1) {
             int stashIndex = items.size() - 1;
             pendingItem = items.get(stashIndex);
             items.remove(stashIndex);
@@ -223,7 +223,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         for (; start <= end; start++) {
             Boolean shown = itemShown.get(start);
             if (shown != null && !shown) {
-                com.valvozo.android.core.ServiceRegistry.getInstance().getApiClient().reportImpression(items.get(start));
+                com.valvozo.android.ServiceLocator.ClientFactory.getInstance().getApiClient().reportImpression(items.get(start));
                 itemShown.put(start, true);
             }
         }
@@ -233,7 +233,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Type 1 is a recommendation and 0 is anything else; buildHolder inflates the ad layout
         // for 0.
-        return items.get(position).getType() == ItemType.RECOMMENDATION ? 1 : 0;
+        return items.get(position).getItemType() == ItemType.RECOMMENDATION ? 1 : 0;
     }
 
     public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -268,7 +268,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
             itemView.requestFocus();
         }
         itemView.setOnFocusChangeListener(focusListenerFor(holder, position));
-        final ContentFeed.Item item = items.get(position);
+        final UnitsResponse.Unit item = items.get(position);
         holder.bindContent(item);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    public ContentFeed.Item getFocusedItem() {
+    public UnitsResponse.Unit getFocusedItem() {
         // Requires an item to have gained focus first; focusedPosition is -1 until then.
         return items.get(focusedPosition);
     }
@@ -409,7 +409,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, ContentFeed.Item item);
+        void onItemClick(View view, UnitsResponse.Unit item);
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.media;
 
 import com.valvozo.android.AdService;
-import com.valvozo.android.di.Injector;
-import com.valvozo.android.storage.CounterStore;
+import com.valvozo.android.ServiceLocator.ClientFactory;
+import com.valvozo.android.storage.SessionStore;
 import com.valvozo.android.storage.SettingsStore;
 
 public class SessionTracker {
@@ -13,10 +13,10 @@ public class SessionTracker {
      */
     int activeSessions = 0;
     private AdService tracker;
-    private CounterStore counterStore;
+    private SessionStore counterStore;
     private SettingsStore storage;
 
-    public SessionTracker(SettingsStore storage, CounterStore counterStore, AdService trackingController) {
+    public SessionTracker(SettingsStore storage, SessionStore counterStore, AdService trackingController) {
         this.storage = storage;
         this.counterStore = counterStore;
         this.tracker = trackingController;
@@ -32,7 +32,7 @@ public class SessionTracker {
         // The session count and the start event happen once per session, not once per call.
         if (activeSessions == 0) {
             Logger.info("SESSION: started");
-            counterStore.increment(CounterStore.SessionKey.SESSIONS_COUNT);
+            counterStore.increment(SessionStore.SessionKey.SESSIONS_COUNT);
             tracker.onSessionStarted();
         }
         activeSessions++;
@@ -45,10 +45,17 @@ public class SessionTracker {
         if (activeSessions == 0) {
             tracker.onSessionEnded();
             // The session id and session cache are cleared only when the last session ends.
-            storage.put(SettingsStore.SettingKey.SESSION_ID, null);
-            Injector.getInstance().getSessionCache().clear();
+            storage.putString(SettingsStore.SettingKey.SESSION_ID, null);
+            ClientFactory.getInstance().getSessionCache().clear();
         }
         Logger.info("SESSION: " + activeSessions);
+    }
+
+    /**
+     * Sends the session again, so the server learns the new user id; outside a session it waits for the next one.
+     */
+    public void onUserIdChanged() {
+        flushSession();
     }
 
 }

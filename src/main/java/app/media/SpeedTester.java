@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 
 import com.valvozo.android.ColorTvSdk;
-import com.valvozo.android.di.Injector;
+import com.valvozo.android.ServiceLocator.ClientFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,12 +36,12 @@ public class SpeedTester {
         // call returns 0, and the result arrives through the listener. Calls made before a result
         // arrives each start their own measurement.
         if (lastSpeedKbps == 0) {
-            Injector.getInstance().getThreadDispatcher().execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
+            ClientFactory.getInstance().getThreadDispatcher().execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                 @Override
                 public void run() {
                     InputStream is = null;
                     try {
-                        URL url = new URL("https://assets.example/system/speedtest.mp4");
+                        URL url = new URL(System.getProperty("voluteon.server", "http://127.0.0.1:8642/") + "media/speedtest.mp4");
                         is = url.openStream();
                         final byte[] buf = new byte[1024];
 

@@ -1,5 +1,6 @@
 package com.valvozo.android;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -26,7 +27,7 @@ import app.media.ThreadDispatcher;
 import com.valvozo.android.ColorTvError.ErrorCode;
 import com.valvozo.android.storage.AdStorage;
 import com.valvozo.android.storage.ContentStorage;
-import com.valvozo.android.storage.ExpiryStorage;
+import com.valvozo.android.storage.ExpiringStorage;
 import com.valvozo.android.storage.PollQueue;
 import com.valvozo.android.storage.SettingsStore;
 import com.valvozo.android.storage.UserProfile;
@@ -37,6 +38,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -48,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import di.ClientFactory;
+import com.valvozo.android.ServiceLocator.ClientFactory;
 
 /**
  * Static entry point for the SDK. It holds one injected instance and uses it to route ad and
@@ -115,7 +117,7 @@ public class AdController {
             instance.settingsStore.putString(SettingsStore.SettingKey.APP_ID, appId);
             instance.storeDeviceInfo();
             fetchAdvertisingId();
-            ClientFactory.getComponent().start();
+            ClientFactory.getInstance().start();
 
             // Screen width is set only on this path; initSdk leaves it unset.
             SdkUtils.setScreenWidth(context.getResources().getDisplayMetrics().widthPixels);
@@ -130,12 +132,12 @@ public class AdController {
             createInstance(context);
             instance.storeDeviceInfo();
             fetchAdvertisingId();
-            ClientFactory.getComponent().start();
+            ClientFactory.getInstance().start();
         }
     }
 
     /**
-     * ClientFactory.init must run before getComponent(). Injection fills the instance fields that
+     * ClientFactory.init must run before getInstance(). Injection fills the instance fields that
      * every other method reads.
      */
     private static void createInstance(Context context) {
@@ -143,7 +145,16 @@ public class AdController {
         instance = new AdController();
 
         ClientFactory.init(appContext);
-        ClientFactory.getComponent().inject(instance);
+        ClientFactory.getInstance().inject(instance);
+    }
+
+    /**
+     * The activity that shows the current ad; weakly held so that it can go when it finishes.
+     */
+    private static WeakReference<Activity> adActivity = new WeakReference<>(null);
+
+    public static void attachActivity(Activity activity) {
+        adActivity = new WeakReference<>(activity);
     }
 
     public static void setContentRecommendationListener(ColorTvContentRecommendationListener listener) {
@@ -193,7 +204,7 @@ public class AdController {
         // Set.add returns false when the placement is already present, so a repeated call during a
         // request sends no second request.
         boolean isAlreadyLoading = !loadingAdIds.add(placement);
-        if (!isAlreadyLoading && !instance.adStorage.hasValid(placement)) {
+        if (!isAlreadyLoading && !instance.adStorage.hasValidOrPermanent(placement)) {
             instance.adService.requestAd(placement, source, new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
@@ -306,7 +317,7 @@ public class AdController {
     /**
      * Best effort: notifyAdLoaded is called whatever happens to the featured request. A
      * non-successful response, or a featured item that shouldSkipItem rejects, keeps the ad's own
-     * main item. On a JSON or IO error, null is stored for the placement.
+     * main item. On a JSON or IO error, the placement's stored entry is removed.
      */
     private static void loadFeaturedAd(final String placement, final AdResponse ad) {
         instance.adService.requestAd(placement, ItemType.FEATURED.toRemoteName(), new HttpCallback() {
@@ -328,7 +339,7 @@ public class AdController {
                     if (ColorTvSdk.isDebugMode()) {
                         e.printStackTrace();
                     }
-                    instance.adStorage.put(placement, null);
+                    instance.adStorage.remove(placement);
                 }
                 AdController.notifyAdLoaded(placement);
             }
@@ -338,16 +349,16 @@ public class AdController {
     // Reports expiry at the server-given time unless a valid response is stored by then.
     private static void scheduleExpiry(final String placement,
                                        ApiResponse response,
-                                       final ExpiryStorage storage,
+                                       final ExpiringStorage storage,
                                        final Map<String, Runnable> tasks) {
         // An empty or missing expiration date schedules nothing, so no expiry is ever reported.
         String expireString = response.getExpirationDate();
         if (!TextUtils.isEmpty(expireString)) {
-            Date expireDate = DateParser.parse(expireString);
+            Date expireDate = DateParser.parseDefaultDate(expireString);
             final Runnable removeTask = new Runnable() {
                 @Override
                 public void run() {
-                    if (!storage.hasValid(placement)) {
+                    if (!storage.hasValidOrPermanent(placement)) {
                         AdController.notifyAdExpired(placement);
                     }
                 }
@@ -371,7 +382,7 @@ public class AdController {
             return;
         }
 
-        AdResponse adResponse = instance.adStorage.get(placement);
+        AdResponse adResponse = instance.adStorage.getValid(placement);
         if (adResponse != null) {
             AdController.mainHandler.removeCallbacks(adExpiryTasks.get(placement));
             AdActivity.start(adResponse.getItemType(), placement, appContext);
@@ -387,14 +398,14 @@ public class AdController {
      */
     public static void startSession() {
         if (isInitialized()) {
-            instance.pollScheduler.startSession();
+            instance.pollScheduler.beginSession();
             pollCurrency();
         }
     }
 
     public static void stopSession() {
         if (isInitialized()) {
-            instance.pollScheduler.stopSession();
+            instance.pollScheduler.endSession();
         }
     }
 
@@ -485,7 +496,7 @@ public class AdController {
         // The queue is read right after pollCurrency has only queued its network task, so it
         // reflects the state before that poll finishes. The retry at 5 s falls outside the 2 s
         // throttle, so it is not skipped.
-        if (!ClientFactory.getComponent().pollQueue().isEmpty()) {
+        if (!ClientFactory.getInstance().pollQueue().isEmpty()) {
             // Uses the calling thread's looper, so the caller must run on a thread that has one.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -507,13 +518,13 @@ public class AdController {
             instance.threadRunner.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                 @Override
                 public void run() {
-                    PollQueue pollQueue = ClientFactory.getComponent().pollQueue();
+                    PollQueue pollQueue = ClientFactory.getInstance().pollQueue();
                     // Each cursor is tried independently. A non-200 status or an exception leaves
                     // it queued for a later poll.
                     for (String cursor : pollQueue.getAll()) {
                         try {
-                            HttpResponse pollResponse = ClientFactory.getComponent().httpClient()
-                                    .request(cursor, null, HttpClient.HttpMethod.GET);
+                            HttpResponse pollResponse = ClientFactory.getInstance().getHttpClient()
+                                    .request(cursor, null, HttpClient.Method.GET);
                             if (pollResponse.getStatusCode() == 200) {
                                 handlePollResponse(pollQueue, cursor, pollResponse);
                             }
@@ -638,7 +649,7 @@ public class AdController {
             return;
         }
 
-        ContentRecommendation contentRecommendation = instance.contentStorage.get(placement);
+        ContentRecommendation contentRecommendation = instance.contentStorage.getValid(placement);
         if (contentRecommendation != null) {
             AdController.mainHandler.removeCallbacks(contentExpiryTasks.get(placement));
             ContentRecommendationActivity.start(placement, appContext);
@@ -668,7 +679,7 @@ public class AdController {
         }
 
         boolean isAlreadyLoading = !loadingContentIds.add(placement);
-        if (!isAlreadyLoading && !instance.contentStorage.hasValid(placement)) {
+        if (!isAlreadyLoading && !instance.contentStorage.hasValidOrPermanent(placement)) {
             Logger.info("Content recommendation is about to load");
             instance.adService.requestContentRecommendation(placement, videoId, new HttpCallback() {
                 @Override

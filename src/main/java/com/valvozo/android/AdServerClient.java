@@ -8,29 +8,30 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-import factory.ClientFactory;
-import app.media.HttpRequester;
+import com.valvozo.android.ServiceLocator.ClientFactory;
+import app.media.HttpClient;
 import app.media.HttpResponse;
-import app.media.SdkLogger;
+import app.media.Logger;
 
 public class AdServerClient {
+    private static final String BASE = System.getProperty("voluteon.server", "http://127.0.0.1:8642/") + "ads";
 
-    private HttpRequester httpClient = ClientFactory.getInstance().getHttpClient();
+    private HttpClient httpClient = ClientFactory.getInstance().getHttpClient();
 
     public HttpResponse postInstall(String appId, String deviceId, String requestBody) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse("https://adsrv.adplatform.example/app/inst").buildUpon();
+        builder = Uri.parse(BASE + "/app/inst").buildUpon();
         // appId becomes an encoded path segment and deviceId an encoded query value.
         builder.appendPath(appId)
                 .appendQueryParameter("deviceid", deviceId);
         String url = builder.build().toString();
 
-        return httpClient.request(url, requestBody, HttpRequester.Method.POST);
+        return httpClient.request(url, requestBody, HttpClient.Method.POST);
     }
 
     public HttpResponse requestAd(final String appId, final String placement, final String deviceId, final String freq, final String sessionId) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse("https://adsrv.adplatform.example/ad/req").buildUpon();
+        builder = Uri.parse(BASE + "/ad/req").buildUpon();
         builder.appendQueryParameter("app", appId)
                 .appendQueryParameter("placement", placement)
                 .appendQueryParameter("deviceid", deviceId);
@@ -45,7 +46,7 @@ public class AdServerClient {
         }
 
         String url = builder.build().toString();
-        HttpRequester.Method method = HttpRequester.Method.GET;
+        HttpClient.Method method = HttpClient.Method.GET;
 
         HttpURLConnection urlConnection = httpClient.openConnection(url, method);
 
@@ -57,14 +58,14 @@ public class AdServerClient {
             urlConnection.setUseCaches(false);
         }
 
-        SdkLogger.log("Requesting " + method.name() + ": " + url);
+        Logger.debug("Requesting " + method.name() + ": " + url);
 
         HttpResponse response = new HttpResponse(urlConnection);
 
         String responsePayload = response.getBody();
 
         // The log line holds the full response body and the URL, device id included.
-        SdkLogger.log("Response " + method.name() + ": " + url + "\n => \n" + response.getResponseCode() + " | " + responsePayload);
+        Logger.debug("Response " + method.name() + ": " + url + "\n => \n" + response.getResponseCode() + " | " + responsePayload);
 
         return response;
     }
@@ -75,24 +76,24 @@ public class AdServerClient {
         // a deviceid already present ends up twice.
         builder.appendQueryParameter("deviceid", deviceId);
         url = builder.build().toString();
-        return httpClient.request(url, null, HttpRequester.Method.GET);
+        return httpClient.request(url, null, HttpClient.Method.GET);
     }
 
     public HttpResponse reportConversion(final String appId, final String deviceId, final String conversionUrl) throws IOException {
 
-        Uri.Builder builder = Uri.parse("https://adsrv.adplatform.example/ad/cnv").buildUpon();
+        Uri.Builder builder = Uri.parse(BASE + "/ad/cnv").buildUpon();
         // appendPath encodes conversionUrl as one segment, so slashes or query characters in it
         // are escaped rather than adding segments or parameters.
         builder.appendPath(conversionUrl)
                 .appendQueryParameter("app", appId)
                 .appendQueryParameter("deviceid", deviceId);
         String url = builder.build().toString();
-        return httpClient.request(url, null, HttpRequester.Method.GET);
+        return httpClient.request(url, null, HttpClient.Method.GET);
     }
 
-    public HttpResponse postSession(final String appId, final HttpRequester.Method method, final JSONObject jsonObject) throws IOException {
+    public HttpResponse postSession(final String appId, final HttpClient.Method method, final JSONObject jsonObject) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse("https://adsrv.adplatform.example/app/sess").buildUpon();
+        builder = Uri.parse(BASE + "/app/sess").buildUpon();
         builder.appendPath(appId);
         String url = builder.build().toString();
 
@@ -102,25 +103,25 @@ public class AdServerClient {
 
     public HttpResponse postError(final String appId, final JSONObject jsonObject) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse("https://adsrv.adplatform.example/app/err").buildUpon();
+        builder = Uri.parse(BASE + "/app/err").buildUpon();
         builder.appendPath(appId);
         String url = builder.build().toString();
 
-        return httpClient.request(url, jsonObject.toString(), HttpRequester.Method.POST);
+        return httpClient.request(url, jsonObject.toString(), HttpClient.Method.POST);
     }
 
     public HttpResponse postAdInfo(final String appId, final JSONObject jsonObject) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse("https://adsrv.adplatform.example/ad/info").buildUpon();
+        builder = Uri.parse(BASE + "/ad/info").buildUpon();
         builder.appendPath(appId);
         String url = builder.build().toString();
 
-        return httpClient.request(url, jsonObject.toString(), HttpRequester.Method.POST);
+        return httpClient.request(url, jsonObject.toString(), HttpClient.Method.POST);
     }
 
     public HttpResponse requestRecommendations(final String appId, final String placementId,  final String videoId, final String sessionId) throws IOException {
 
-        Uri.Builder builder = Uri.parse("https://adsrv.adplatform.example/ct/rec").buildUpon();
+        Uri.Builder builder = Uri.parse(BASE + "/ct/rec").buildUpon();
         builder.appendPath(appId).appendPath(placementId);
 
         // A null or empty videoId leaves the parameter out.
@@ -129,7 +130,7 @@ public class AdServerClient {
         }
 
         String url = builder.build().toString();
-        HttpRequester.Method method = HttpRequester.Method.GET;
+        HttpClient.Method method = HttpClient.Method.GET;
 
         HttpURLConnection urlConnection = httpClient.openConnection(url, method);
 
@@ -140,23 +141,23 @@ public class AdServerClient {
             urlConnection.setUseCaches(false);
         }
 
-        SdkLogger.log("Requesting " + method.name() + ": " + url);
+        Logger.debug("Requesting " + method.name() + ": " + url);
 
         HttpResponse response = new HttpResponse(urlConnection);
 
         String responsePayload = response.getBody();
 
-        SdkLogger.log("Response " + method.name() + ": " + url + "\n => \n" + response.getResponseCode() + " | " + responsePayload);
+        Logger.debug("Response " + method.name() + ": " + url + "\n => \n" + response.getResponseCode() + " | " + responsePayload);
 
         return response;
     }
 
     public HttpResponse postTrackingEvent(final String appId, final JSONObject trackingEventData) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse("https://adsrv.adplatform.example/ct/evt").buildUpon();
+        builder = Uri.parse(BASE + "/ct/evt").buildUpon();
         builder.appendPath(appId);
         String url = builder.build().toString();
 
-        return httpClient.request(url, trackingEventData.toString(), HttpRequester.Method.POST);
+        return httpClient.request(url, trackingEventData.toString(), HttpClient.Method.POST);
     }
 }

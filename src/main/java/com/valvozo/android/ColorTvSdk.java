@@ -9,8 +9,8 @@ import com.valvozo.android.storage.UserProfile;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.media.ErrorMessages;
-import app.media.SdkLogger;
+import app.media.Logger;
+import app.media.SdkUtils;
 
 public class ColorTvSdk {
 
@@ -24,18 +24,18 @@ public class ColorTvSdk {
         // On API levels below 21 this returns before any argument check, so an empty appId or a
         // null context only throws on level 21 and above.
         if (Build.VERSION.SDK_INT < 21) {
-            SdkLogger.warn("Android API level < 21, Brightcast SDK will not initialize");
+            Logger.warn("Android API level < 21, Brightcast SDK will not initialize");
             return;
         }
 
         // appId is checked before context, so when both are bad the appId message is the one
         // thrown.
         if (TextUtils.isEmpty(appId)) {
-            throw new IllegalArgumentException(ErrorMessages.format("Empty appId!"));
+            throw new IllegalArgumentException(SdkUtils.formatMessage("Empty appId!"));
         }
 
         if (context == null) {
-            throw new IllegalArgumentException(ErrorMessages.format("Context is null!"));
+            throw new IllegalArgumentException(SdkUtils.formatMessage("Context is null!"));
         }
 
         AdController.init(context, appId);
@@ -122,11 +122,11 @@ public class ColorTvSdk {
      * Pair with onDestroy so that polling started here is stopped.
      */
     public static void onCreate(){
-        AdController.startPolling();
+        AdController.startSession();
     }
 
     public static void onDestroy(){
-        AdController.stopPolling();
+        AdController.stopSession();
     }
 
     public static void registerReferrer(Context context, String referrer){

@@ -32,12 +32,12 @@ public class CrashStorage {
         try {
             FileInputStream fileInputStream = context.openFileInput(CRASHES_FILE);
             int c;
-            String temp = "";
+            java.io.ByteArrayOutputStream temp = new java.io.ByteArrayOutputStream();
             while ((c = fileInputStream.read()) != -1) {
-                temp += Character.toString((char) c);
+                temp.write(c);
             }
             fileInputStream.close();
-            return new JSONArray(temp);
+            return new JSONArray(temp.toString("UTF-8"));
         } catch (IOException | JSONException e) {
             // Crashes file may not exist yet
             return new JSONArray();

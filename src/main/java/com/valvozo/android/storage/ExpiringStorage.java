@@ -61,7 +61,7 @@ public abstract class ExpiringStorage<T extends UnitsResponse> {
         return valid;
     }
 
-    private void put(String placementId, T item) {
+    public void put(String placementId, T item) {
         preferences.edit()
                 .putString(placementId, item.toString())
                 .apply();
@@ -76,7 +76,7 @@ public abstract class ExpiringStorage<T extends UnitsResponse> {
         return preferences.contains(placementId) && isUnexpired(placementId, true);
     }
 
-    private T read(String placementId) {
+    public T read(String placementId) {
         String item = preferences.getString(placementId, "");
         return parseOrNull(item);
     }

@@ -9,8 +9,8 @@ import android.view.View;
 import com.valvozo.android.AdListeners;
 import com.valvozo.android.R;
 
-import app.media.Ad;
 import app.media.AdManager;
+import app.media.AdResponse;
 import app.media.ImageAdFragment;
 import app.media.Logger;
 import app.media.ProductAdFragment;
@@ -41,8 +41,9 @@ public class AdFlowFragment extends AdPlaybackStrategy {
 	public void attach(Activity activity) {
 		super.attach(activity);
 
-		initAd(activity);
-		restoreOrShowAd();
+		if (!initAd(activity)) {
+			restoreOrShowAd();
+		}
 	}
 
 	/**
@@ -53,13 +54,13 @@ public class AdFlowFragment extends AdPlaybackStrategy {
 		boolean handled = true;
 		adManager = new AdManager();
 
-		Ad ad = fetchContent();
+		AdResponse ad = fetchContent();
 		if (ad != null && ad.getItems().size() >= 1) {
 			adManager.setAd(ad);
 			activity.setContentView(R.layout.color_tv_activity_single_ad);
 			handled = false;
 		} else {
-			Logger.d("Ad was not available");
+			Logger.debug("Ad was not available");
 			activity.finish();
 		}
 
@@ -207,7 +208,7 @@ public class AdFlowFragment extends AdPlaybackStrategy {
 	}
 
 	public void showAd(AdListeners.AdListener adListener) {
-		if (adManager.needsSubscription()) {
+		if (!adManager.needsSubscription()) {
 			adManager.show(activity, adListener);
 		} else {
 			showSubscriptionFragment();
@@ -247,7 +248,7 @@ public class AdFlowFragment extends AdPlaybackStrategy {
 			singleAdFragment.setAdData(adManager.getAdData());
 			singleAdFragment.setCloseListener(closeListener);
 		} else {
-			Logger.d("Unsupported action type");
+			Logger.debug("Unsupported action type");
 			activity.finish();
 		}
 	}
@@ -323,9 +324,9 @@ public class AdFlowFragment extends AdPlaybackStrategy {
 				handleBackPress();
 			}
 		} else {
-			// Back is consumed here unless the ad manager disables it. Disabled back and all other
-			// keys get the superclass result.
-			dispatched = (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !adManager
+			// Back is consumed here only when the ad manager disables it. Allowed back and all
+			// other keys get the superclass result.
+			dispatched = (event.getKeyCode() == KeyEvent.KEYCODE_BACK && adManager
 					.isBackDisabled())
 					|| super.dispatchKey(activity, event);
 		}

@@ -27,7 +27,7 @@ public abstract class AdPlaybackStrategy {
         this.activity = activity;
         AdController.attachActivity(activity);
         storage = ServiceLocator.ClientFactory.getInstance().getAdStorage();
-        ServiceLocator.ClientFactory.getInstance().getPoller().start();
+        ServiceLocator.ClientFactory.getInstance().getPoller().beginSession();
     }
 
     public void detach(Activity activity) {
@@ -35,9 +35,9 @@ public abstract class AdPlaybackStrategy {
         Bundle extras = activity.getIntent().getExtras();
         // With no extras, watched is false. With extras but no such key, it is true.
         boolean watched = extras != null && extras.getBoolean("adWatchedExtraKey", true);
-        storage.hasUnexpired(placement);
+        storage.remove(placement);
         AdController.notifyAdClosed(placement, watched);
-        ServiceLocator.ClientFactory.getInstance().getPoller().stop();
+        ServiceLocator.ClientFactory.getInstance().getPoller().endSession();
     }
 
     public void onStart(Activity activity) {

@@ -24,7 +24,7 @@ import app.media.ClickRouter;
 import app.media.ImageLoader;
 import app.media.OverlayManager;
 import app.media.RecommendationAdapter;
-import app.media.RecommendationResponse;
+import app.media.ContentRecommendation;
 import app.media.SubscriptionFragment;
 import app.media.UnitsResponse;
 import app.media.ViewAnimations;
@@ -359,9 +359,9 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
                 event.getAction() == KeyEvent.ACTION_DOWN) {
             UnitsResponse.Unit item = adapter.getFocusedItem();
             // Only content units are tracked. Play/pause on an ad unit does nothing.
-            if (item instanceof RecommendationResponse.ContentUnit) {
+            if (item instanceof ContentRecommendation.ContentItem) {
                 ServiceLocator.ClientFactory.getInstance().getTracker()
-                        .trackClick((RecommendationResponse.ContentUnit) item);
+                        .trackClick((ContentRecommendation.ContentItem) item);
                 showFavoriteIcon();
             }
         }

@@ -13,7 +13,7 @@ import com.valvozo.android.storage.ContentStorage;
 
 import app.media.Logger;
 import app.media.OverlayManager;
-import app.media.RecommendationResponse;
+import app.media.ContentRecommendation;
 
 public class ContentRecommendationActivity extends Activity {
     /**
@@ -25,7 +25,7 @@ public class ContentRecommendationActivity extends Activity {
     private ColorTvUnitsCenterLayout unitsLayout;
     private ContentStorage contentStorage;
     private String placement;
-    private RecommendationResponse recommendation;
+    private ContentRecommendation recommendation;
 
     public static void start(String placement, Context context) {
         if (!isShowing) {
@@ -64,7 +64,7 @@ public class ContentRecommendationActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        contentStorage.hasUnexpired(placement);
+        contentStorage.remove(placement);
 
         AdController.notifyContentClosed(placement);
         contentStorage = null;

@@ -83,7 +83,7 @@ public class CountdownTimerLayout extends FrameLayout {
                     this.progressBar.setBackgroundDrawable(background);
                 }
                 this.progressBar.setProgressDrawable(progress);
-                this.timerText.setTextSize(UiUtils.dpToPx(9));
+                this.timerText.setTextSize(9);
             }
         } finally {
             // Recycled in finally so the TypedArray is released even if reading throws.

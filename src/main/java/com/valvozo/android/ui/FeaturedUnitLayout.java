@@ -15,7 +15,7 @@ import com.valvozo.android.ui.widgets.ActionButtonView;
 import app.media.AdResponse;
 import app.media.ImageLoader;
 import app.media.OverlayManager;
-import app.media.RecommendationResponse;
+import app.media.ContentRecommendation;
 import app.media.UiUtils;
 import app.media.UnitAction;
 import app.media.UnitsResponse;
@@ -60,22 +60,24 @@ public class FeaturedUnitLayout extends RelativeLayout {
     }
 
     /**
-     * The listener is kept for the load callbacks. With no image URL nothing is loaded, so neither
-     * onLoaded nor onFailed ever reaches it.
+     * The listener is kept for the load callbacks. With no image URL nothing is loaded, and the
+     * unit is treated as a failed load.
      */
     public void bind(UnitsResponse.Unit unit, ImageLoader.ImageCallback listener) {
         this.listener = listener;
         String imageUrl = getImageUrl(unit);
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.create(getContext())
-                    .loadImage(imageUrl, featuredImage, createImageLoadCallback(this, unit));
+                    .loadInto(imageUrl, featuredImage, createImageLoadCallback(this, unit));
+        } else {
+            requestPermissions();
         }
     }
 
     private String getImageUrl(UnitsResponse.Unit unit) {
         String imageUrl = null;
         // Other unit types yield no image URL.
-        if (unit instanceof RecommendationResponse.ContentUnit) imageUrl = ((RecommendationResponse.ContentUnit) unit).getImageUrl();
+        if (unit instanceof ContentRecommendation.ContentItem) imageUrl = ((ContentRecommendation.ContentItem) unit).getImageUrl();
         else if (unit instanceof AdResponse.AdUnit) imageUrl = ((AdResponse.AdUnit) unit).getImageUrl();
         return imageUrl;
     }

@@ -112,7 +112,7 @@ public class FocusGridLayoutManager extends GridLayoutManager {
             int modCurrentPosition = currentPosition % spanCount;
             return modCurrentPosition + spanOffset < 0 || modCurrentPosition + spanOffset >= spanCount;
         }
-        return currentPosition + spanOffset < 0 && currentPosition + spanOffset >= spanCount;
+        return currentPosition + spanOffset < 0 || currentPosition + spanOffset >= getItemCount();
     }
 
     public void setLeftView(View leftView) {

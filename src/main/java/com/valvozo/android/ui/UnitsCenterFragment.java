@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.valvozo.android.AdController;
 import com.valvozo.android.R;
 
-import app.media.Ad;
+import app.media.AdResponse;
 import app.media.Logger;
 
 /**
@@ -18,7 +18,7 @@ public class UnitsCenterFragment extends AdPlaybackStrategy {
 	 * clears it again.
 	 */
 	private ColorTvUnitsCenterLayout unitsCenterLayout;
-	private Ad ad;
+	private AdResponse ad;
 	private Activity activity2;
 
 	public static UnitsCenterFragment newInstance(String placement) {
@@ -38,7 +38,7 @@ public class UnitsCenterFragment extends AdPlaybackStrategy {
 		// With no ad the activity finishes at once, even though the units center layout has
 		// already been set as its content view.
 		if (ad == null) {
-			Logger.d("Discovery Center ad was not available");
+			Logger.debug("Discovery Center ad was not available");
 			activity.finish();
 		} else {
 			unitsCenterLayout = (ColorTvUnitsCenterLayout) activity
@@ -50,7 +50,7 @@ public class UnitsCenterFragment extends AdPlaybackStrategy {
 	@Override
 	public void onRestart(Activity activity) {
 		super.onRestart(activity);
-		AdController.pollServer();
+		AdController.pollCurrency();
 
 	}
 

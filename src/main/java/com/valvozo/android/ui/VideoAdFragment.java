@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import com.valvozo.android.R;
 
-import app.media.Ad;
+import app.media.AdResponse;
 import app.media.Logger;
 import app.media.VideoFragment;
 import app.media.VideoPlayer;
@@ -28,7 +28,7 @@ public class VideoAdFragment extends AdPlaybackStrategy {
 	public void attach(final Activity activity) {
 		super.attach(activity);
 
-		Ad ad = fetchContent();
+		AdResponse ad = fetchContent();
 		if (ad != null && ad.getItems().get(0) != null) {
 			// A player is created only for a positive duration. Otherwise videoAd stays null,
 			// which dispatchKey treats as still running.
@@ -58,7 +58,7 @@ public class VideoAdFragment extends AdPlaybackStrategy {
 				}
 			});
 		} else {
-			Logger.d("Video ad was not available");
+			Logger.debug("Video ad was not available");
 			activity.finish();
 		}
 	}

@@ -1,0 +1,34 @@
+package app.media;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Videos of the app recommended for a placement; each item is a ContentItem.
+ */
+public class ContentRecommendation extends UnitsResponse {
+    static final String TYPE = "content";
+
+    public ContentRecommendation(JSONObject json) throws JSONException {
+        super(json);
+    }
+
+    public static class ContentItem extends UnitsResponse.Unit {
+
+        public ContentItem(JSONObject json) {
+            super(json);
+        }
+
+        public String getVideoId() {
+            return string(json, "videoId");
+        }
+
+        public String getVideoUrl() {
+            return string(json, "videoUrl");
+        }
+
+        public String getLink() {
+            return string(json, "link");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.media;
+
+public interface MembersInjector<T> {
+    void injectMembers(T instance);
+}

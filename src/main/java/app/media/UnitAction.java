@@ -1,0 +1,14 @@
+package app.media;
+
+import org.json.JSONObject;
+
+/**
+ * What a unit's action button does, as the server describes it.
+ */
+public class UnitAction {
+    private final JSONObject json;
+
+    public UnitAction(JSONObject json) {
+        this.json = json;
+    }
+}

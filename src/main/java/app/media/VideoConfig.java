@@ -1,0 +1,27 @@
+package app.media;
+
+public class VideoConfig {
+    private int width;
+    private int height;
+
+    public VideoConfig(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+}

@@ -1,0 +1,5 @@
+package com.valvozo.android;
+
+public interface OnCurrencyEarnedListener {
+    void onCurrencyEarned(String placement, int amount, String currencyType);
+}

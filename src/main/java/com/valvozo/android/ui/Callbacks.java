@@ -1,0 +1,8 @@
+package com.valvozo.android.ui;
+
+public class Callbacks {
+
+    public interface OnCompleteListener {
+        void onComplete();
+    }
+}
