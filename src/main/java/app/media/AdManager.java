@@ -38,11 +38,16 @@ public class AdManager {
     }
 
     public boolean isImageType() {
-        return !isProductType();
+        return hasAction("image");
     }
 
     public boolean isProductType() {
-        return getActionItem().getItemType() == ItemType.APPSTORE;
+        return hasAction("product");
+    }
+
+    private boolean hasAction(String type) {
+        UnitAction action = getActionItem().getAction();
+        return action != null && type.equals(action.getType());
     }
 
     public void markWatched() {

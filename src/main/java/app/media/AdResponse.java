@@ -38,6 +38,11 @@ public class AdResponse extends UnitsResponse implements CountdownFeed {
         this.mainItem = mainItem;
     }
 
+    // The poll cursor of the ad's reward, if it pays one.
+    public String getCurrencyUrl() {
+        return string(json, "currencyUrl");
+    }
+
     public int getDuration() {
         return json.optInt("duration");
     }

@@ -1,5 +1,7 @@
 package app.media;
 
+import com.valvozo.android.ItemType;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,10 +15,21 @@ public class ContentRecommendation extends UnitsResponse {
         super(json);
     }
 
+    @Override
+    protected Unit createItem(JSONObject json) {
+        return new ContentItem(json);
+    }
+
     public static class ContentItem extends UnitsResponse.Unit {
 
         public ContentItem(JSONObject json) {
             super(json);
+        }
+
+        // Whatever the server calls it, a recommended video shows as a recommendation.
+        @Override
+        public ItemType getItemType() {
+            return ItemType.RECOMMENDATION;
         }
 
         public String getVideoId() {

@@ -53,6 +53,7 @@ public abstract class SingleAdFragment extends Fragment {
                 ServiceLocator.ClientFactory.getInstance().getNavigator().openAd(getActivity(), adData);
             }
         });
+        ServiceLocator.ClientFactory.getInstance().getApiClient().reportImpression(adData);
         bind(root);
         return root;
     }

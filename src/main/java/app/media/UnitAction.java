@@ -11,4 +11,9 @@ public class UnitAction {
     public UnitAction(JSONObject json) {
         this.json = json;
     }
+
+    // "link", "image" or "product".
+    public String getType() {
+        return json.optString("type");
+    }
 }

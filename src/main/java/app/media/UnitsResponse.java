@@ -20,8 +20,13 @@ public class UnitsResponse extends ApiResponse {
         super(json);
         JSONArray array = json.optJSONArray("items");
         for (int i = 0; array != null && i < array.length(); i++) {
-            items.add(createUnit(array.getJSONObject(i)));
+            items.add(createItem(array.getJSONObject(i)));
         }
+    }
+
+    // Called while the base is being built, so overrides must not use their own fields.
+    protected Unit createItem(JSONObject json) {
+        return createUnit(json);
     }
 
     // A recommendation is a content item; every other item is an ad unit.

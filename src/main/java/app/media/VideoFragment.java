@@ -107,6 +107,7 @@ public class VideoFragment extends Fragment {
             }
         });
         if (adData != null) {
+            ServiceLocator.ClientFactory.getInstance().getApiClient().reportImpression(adData);
             String file = adData.getMediaFile();
             videoView.setVideoURI(!TextUtils.isEmpty(file) ? Uri.fromFile(new File(file)) : Uri.parse(adData.getMediaUrl()));
         }

@@ -385,6 +385,7 @@ public class AdController {
         AdResponse adResponse = instance.adStorage.getValid(placement);
         if (adResponse != null) {
             AdController.mainHandler.removeCallbacks(adExpiryTasks.get(placement));
+            instance.adService.queueCurrencyPoll(adResponse);
             AdActivity.start(adResponse.getItemType(), placement, appContext);
         } else {
             String errorMessage = "Ad for " + placement +
@@ -560,8 +561,8 @@ public class AdController {
 
                 private void notifyCurrencyEarned(String currency, String mediaName, int amount) {
                     for (OnCurrencyEarnedListener listener : ColorTvSdk.getOnCurrencyEarnedListeners()) {
-                        // Note the argument order: the listener takes amount before mediaName.
-                        listener.onCurrencyEarned(currency, amount, mediaName);
+                        // The listener takes what was shown, the amount, then the currency.
+                        listener.onCurrencyEarned(mediaName, amount, currency);
                     }
                 }
             });

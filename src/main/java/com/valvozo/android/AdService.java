@@ -263,6 +263,13 @@ public class AdService {
         });
     }
 
+    // Queues the ad's reward for the currency poll.
+    public void queueCurrencyPoll(AdResponse ad) {
+        if (!TextUtils.isEmpty(ad.getCurrencyUrl())) {
+            ServiceLocator.ClientFactory.getInstance().pollQueue().add(ad.getCurrencyUrl());
+        }
+    }
+
     public void trackClick(final UnitsResponse.Unit unit) {
         if (!TextUtils.isEmpty(unit.getClickUrl())) {
             send("Click", new Call() {

@@ -19,10 +19,11 @@ public class ColorTvError {
     }
 
     /**
-     * Each code carries the number the server uses for it in an error body.
+     * Each code carries the number the server uses for it in an error body; the negative ones
+     * arise in the SDK only.
      */
     public enum ErrorCode {
-        NETWORK_ERROR(1), INTERNAL_SERVER_ERROR(2), INTERNAL_SDK_ERROR(3), NO_ADS(4);
+        NO_ADS(1), INTERNAL_SERVER_ERROR(2), NETWORK_ERROR(-1), INTERNAL_SDK_ERROR(-2);
 
         private final int code;
 

@@ -5,10 +5,10 @@ package com.valvozo.android;
  * request and compared with equals.
  */
 public class Placements {
-    public static final String VIDEO_START = "VideoStart";
-    public static final String VIDEO_END = "VideoEnd";
-    public static final String STAGE_OPEN = "StageOpen";
-    public static final String STORE_OPEN = "StoreOpen";
-    public static final String MAIN_MENU = "MainMenu";
-    public static final String APP_CLOSE = "AppClose";
+    public static final String VIDEO_START = "VIDEO_START";
+    public static final String VIDEO_END = "VIDEO_END";
+    public static final String STAGE_OPEN = "STAGE_OPEN";
+    public static final String STORE_OPEN = "STORE_OPEN";
+    public static final String MAIN_MENU = "MAIN_MENU";
+    public static final String APP_CLOSE = "APP_CLOSE";
 }
