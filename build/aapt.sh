@@ -15,12 +15,12 @@ for a in "$target"/aars/*.aar; do
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$target/classes"
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$target/classes"; done
   # AndroidX core, coordinatorlayout and media repeat support-compat's attributes in another format.
-  case "$n" in core-1.*|coordinatorlayout-1.*|media-1.*) continue ;; esac
+  case "$n" in androidx.core.core-1.*|androidx.coordinatorlayout.coordinatorlayout-1.*|androidx.media.media-1.*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs+=("$p")
 done
-for a in "$out"/aar/core-1.* "$out"/aar/coordinatorlayout-1.* "$out"/aar/media-1.*; do
+for a in "$out"/aar/androidx.core.core-1.* "$out"/aar/androidx.coordinatorlayout.coordinatorlayout-1.* "$out"/aar/androidx.media.media-1.*; do
   [ -d "$a" ] || continue
   p=$(grep -o 'package="[^"]*"' "$a/AndroidManifest.xml" | head -1 | cut -d'"' -f2); pkgs+=("$p")
 done

@@ -456,10 +456,12 @@ public class SplashMobileActivity extends AppCompatActivity {
             easyTV = false;
         }
         // The account is looked up only once; a non-empty email is reused for later premium
-        // categories.
-        if(email.isEmpty()){
+        // categories. Without the permission the request is pending, and onRequestPermissionsResult
+        // loads this category once it is answered.
+        if(email != null && email.isEmpty()){
             email = getEmailAddress();
-            getChannelData(cat);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED)
+                getChannelData(cat);
         }else{
             getChannelData(cat);
         }
