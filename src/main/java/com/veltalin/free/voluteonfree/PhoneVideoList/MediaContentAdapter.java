@@ -126,14 +126,14 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
         // al mostrar el último elemento se carga la siguiente página
         if(!isSearch) {
             // Paging fires only outside search, only past position 10, and only when the last item
-            // is bound. Position must be at least 11, so a row of 11 or fewer items never loads
-            // more.
+            // is bound and its page has a next one. Position must be at least 11, so a row of 11 or
+            // fewer items never loads more.
             if (position>10){
-                if (playlistVideoItems.size() == position + 1) {
+                if (playlistVideoItems.size() == position + 1 && holder.mItem.getNextPage() != null) {
                     Log.d("MEDIACONTENT", "PLAYLISTVIDEO SIZE:" + playlistVideoItems.size() + " - POS:" + position);
-                    // "allvideos" items page through the channel search. All other items page
-                    // through their own playlist.
-                    if (holder.mItem.getCatId().equals("allvideos")) {
+                    // "allvideos" items page through the channel search and query items through
+                    // their search. All other items page through their own playlist.
+                    if (holder.mItem.getCatId().equals("allvideos") || holder.mItem.getQ() != null) {
                         loadUploadVideos(holder.mItem);
                     } else {
                         loadVideosPlayList(holder.mItem.getPlaylistId(), holder.mItem.getCatName(), holder.mItem, context);
@@ -267,13 +267,15 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
     }
 
     /**
-     * Requests 12 channel search results, using the page token of the item that triggered the
-     * load. Results are tagged "allvideos" so their later paging also comes here. Failed, null or
-     * empty responses append nothing.
+     * Requests 12 channel search results, or 20 results of the item's query, using the page token
+     * of the item that triggered the load. Results keep that item's category and query so their
+     * later paging also comes here. Failed, null or empty responses append nothing.
      */
     private void loadUploadVideos(VideoItem loadItem){
 
         String url = Globals.API_SEARCH+ "?part=snippet&channelId="+channelId+"&maxResults=12&type=video"+"&pageToken="+loadItem.getNextPage()+"&key="+Globals.YOUTUBE_API_KEY;
+        if (loadItem.getQ() != null)
+            url = Globals.API_SEARCH + "?part=snippet&order=relevance&q=" + loadItem.getQ() + "&type=video&maxResults=20&pageToken=" + loadItem.getNextPage() + "&key=" + Globals.YOUTUBE_API_KEY;
 
         Log.d("loadUploadVideos", "LOAD UPLOAD VIDEOS URL:"+url);
 
@@ -297,8 +299,9 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
 
                                             VideoItem video = new VideoItem();
                                             video.setVideoId(item.getId().getVideoId());
-                                            video.setCatId("allvideos");
-                                            video.setCatName(ALLVIDEOS);
+                                            video.setCatId(loadItem.getCatId());
+                                            video.setCatName(loadItem.getCatName());
+                                            video.setQ(loadItem.getQ());
                                             video.setTitle(item.getSnippet().getTitle());
                                             video.setThumbnails(item.getSnippet().getThumbnails());
                                             video.setDescription(item.getSnippet().getDescription());

@@ -84,11 +84,11 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
             holder.recyclerView.setAdapter(adapter);
 
             // The row title comes from the first item. "allvideos" rows use a localized string,
-            // and other rows use that item's title.
+            // and other rows use that item's category or playlist name.
             if(holder.mItem.get(0).getCatId().equals("allvideos")){
                 holder.categoryTitle.setText(context.getString(R.string.all_videos));
             }else {
-                holder.categoryTitle.setText(holder.mItem.get(0).getTitle());
+                holder.categoryTitle.setText(holder.mItem.get(0).getCatName());
             }
         }
 

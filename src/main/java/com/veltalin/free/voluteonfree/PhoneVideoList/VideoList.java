@@ -1474,8 +1474,11 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                                         loadVideosPlayList(item.getId(), item.getSnippet().getTitle(), video);
                                     } else {
                                         totalPlayList--;
+                                        contPlayList++;
                                     }
                                 }
+                                if (contPlayList == totalResultsPlaylists)
+                                    updateRecyclers(lista);
 
                                 Log.d(TAG, "TOTAL PLAYLIST:"+totalPlayList);
                                 Log.d(TAG, "CONT PLAYLIST:"+cont);

@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.veltalin.free.voluteonfree.R;
 import com.veltalin.free.voluteonfree.TestServer;
@@ -19,6 +22,7 @@ import com.veltalin.free.voluteonfree.TestServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Drives the phone screens against the stand-in servers: waits, the splash of a given channel. */
@@ -35,7 +39,7 @@ final class Phone {
     static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -91,5 +95,52 @@ final class Phone {
         public String loadJSONFromAsset() {
             return json;
         }
+    }
+
+    /** The intent SplashMobileActivity opens VideoList with, for channel.json's channel (1) or another. */
+    static Intent splashIntent(int canalId) {
+        SplashMobileActivity splash = canalId == 1
+                ? Robolectric.buildActivity(SplashMobileActivity.class).setup().get() : splash(canalId);
+        return started(splash, VideoList.class);
+    }
+
+    /** VideoList as the splash opens it, once its rows are all there. */
+    static VideoList videoList(int canalId, int rows) {
+        VideoList list = Robolectric.buildActivity(VideoList.class, splashIntent(canalId)).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler_rows);
+        waitUntil(rows + " rows", () -> recycler.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    /** Scrolls the rows to the given one, lays it out and returns its view. */
+    static View row(VideoList list, int position) {
+        RecyclerView recycler = list.findViewById(R.id.recycler_rows);
+        recycler.scrollToPosition(position);
+        View[] row = new View[1];
+        waitUntil("row " + position, () -> {
+            RecyclerView.ViewHolder h = recycler.findViewHolderForAdapterPosition(position);
+            return h != null && (row[0] = h.itemView) != null;
+        });
+        return row[0];
+    }
+
+    static String title(View row) {
+        return ((TextView) row.findViewById(R.id.txt_title)).getText().toString();
+    }
+
+    /** The card at the given place of a row, scrolled into view (binding it may load the next page). */
+    static View card(View row, int position) {
+        RecyclerView cards = row.findViewById(R.id.recycler_row);
+        cards.scrollToPosition(position);
+        // Lays the row out at once, as the next frame would.
+        cards.measure(View.MeasureSpec.makeMeasureSpec(cards.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(cards.getHeight(), View.MeasureSpec.EXACTLY));
+        cards.layout(cards.getLeft(), cards.getTop(), cards.getRight(), cards.getBottom());
+        View[] card = new View[1];
+        waitUntil("card " + position, () -> {
+            RecyclerView.ViewHolder h = cards.findViewHolderForAdapterPosition(position);
+            return h != null && (card[0] = h.itemView) != null;
+        });
+        return card[0];
     }
 }

@@ -1,0 +1,84 @@
+package com.veltalin.free.voluteonfree.PhoneVideoList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.veltalin.free.voluteonfree.R;
+import com.veltalin.free.voluteonfree.TestServer;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoListTest {
+
+    static {
+        TestServer.base();
+    }
+
+    /**
+     * P2: the splash rows, then "All videos" and one row per playlist with videos (the empty playlist
+     * does not hold them back), titled by category or playlist, in the channel's colour with its logo.
+     */
+    @Test
+    public void showsTheSplashRowsThenAllVideosAndOneRowPerPlaylist() {
+        Phone.signIn();
+        VideoList list = Phone.videoList(1, 6);
+
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.linearProgress).getVisibility());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            titles.add(Phone.title(Phone.row(list, i)));
+        }
+        // The playlist rows come in the order their videos arrive.
+        assertEquals(Arrays.asList("Lista destacada", "Busqueda: receta", "Premium", list.getString(R.string.all_videos)),
+                titles.subList(0, 4));
+        assertEquals(new HashSet<>(Arrays.asList("Cocina rapida", "Postres")), new HashSet<>(titles.subList(4, 6)));
+        assertEquals("Canal Uno", list.getSupportActionBar().getTitle());
+        ImageView logo = list.findViewById(R.id.logo);
+        Phone.waitUntil("the logo", () -> logo.getDrawable() != null);
+
+        View first = Phone.row(list, 0);
+        RecyclerView.Adapter<?> cards = ((RecyclerView) first.findViewById(R.id.recycler_row)).getAdapter();
+        // 19 of the first 20 have thumbnails (one video is private).
+        Phone.card(first, 18);
+        Phone.waitUntil("the row's second page", () -> cards.getItemCount() == 24);
+    }
+
+    /** A row's last page asks for nothing more; a query row pages through its own search. */
+    @Test
+    public void theLastPageEndsARowAndAQueryRowPagesThroughItsSearch() throws Exception {
+        Phone.signIn();
+        VideoList list = Phone.videoList(1, 6);
+        View playlist = Phone.row(list, 0);
+        RecyclerView.Adapter<?> cards = ((RecyclerView) playlist.findViewById(R.id.recycler_row)).getAdapter();
+        Phone.card(playlist, 18);
+        Phone.waitUntil("the row's second page", () -> cards.getItemCount() == 24);
+        TestServer.requests(true);
+        Phone.card(playlist, 23);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(24, cards.getItemCount());
+        assertFalse(TestServer.requests(false).contains("playlistItems"));
+
+        View query = Phone.row(list, 1);
+        RecyclerView.Adapter<?> found = ((RecyclerView) query.findViewById(R.id.recycler_row)).getAdapter();
+        Phone.card(query, 19);
+        Phone.waitUntil("the query's second page", () -> found.getItemCount() == 40);
+        assertTrue(TestServer.requests(false).contains("q=receta&type=video&maxResults=20&pageToken=PT20"));
+    }
+}
