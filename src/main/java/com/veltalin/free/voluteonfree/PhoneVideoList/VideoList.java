@@ -479,6 +479,13 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
     private void getVideos(String query){
 
+        // An empty search, e.g. after clearing the text, shows the rows again.
+        if (query.isEmpty()) {
+            scrollSearch.setVisibility(View.INVISIBLE);
+            recyclerRows.setVisibility(View.VISIBLE);
+            no_search.setVisibility(View.GONE);
+            return;
+        }
         listaSearch.clear();
 
         for (List<VideoItem> items : lista) {

@@ -104,8 +104,9 @@ final class Phone {
         return started(splash, VideoList.class);
     }
 
-    /** VideoList as the splash opens it, once its rows are all there. */
+    /** VideoList as the splash opens it for the signed-in account, once its rows are all there. */
     static VideoList videoList(int canalId, int rows) {
+        signIn();
         VideoList list = Robolectric.buildActivity(VideoList.class, splashIntent(canalId)).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recycler_rows);
         waitUntil(rows + " rows", () -> recycler.getAdapter().getItemCount() == rows);

@@ -36,7 +36,6 @@ public class VideoListTest {
      */
     @Test
     public void showsTheSplashRowsThenAllVideosAndOneRowPerPlaylist() {
-        Phone.signIn();
         VideoList list = Phone.videoList(1, 6);
 
         assertEquals(View.INVISIBLE, list.findViewById(R.id.linearProgress).getVisibility());
@@ -62,7 +61,6 @@ public class VideoListTest {
     /** A row's last page asks for nothing more; a query row pages through its own search. */
     @Test
     public void theLastPageEndsARowAndAQueryRowPagesThroughItsSearch() throws Exception {
-        Phone.signIn();
         VideoList list = Phone.videoList(1, 6);
         View playlist = Phone.row(list, 0);
         RecyclerView.Adapter<?> cards = ((RecyclerView) playlist.findViewById(R.id.recycler_row)).getAdapter();

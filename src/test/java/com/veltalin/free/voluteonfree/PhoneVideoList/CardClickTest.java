@@ -1,0 +1,123 @@
+package com.veltalin.free.voluteonfree.PhoneVideoList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.valvozo.android.AdController;
+import com.valvozo.android.Placements;
+import com.veltalin.free.voluteonfree.Premium;
+import com.veltalin.free.voluteonfree.R;
+import com.veltalin.free.voluteonfree.ReproductorActivity;
+import com.veltalin.free.voluteonfree.TestServer;
+import com.veltalin.free.voluteonfree.util.IabHelper;
+import com.veltalin.free.voluteonfree.util.Purchase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardClickTest {
+
+    static {
+        TestServer.base();
+    }
+
+    @After
+    public void unpaid() {
+        IabHelper.store = IabHelper.UNPAID;
+    }
+
+    /**
+     * P3: a free video asks to install YouTube without the app and opens it with the app; a bought
+     * premium item opens the player; an unbought one opens the buy dialog, which the billing
+     * stand-in answers unpaid, so no purchase is posted.
+     */
+    @Test
+    public void aCardOpensYouTubeTheInstallDialogThePlayerOrTheBuyDialog() throws Exception {
+        VideoList list = Phone.videoList(2, 6);   // channel 2 shows no ads
+
+        Phone.card(Phone.row(list, 0), 0).performClick();
+        assertEquals(list.getString(R.string.install_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(list.getPackageManager()).installPackage(youtube);
+        Phone.card(Phone.row(list, 0), 0).performClick();
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals("com.google.android.youtube", play.getPackage());
+        assertTrue(play.getDataString().startsWith("vnd.youtube:dos"));
+
+        Phone.card(Phone.row(list, 2), 2).performClick();   // "Comprado 2", bought by buyer@example.com
+        Intent player = Phone.started(list, ReproductorActivity.class);
+        assertEquals("Comprado 2", ((Premium) player.getSerializableExtra("VIDEO")).getName());
+
+        TestServer.requests(true);
+        Phone.card(Phone.row(list, 2), 1).performClick();   // "De pago 2"
+        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.buy), shadowOf(buy).getTitle());
+        buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertFalse(TestServer.requests(false).contains("purchase/"));
+    }
+
+    /**
+     * With billing paid, the purchase record is posted for the signed-in account and the item opens.
+     * (Channel 1's item: the stand-in server keeps the purchase for the rest of the run.)
+     */
+    @Test
+    public void aPaidPurchaseIsPostedAndOpensTheItem() throws Exception {
+        VideoList list = Phone.videoList(1, 6);
+        IabHelper.store = (sku, payload) -> new Purchase(list.getPackageName(), sku, "token-1", "order-1", payload);
+        TestServer.requests(true);
+
+        Phone.card(Phone.row(list, 2), 1).performClick();   // "De pago 1"
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent player = Phone.started(list, ReproductorActivity.class);
+        Premium bought = (Premium) player.getSerializableExtra("VIDEO");
+        assertEquals("De pago 1", bought.getName());
+        assertTrue(bought.isAdquirido());
+        String posted = TestServer.requests(false);
+        assertTrue(posted, posted.contains("buyer@example.com") && posted.contains("102") && posted.contains("token-1"));
+    }
+
+    /** P3: with the channel's video-start probability 1, a free video waits for the ad, and plays when it closes. */
+    @Test
+    public void aFreeVideoPlaysAfterTheVideoStartAd() throws Exception {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        VideoList list = Phone.videoList(1, 6);
+        shadowOf(list.getPackageManager()).installPackage(youtube);
+        shadowOf(list).clearNextStartedActivities();
+        TestServer.requests(true);
+
+        Phone.card(Phone.row(list, 0), 0).performClick();
+        Phone.waitUntil("the VIDEO_START ad request", () -> {
+            try {
+                return TestServer.requests(false).contains("placement=VIDEO_START");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        AdController.notifyAdClosed(Placements.VIDEO_START, true);
+        Phone.waitUntil("YouTube", () -> {
+            Intent i = shadowOf(list).getNextStartedActivity();
+            return i != null && "com.google.android.youtube".equals(i.getPackage());
+        });
+    }
+}
