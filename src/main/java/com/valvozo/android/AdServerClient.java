@@ -14,13 +14,16 @@ import app.media.HttpResponse;
 import app.media.Logger;
 
 public class AdServerClient {
-    private static final String BASE = System.getProperty("voluteon.server", "http://127.0.0.1:8642/") + "ads";
+    // The ad server's base, read from the "voluteon.server" setting at each request.
+    private static String base() {
+        return System.getProperty("voluteon.server", "http://127.0.0.1:8642/") + "ads";
+    }
 
     private HttpClient httpClient = ClientFactory.getInstance().getHttpClient();
 
     public HttpResponse postInstall(String appId, String deviceId, String requestBody) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse(BASE + "/app/inst").buildUpon();
+        builder = Uri.parse(base() + "/app/inst").buildUpon();
         // appId becomes an encoded path segment and deviceId an encoded query value.
         builder.appendPath(appId)
                 .appendQueryParameter("deviceid", deviceId);
@@ -31,7 +34,7 @@ public class AdServerClient {
 
     public HttpResponse requestAd(final String appId, final String placement, final String deviceId, final String freq, final String sessionId) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse(BASE + "/ad/req").buildUpon();
+        builder = Uri.parse(base() + "/ad/req").buildUpon();
         builder.appendQueryParameter("app", appId)
                 .appendQueryParameter("placement", placement)
                 .appendQueryParameter("deviceid", deviceId);
@@ -81,7 +84,7 @@ public class AdServerClient {
 
     public HttpResponse reportConversion(final String appId, final String deviceId, final String conversionUrl) throws IOException {
 
-        Uri.Builder builder = Uri.parse(BASE + "/ad/cnv").buildUpon();
+        Uri.Builder builder = Uri.parse(base() + "/ad/cnv").buildUpon();
         // appendPath encodes conversionUrl as one segment, so slashes or query characters in it
         // are escaped rather than adding segments or parameters.
         builder.appendPath(conversionUrl)
@@ -93,7 +96,7 @@ public class AdServerClient {
 
     public HttpResponse postSession(final String appId, final HttpClient.Method method, final JSONObject jsonObject) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse(BASE + "/app/sess").buildUpon();
+        builder = Uri.parse(base() + "/app/sess").buildUpon();
         builder.appendPath(appId);
         String url = builder.build().toString();
 
@@ -103,7 +106,7 @@ public class AdServerClient {
 
     public HttpResponse postError(final String appId, final JSONObject jsonObject) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse(BASE + "/app/err").buildUpon();
+        builder = Uri.parse(base() + "/app/err").buildUpon();
         builder.appendPath(appId);
         String url = builder.build().toString();
 
@@ -112,7 +115,7 @@ public class AdServerClient {
 
     public HttpResponse postAdInfo(final String appId, final JSONObject jsonObject) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse(BASE + "/ad/info").buildUpon();
+        builder = Uri.parse(base() + "/ad/info").buildUpon();
         builder.appendPath(appId);
         String url = builder.build().toString();
 
@@ -121,7 +124,7 @@ public class AdServerClient {
 
     public HttpResponse requestRecommendations(final String appId, final String placementId,  final String videoId, final String sessionId) throws IOException {
 
-        Uri.Builder builder = Uri.parse(BASE + "/ct/rec").buildUpon();
+        Uri.Builder builder = Uri.parse(base() + "/ct/rec").buildUpon();
         builder.appendPath(appId).appendPath(placementId);
 
         // A null or empty videoId leaves the parameter out.
@@ -154,7 +157,7 @@ public class AdServerClient {
 
     public HttpResponse postTrackingEvent(final String appId, final JSONObject trackingEventData) throws IOException {
         Uri.Builder builder;
-        builder = Uri.parse(BASE + "/ct/evt").buildUpon();
+        builder = Uri.parse(base() + "/ct/evt").buildUpon();
         builder.appendPath(appId);
         String url = builder.build().toString();
 
