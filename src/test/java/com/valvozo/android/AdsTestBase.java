@@ -15,6 +15,7 @@ import com.valvozo.android.ui.ContentRecommendationActivity;
 import com.veltalin.free.voluteonfree.TestServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -124,11 +125,11 @@ public abstract class AdsTestBase {
         ColorTvSdk.onCreate();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper, its clock going with real time, until the condition holds (at most 20 s). */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

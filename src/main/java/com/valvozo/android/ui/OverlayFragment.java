@@ -34,8 +34,10 @@ public class OverlayFragment extends Fragment {
         View view = inflater.inflate(R.layout.color_tv_layout_progress, container, false);
         boolean translucent = getArguments() != null && getArguments().getBoolean(TRANSLUCENT);
         view.setBackgroundResource(translucent ? R.color.color_tv_black_overlay : R.color.color_tv_black);
-        // Touches stop here, so nothing under the overlay is reached.
+        // Touches stop here, so nothing under the overlay is reached; it never takes the focus,
+        // so its removal moves no focus (which would start another animation on the new holder).
         view.setClickable(true);
+        view.setFocusable(false);
         return view;
     }
 
