@@ -33,7 +33,7 @@ public class CanalProvider {
         if (mItems == null) {
             mItems = new ArrayList<Canal>();
             Ion.with(context)
-                    .load("http://192.168.1.137:8000/api/1.0/content/")
+                    .load(Globals.API_CONTENT)
                     .as(new TypeToken<ArrayList<Canal>>() {})
                     .setCallback(new FutureCallback<ArrayList<Canal>>() {
                         @Override

@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.veltalin.free.voluteonfree.model.AllVideosItem;
 import com.veltalin.free.voluteonfree.model.PlaylistVideoItem;
 import com.veltalin.free.voluteonfree.model.QueryVideoItem;
-import com.veltalin.free.voluteonfree.model.SeeMoreAllVideos;
 import com.veltalin.free.voluteonfree.model.VideoItem;
 
 /**

@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
         logo = (ImageView) findViewById(R.id.imageView);
         try {
             JSONObject jobj = new JSONObject(loadJSONFromAsset());
-            canalId = jobj.getInt("canalId");
+            canalId = getIntent().getIntExtra("canalId", jobj.getInt("canalId"));
             // A canalId of 0 skips SDK setup and the channel request here.
             if (canalId!=0){
                 initApp();
@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
             initApp();
             try {
                 JSONObject jobj = new JSONObject(loadJSONFromAsset());
-                canalId = jobj.getInt("canalId");
+                canalId = getIntent().getIntExtra("canalId", jobj.getInt("canalId"));
                 loadChannel();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -135,12 +135,13 @@ public class MainActivity extends Activity {
                 Globals.SHOWDIALOG = true;
             }
 
-            // Dereferences the static ctx and mSelectedVideo of VideoDetailsFragment. These must
+            // Dereferences the static ctx and videoItem of VideoDetailsFragment. These must
             // be set before this placement's ad was requested, or this throws
             // NullPointerException. The two true flags are fullscreen and finish-on-end.
             if (placement.equals(Placements.VIDEO_START)) {
                 Log.d("VideoTag", "Globals.PLAYVIDEO = true");
-                Intent lVideoIntent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoDetailsFragment.ctx, VideoDetailsFragment.mSelectedVideo.getSnippet().getResourceId().getVideoId(), true, true);
+                Globals.PLAYVIDEO = true;
+                Intent lVideoIntent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoDetailsFragment.ctx, VideoDetailsFragment.videoItem.getVideoId(), true, true);
                 startActivity(lVideoIntent);
             } else if(placement.equals(Placements.STAGE_OPEN)){
                 Log.d("VideoTag", "Globals.PLAYVIDEO = true");
@@ -178,7 +179,8 @@ public class MainActivity extends Activity {
             }
             if (placement.equals(Placements.VIDEO_START)) {
                 Log.d("VideoTag", "Globals.PLAYVIDEO = true");
-                Intent lVideoIntent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoDetailsFragment.ctx, VideoDetailsFragment.mSelectedVideo.getSnippet().getResourceId().getVideoId(), true, true);
+                Globals.PLAYVIDEO = true;
+                Intent lVideoIntent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoDetailsFragment.ctx, VideoDetailsFragment.videoItem.getVideoId(), true, true);
                 startActivity(lVideoIntent);
             } else if(placement.equals(Placements.STAGE_OPEN)){
                 Log.d("VideoTag", "Globals.PLAYVIDEO = true");

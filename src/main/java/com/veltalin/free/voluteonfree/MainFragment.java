@@ -42,7 +42,6 @@ import com.veltalin.free.voluteonfree.model.PlayListAllVideos;
 import com.veltalin.free.voluteonfree.model.PlaylistItem;
 import com.veltalin.free.voluteonfree.model.PlaylistVideoItem;
 import com.veltalin.free.voluteonfree.model.QueryVideoItem;
-import com.veltalin.free.voluteonfree.model.SeeMoreAllVideos;
 import com.veltalin.free.voluteonfree.model.VideoItem;
 import com.veltalin.free.voluteonfree.util.getAccountData;
 
@@ -136,9 +135,9 @@ public class MainFragment extends BrowseFragment {
         try {
             JSONObject obj = new JSONObject(loadJSONFromAsset());
             //Get information from JSON
-            canalId = obj.getInt("canalId");
-            // A nonzero canalId in the bundled asset means a fixed channel whose details are
-            // fetched by loadChannel(). Zero means the channel data comes from the launching
+            canalId = getActivity().getIntent().getIntExtra("canalId", obj.getInt("canalId"));
+            // A nonzero canalId, from the launching intent or else the bundled asset, means a
+            // fixed channel whose details are fetched by loadChannel(). Zero means the channel data comes from the launching
             // intent.
             if(canalId != 0){
                 loadChannel();
@@ -176,7 +175,8 @@ public class MainFragment extends BrowseFragment {
 
         cardPresenter = new CardPresenter();
         loadFunctions();
-        loadAdvertising();
+        // With a fixed channel, loadChannel starts this once channelId is known.
+        if (canalId == 0) loadAdvertising();
 
     }
 
@@ -316,6 +316,7 @@ public class MainFragment extends BrowseFragment {
                             channelId = parts[parts.length - 1];
                             Log.d(TAG, "CHANNELID:" + channelId);
                         }
+                        if (!channelId.contains("/user/")) loadAdvertising();
                     }
                 });
     }
@@ -335,6 +336,7 @@ public class MainFragment extends BrowseFragment {
                         for (ChannelItems item : result.getItems()) {
                             channelId = item.getId();
                         }
+                        loadAdvertising();
                     }
                 });
     }
@@ -654,7 +656,7 @@ public class MainFragment extends BrowseFragment {
                                         ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
 
                                         String nextPageToken = "";
-                                        listRowAdapter = loadVideos(item.getId(), nextPageToken);
+                                        loadVideos(item.getId(), nextPageToken, listRowAdapter);
                                         Log.d(TAG, "Object Size:" + listRowAdapter.size());
                                         HeaderItem header = new HeaderItem(cont, item.getSnippet().getTitle());
                                         mRowsAdapter.add(new ListRow(header, listRowAdapter));
@@ -688,10 +690,9 @@ public class MainFragment extends BrowseFragment {
                 });
     }
 
-    private ArrayObjectAdapter loadVideos(String playlistId, String nextPageToken) {
+    private ArrayObjectAdapter loadVideos(String playlistId, String nextPageToken, final ArrayObjectAdapter listRowAdapter) {
 
         hasContent = false;
-        final ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
 
         Log.d(TAG, "URL:" + Globals.API_PLAYLISTITEM + "?part=snippet&playlistId=" + playlistId + "&maxResults=10&pageToken=" + nextPageToken + "&key=" + Globals.YOUTUBE_API_KEY);
         Ion.with(this)
@@ -738,7 +739,7 @@ public class MainFragment extends BrowseFragment {
                                     // is.
                                     if (pageToken != null) {
                                         if (numVideos < 10 && !pageToken.isEmpty()) {
-                                            loadVideos(playlistId, pageToken);
+                                            loadVideos(playlistId, pageToken, listRowAdapter);
                                         } else if (!pageToken.isEmpty()) {
                                             numVideos = 0;
                                             SeeMoreUploads sm = new SeeMoreUploads("Ver más", R.drawable.see_m, playlistId);
@@ -787,15 +788,14 @@ public class MainFragment extends BrowseFragment {
                             }
                             listas.add(list);
                             listasPremium.add(list);
-                            // nextPageToken here is the method parameter, not the field; the token
-                            // from this response is stored in pageToken. The SeeMoreUploads card
-                            // is added only when more than 20 cards were counted.
+                            // The token from this response is stored in pageToken. The
+                            // SeeMoreUploads card is added only when more than 20 cards were counted.
                             if (numVideos > 20) {
                                 numVideos = 0;
                                 SeeMoreUploads sm = new SeeMoreUploads("Ver más", R.drawable.see_m, playlistId);
                                 listRowAdapter.add(sm);
-                            } else if (!nextPageToken.isEmpty()) {
-                                loadVideos(playlistId, pageToken);
+                            } else if (pageToken != null && !pageToken.isEmpty()) {
+                                loadVideos(playlistId, pageToken, listRowAdapter);
                             } else {
                                 numVideos = 0;
                             }
@@ -1155,7 +1155,7 @@ public class MainFragment extends BrowseFragment {
 
                 Intent intent = new Intent(getActivity(), VerticalGridUploadsActivity.class);
                 intent.putExtra("isAllVideos", true);
-                intent.putExtra("categoryName", row.getHeaderItem().getName());
+                intent.putExtra("playlistName", row.getHeaderItem().getName());
                 intent.putExtra("channelId", canalId);
                 // In this launch "channelId" carries the numeric canalId, and "canalId" carries
                 // the channel id string from the card.

@@ -1,18 +1,13 @@
 package com.veltalin.free.voluteonfree;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
-import android.util.Patterns;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -25,8 +20,8 @@ import com.veltalin.free.voluteonfree.util.IabBroadcastReceiver;
 import com.veltalin.free.voluteonfree.util.IabHelper;
 import com.veltalin.free.voluteonfree.util.IabResult;
 import com.veltalin.free.voluteonfree.util.Inventory;
+import com.veltalin.free.voluteonfree.util.getAccountData;
 
-import java.util.regex.Pattern;
 
 import ly.count.android.sdk.Countly;
 
@@ -66,7 +61,7 @@ public class PremiumDetailsActivity extends Activity implements IabBroadcastRece
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_premium_details);
+        setContentView(layout());
         // channelId falls back to 0 when the extra is absent.
         channelId = (int) getIntent().getIntExtra("channelId", 0);
         channelName = getIntent().getStringExtra("channelName");
@@ -74,7 +69,7 @@ public class PremiumDetailsActivity extends Activity implements IabBroadcastRece
         // false.
         firstTime = getIntent().getBooleanExtra(Globals.PREMIUMFIRST, true);
         isFirstTime = getIntent().getBooleanExtra(Globals.ISPLAYLIST, false);
-        mSelectedVideo = (Premium) getIntent().getSerializableExtra(VIDEO);
+        mSelectedVideo = selectedVideo();
         // The channel name is the developer payload. It must be non-null before launchFlow, which
         // lowercases it, and verifyDeveloperPayload compares against it.
         payload = channelName;
@@ -274,27 +269,26 @@ public class PremiumDetailsActivity extends Activity implements IabBroadcastRece
         super.onBackPressed();
     }
 
-    private String getEmailAddress(){
-        // Reset first, so every early path returns an empty string rather than null.
-        email = "";
-        Pattern emailPattern = Patterns.EMAIL_ADDRESS; // API level 8+
-        // Without GET_ACCOUNTS the permission is requested with code 1 and the method returns ""
-        // immediately; the lookup is not repeated here.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
+    /** The layout holding this screen's details fragment; DetailsActivity holds another. */
+    protected int layout() {
+        return R.layout.activity_premium_details;
+    }
 
-        } else {
-            Account[] accounts = AccountManager.get(this ).getAccountsByType("com.google");
+    /** The premium item bought here; DetailsActivity takes it from its video. */
+    protected Premium selectedVideo() {
+        return (Premium) getIntent().getSerializableExtra(VIDEO);
+    }
 
-            // If several Google accounts match the email pattern, the last one wins.
-            for (Account account : accounts) {
-                Log.d(TAG, "GET ACCOUNT:" + account );
-                if (emailPattern.matcher(account.name).matches()) {
-                    email = account.name;
-                    Log.d(TAG, "GET EMAIL:" + email );
-                }
-            }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The billing helper reports the purchase flow's result to mPurchaseFinishedListener.
+        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    private String getEmailAddress(){
+        email = new getAccountData().getEmailAddress(this);
         return email;
     }
 

@@ -111,12 +111,12 @@ public class PremiumDetailsFragment extends DetailsFragment {
         isPlayingQuery=getActivity().getIntent().getBooleanExtra(Globals.ISPLAYLIST,false);
         ((EasyApplication) getActivity().getApplication()).setSelectedVideo(mSelectedVideo);
         videoItemList = (List<VideoItem>) getActivity().getIntent().getSerializableExtra(Globals.LIST);
-        // Requires the LIST extra, since size() is called on it directly. For a non-empty list the
-        // VIDEO extra must also be present. The loop finds the current item by id and picks the
+        // Without the LIST extra there is no next item. For a non-empty list the VIDEO extra must
+        // also be present. The loop finds the current item by id and picks the
         // one after it, wrapping to the start. With three items and the current one at index 2,
         // the next item is index 0. If no id matches, nextVideoItem keeps whatever value the
         // static field already held.
-        if(videoItemList.size()>0){
+        if(videoItemList != null && videoItemList.size()>0){
             for(int i= 0; i < videoItemList.size() ; i++){
                 Log.d(TAG,"videoItemList ID: "+videoItemList.get(i).getVideoId());
                 Log.d(TAG,"videoItem ID: "+videoItem.getVideoId());
@@ -325,7 +325,7 @@ public class PremiumDetailsFragment extends DetailsFragment {
         // playVideo() sets this flag before launching the player. Coming back here shows the
         // next-video countdown once, and the flag is then reset so later resumes do not show it
         // again.
-        if(playVideo){
+        if(playVideo && videoItemList != null && videoItemList.size() > 1){
             dialog=new MyDialogFragment();
             dialog.show(getFragmentManager(),"dialog");
             playVideo=false;
@@ -411,9 +411,9 @@ public class PremiumDetailsFragment extends DetailsFragment {
                 public void onFinish() {
                     // Relaunches this same activity class for the next item with ISPLAYLIST set.
                     // The new onCreate can then auto-play it. Only the extras listed here are
-                    // carried over, so proveedor, cuenta and the premium "video" extra are not
-                    // passed on.
+                    // carried over, so proveedor and cuenta are not passed on.
                     Intent intent=new Intent(getActivity(),getActivity().getClass());
+                    intent.putExtra("video",nextVideoItem.getPremium());
                     intent.putExtra(Globals.VIDEO,nextVideoItem);
                     intent.putExtra(Globals.LIST,(Serializable)videoItemList);
                     intent.putExtra("channelId",channelId);

@@ -91,8 +91,8 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
         // Recibir datos del Intent
         Intent intent = getActivity().getIntent();
-        // These extras come from the launching Intent and are null when missing. listas must be
-        // present, because showItems and the click handler iterate over it without a null check.
+        // These extras come from the launching Intent and are null when missing; a missing listas
+        // becomes an empty list, so only the YouTube search runs.
         channelId = intent.getStringExtra("channelId");
         // Defaults to 0 when the extra is absent.
         canalId = intent.getIntExtra("canalId", 0);
@@ -101,6 +101,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         listVideo = intent.getParcelableExtra("listVideo");
         listQueryVideo = intent.getParcelableExtra("listQueryVideo");
         listas = (ArrayList<List<VideoItem>>) intent.getSerializableExtra("listas");
+        if (listas == null) listas = new ArrayList<>();
         Log.d(TAG, "liST:" + listPremium);
 
         // This is the single adapter returned by getResultsAdapter. Each submit clears it and adds
@@ -198,7 +199,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         // Only this URL encodes the query, so "a b" is sent as "a%20b". The logged URL above shows
         // the raw query and leaves out the key.
         Ion.with(getActivity())
-                .load(Globals.API_SEARCH+"?part=snippet&order=relevance&q=" +Uri.encode(query)+"&channelId="+channelId+"&type=video&maxResults=20&key="+ Globals.YOUTUBE_API_KEY)
+                .load(Globals.API_SEARCH+"?part=snippet&order=relevance&q=" +Uri.encode(query)+(channelId != null ? "&channelId="+channelId : "")+"&type=video&maxResults=20&key="+ Globals.YOUTUBE_API_KEY)
                 .as(new TypeToken<QueryVideo>(){})
                 .setCallback(new FutureCallback<QueryVideo>() {
                     @Override

@@ -110,7 +110,7 @@ public class StartActivity extends Activity {
                 Globals.PLAYVIDEO = true;
                 Globals.ANUNCIO = true;
                 // Start YouTube Player
-                Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoDetailsFragment.ctx, VideoDetailsFragment.mSelectedVideo.getSnippet().getResourceId().getVideoId(), true, true);
+                Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoDetailsFragment.ctx, VideoDetailsFragment.videoItem.getVideoId(), true, true);
                 startActivity(intent);
             }
             else if (placement.equals(Placements.STAGE_OPEN)){

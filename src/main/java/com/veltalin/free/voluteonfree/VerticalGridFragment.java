@@ -53,6 +53,8 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
 
     private List<Integer> nChannels = new ArrayList<>();
     public static List<Canal> listChannels = new ArrayList<>();
+    /** The channel chosen in SearchChannelActivity, opened here on return. */
+    public static Canal chosenChannel;
     private boolean flagEffect = false;
 
 
@@ -70,6 +72,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
         CanalProvider.mItems = null;
         CanalProvider.mItems = CanalProvider.getChannelItems(getActivity());
         canales = new ArrayList<>();
+        listChannels.clear();
 
         showTitle(true);
         showTitle(6);
@@ -85,6 +88,16 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
         setOnItemViewClickedListener(new ItemViewClickedListener());
         setOnItemViewSelectedListener(new ItemViewSelectedListener());
         setupFragment();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (chosenChannel != null) {
+            Canal canal = chosenChannel;
+            chosenChannel = null;
+            new ItemViewClickedListener().onItemClicked(null, canal, null, null);
+        }
     }
 
     @Override

@@ -28,8 +28,10 @@ import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.veltalin.free.voluteonfree.model.PlaylistVideoItem;
+import com.veltalin.free.voluteonfree.model.VideoItem;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,7 +68,7 @@ public class VerticalGridFragmentUploads extends GridFragment {
         Intent intent = getActivity().getIntent();
         playlistId = intent.getStringExtra("playlistId");
         playlistName = intent.getStringExtra("playlistName");
-        channelId = intent.getIntExtra("channelId", 0);
+        channelId = intent.getIntExtra("canalId", 0);
         channelName = intent.getStringExtra("channelName");
         prepareBackgroundManager();
         setOnItemViewClickedListener(new VerticalGridFragmentUploads.ItemViewClickedListener());
@@ -101,7 +103,7 @@ public class VerticalGridFragmentUploads extends GridFragment {
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
         gridPresenter.setNumberOfColumns(NUM_COLUMNS);
         setGridPresenter(gridPresenter);
-        mAdapter = new ArrayObjectAdapter(new CardPresenterVideos());
+        mAdapter = new ArrayObjectAdapter(new CardPresenter());
         loadVideos();
         ArrayObjectAdapter mRowsAdapter = new ArrayObjectAdapter(new CardPresenter());
         HeaderItem header = new HeaderItem(0, "Título");
@@ -111,7 +113,7 @@ public class VerticalGridFragmentUploads extends GridFragment {
     }
 
     private void loadVideos() {
-        String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistId + "&maxResults=50&key=" + Globals.YOUTUBE_API_KEY;
+        String url = Globals.API_PLAYLISTITEM + "?part=snippet&playlistId=" + playlistId + "&maxResults=50&key=" + Globals.YOUTUBE_API_KEY;
         // A page token is appended only once the adapter holds more than one item, so the first
         // request always fetches the first page. The token is then cleared until the response
         // supplies the next one.
@@ -168,8 +170,14 @@ public class VerticalGridFragmentUploads extends GridFragment {
 
 				Log.d(TAG, "Item: " + item.toString());
 				Intent intent = new Intent(getActivity(), DetailsActivity.class);
-                // Unlike the query grid, this intent carries no video list, only the clicked item.
-                intent.putExtra("video", playlistVideoItem);
+                // The details screen reads the clicked item as a VideoItem, with an empty list.
+                VideoItem video = new VideoItem();
+                video.setVideoId(playlistVideoItem.getSnippet().getResourceId().getVideoId());
+                video.setTitle(playlistVideoItem.getSnippet().getTitle());
+                video.setThumbnails(playlistVideoItem.getSnippet().getThumbnails());
+                video.setDescription(playlistVideoItem.getSnippet().getDescription());
+                intent.putExtra(Globals.VIDEO, video);
+                intent.putExtra(Globals.LIST, new ArrayList<VideoItem>());
                 intent.putExtra("channelId", channelId);
                 intent.putExtra("channelName", channelName);
 

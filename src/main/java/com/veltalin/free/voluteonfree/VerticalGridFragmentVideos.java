@@ -154,7 +154,7 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
 
         // mAdapter must exist before either loader runs: both read its size for paging and add
         // cards to it from their callbacks.
-        mAdapter = new ArrayObjectAdapter(new CardPresenterVideos());
+        mAdapter = new ArrayObjectAdapter(new CardPresenter());
 
         if (isAllVideos){
             loadUploadVideos();
@@ -262,7 +262,7 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
                                 // privateVideos for the paging check in the selection listener.
                                 if(item.getSnippet().getThumbnails() != null) {
                                     VideoItem videoItem = new VideoItem();
-                                    videoItem.setVideoId(item.getId());
+                                    videoItem.setVideoId(item.getSnippet().getResourceId().getVideoId());
                                     Log.d(TAG,"VIDEO ID: "+item.getId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
                                     videoItem.setThumbnails(item.getSnippet().getThumbnails());

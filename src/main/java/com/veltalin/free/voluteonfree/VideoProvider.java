@@ -57,7 +57,7 @@ public class VideoProvider {
     private static void loadVideos(final Context context, final String playlistId){
 
         Log.d(TAG, "LOAD VIDEOS:"+playlistId);
-        String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId="+playlistId+"&maxResults=50&key="+Globals.YOUTUBE_API_KEY;
+        String url = Globals.API_PLAYLISTITEM + "?part=snippet&playlistId="+playlistId+"&maxResults=50&key="+Globals.YOUTUBE_API_KEY;
 
         // The first request goes out with no page token because the list is still empty.
         if(mItems.size() > 0) {
@@ -117,7 +117,7 @@ public class VideoProvider {
      */
     private static void loadYoutube(final Context context, final String channel_id){
 
-        final String Url = "https://www.googleapis.com/youtube/v3/channels?part=contentDetails&id="+channel_id+"&fields=items%2FcontentDetails%2FrelatedPlaylists&key="+Globals.YOUTUBE_API_KEY;
+        final String Url = Globals.API_CHANNELS + "?part=contentDetails&id="+channel_id+"&fields=items%2FcontentDetails%2FrelatedPlaylists&key="+Globals.YOUTUBE_API_KEY;
 
         Ion.with(context)
                 .load(Url)
@@ -145,7 +145,7 @@ public class VideoProvider {
      */
     private static void loadCategories(final Context context, int canal_id, final String channel_id){
 
-        final String Url =  "https://api.example/api/1.0/contenido_premium_app/categorias/id_canal="+canal_id;
+        final String Url =  Globals.API_BASE + "contenido_premium_app/categorias/id_canal="+canal_id;
 
         Ion.with(context)
                 .load(Url)
@@ -196,7 +196,7 @@ public class VideoProvider {
         }else{
             // Any other category type asks the backend for its content for the account in
             // VerticalGridActivity.email.
-            final String Url = "https://api.example/api/1.0/contenido_premium_app/id_categoria="+cat.getId()+"&cuenta="+VerticalGridActivity.email;
+            final String Url = Globals.API_BASE + "contenido_premium_app/id_categoria="+cat.getId()+"&cuenta="+VerticalGridActivity.email;
 
             Ion.with(context)
                     .load(Url)
