@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,22 +45,58 @@ final class Tv {
         }
     }
 
-    /** The next activity `from` started, after waiting for it. */
+    /** The next start of an activity of the class given (or, with a package name, of an intent aimed there). */
     static Intent next(Activity from, String what) {
         final Intent[] found = new Intent[1];
-        waitUntil(what, () -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitUntil(what, () -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                String target = i.getComponent() != null ? i.getComponent().getClassName() : i.getPackage();
+                if (what.equals(target) || (target != null && target.endsWith("." + what))) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
         return found[0];
     }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Starts the activity the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) {
         try {
-            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys what the test opened, as leaving the screens would (the app keeps state in statics). */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Number of cards in the first leanback grid under the view. */
+    static int gridCards(View root) {
+        View grid = root == null ? null : root.findViewById(androidx.leanback.R.id.browse_grid);
+        return grid == null || ((VerticalGridView) grid).getAdapter() == null ? 0
+                : ((VerticalGridView) grid).getAdapter().getItemCount();
     }
 
     static List<String> headers(ObjectAdapter rows) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import androidx.leanback.app.BackgroundManager;
@@ -15,9 +16,9 @@ import androidx.leanback.widget.ObjectAdapter;
 
 import com.valvozo.android.Placements;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -35,7 +36,7 @@ public class TvBrowseTest {
     @Test
     public void t1MainActivityShowsTheFixedChannel() throws Exception {
         TestServer.requests(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Tv.start(MainActivity.class, null);
         MainFragment rows = (MainFragment) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
 
         waitUntil("the channel's rows", () -> headers(rows.getAdapter()).containsAll(Arrays.asList(
@@ -64,6 +65,39 @@ public class TvBrowseTest {
 
         // Channel 1's advertising probability is 1.0: the MAIN_MENU ad is asked for.
         waitUntil("the MAIN_MENU ad request", () -> requested("placement=" + Placements.MAIN_MENU + "&"));
+    }
+
+    /** T2: StartActivity's button, the channel grid, a channel with playlists and one without. */
+    @Test
+    public void t2StartActivityOpensTheChosenChannel() {
+        StartActivity start = Tv.start(StartActivity.class, null);
+        start.findViewById(R.id.btnChannels).performClick();
+        VerticalGridActivity gridActivity = Tv.open(Tv.next(start, "VerticalGridActivity"));
+        VerticalGridFragment grid = (VerticalGridFragment) gridActivity.getFragmentManager()
+                .findFragmentById(R.id.vertical_grid_fragment);
+        waitUntil("the channels", () -> grid.getAdapter().size() == 3);
+
+        // Canal Dos has playlists: its rows open in MainActivity.
+        grid.getOnItemViewClickedListener().onItemClicked(null, grid.getAdapter().get(1), null, null);
+        Intent toMain = Tv.next(gridActivity, "MainActivity");
+        assertEquals(2, toMain.getIntExtra("canalId", 0));
+        MainActivity main = Tv.open(toMain);
+        MainFragment rows = (MainFragment) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        waitUntil("Canal Dos's rows", () -> headers(rows.getAdapter()).containsAll(Arrays.asList(
+                "Premium", "Busqueda: viaje", "Vídeos subidos", "Europa", "America")));
+        assertEquals("Canal Dos", rows.getTitle());
+
+        // Canal Tres has none: its uploads open in the uploads-only page.
+        grid.getOnItemViewClickedListener().onItemClicked(null, grid.getAdapter().get(2), null, null);
+        Intent toPage = Tv.next(gridActivity, "PageAndListRowActivity");
+        assertEquals(PageAndListRowActivity.class.getName(), toPage.getComponent().getClassName());
+        PageAndListRowActivity page = Tv.open(toPage);
+        waitUntil("Canal Tres's 8 uploads", () -> Tv.gridCards(page.getWindow().getDecorView()) == 8);
+    }
+
+    @After
+    public void close() {
+        Tv.closeAll();
     }
 
     static Object last(ListRow row) {
