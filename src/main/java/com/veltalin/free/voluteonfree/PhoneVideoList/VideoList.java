@@ -339,7 +339,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
             Log.d(TAG, "FIN APP:"+finApp);
             Log.d(TAG, "RANDOM:"+nRandom);
             if(nRandom <= finApp){
-                ColorTvSdk.loadAd(Placements.VIDEO_END);
+                ColorTvSdk.loadAd(Placements.APP_CLOSE);
             }
         }
 

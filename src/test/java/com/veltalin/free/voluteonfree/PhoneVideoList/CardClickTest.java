@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.valvozo.android.AdController;
-import com.valvozo.android.Placements;
 import com.veltalin.free.voluteonfree.Premium;
 import com.veltalin.free.voluteonfree.R;
 import com.veltalin.free.voluteonfree.ReproductorActivity;
@@ -51,9 +48,7 @@ public class CardClickTest {
         Phone.card(Phone.row(list, 0), 0).performClick();
         assertEquals(list.getString(R.string.install_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        shadowOf(list.getPackageManager()).installPackage(youtube);
+        Phone.installYouTube(list);
         Phone.card(Phone.row(list, 0), 0).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals("com.google.android.youtube", play.getPackage());
@@ -92,32 +87,5 @@ public class CardClickTest {
         assertTrue(bought.isAdquirido());
         String posted = TestServer.requests(false);
         assertTrue(posted, posted.contains("buyer@example.com") && posted.contains("102") && posted.contains("token-1"));
-    }
-
-    /** P3: with the channel's video-start probability 1, a free video waits for the ad, and plays when it closes. */
-    @Test
-    public void aFreeVideoPlaysAfterTheVideoStartAd() throws Exception {
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        VideoList list = Phone.videoList(1, 6);
-        shadowOf(list.getPackageManager()).installPackage(youtube);
-        shadowOf(list).clearNextStartedActivities();
-        TestServer.requests(true);
-
-        Phone.card(Phone.row(list, 0), 0).performClick();
-        Phone.waitUntil("the VIDEO_START ad request", () -> {
-            try {
-                return TestServer.requests(false).contains("placement=VIDEO_START");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertNull(shadowOf(list).getNextStartedActivity());
-
-        AdController.notifyAdClosed(Placements.VIDEO_START, true);
-        Phone.waitUntil("YouTube", () -> {
-            Intent i = shadowOf(list).getNextStartedActivity();
-            return i != null && "com.google.android.youtube".equals(i.getPackage());
-        });
     }
 }

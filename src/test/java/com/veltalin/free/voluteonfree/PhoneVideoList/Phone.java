@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,9 @@ import com.veltalin.free.voluteonfree.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -106,11 +110,30 @@ final class Phone {
 
     /** VideoList as the splash opens it for the signed-in account, once its rows are all there. */
     static VideoList videoList(int canalId, int rows) {
+        return open(canalId, rows).get();
+    }
+
+    static ActivityController<VideoList> open(int canalId, int rows) {
         signIn();
-        VideoList list = Robolectric.buildActivity(VideoList.class, splashIntent(canalId)).setup().get();
-        RecyclerView recycler = list.findViewById(R.id.recycler_rows);
+        ActivityController<VideoList> list = Robolectric.buildActivity(VideoList.class, splashIntent(canalId)).setup();
+        RecyclerView recycler = list.get().findViewById(R.id.recycler_rows);
         waitUntil(rows + " rows", () -> recycler.getAdapter().getItemCount() == rows);
         return list;
+    }
+
+    static void installYouTube(Activity activity) {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(activity.getPackageManager()).installPackage(youtube);
+    }
+
+    /** The requests the stand-in servers received, as JSON. */
+    static String requests() {
+        try {
+            return TestServer.requests(false);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Scrolls the rows to the given one, lays it out and returns its view. */
