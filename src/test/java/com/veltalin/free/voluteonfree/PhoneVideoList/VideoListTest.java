@@ -58,6 +58,14 @@ public class VideoListTest {
         Phone.waitUntil("the row's second page", () -> cards.getItemCount() == 24);
     }
 
+    /** A channel without playlists still gets its "All videos" row, and the progress goes. */
+    @Test
+    public void aChannelWithoutPlaylistsShowsAllVideos() {
+        VideoList list = Phone.videoList(3, 4);
+        assertEquals(list.getString(R.string.all_videos), Phone.title(Phone.row(list, 3)));
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.linearProgress).getVisibility());
+    }
+
     /** A row's last page asks for nothing more; a query row pages through its own search. */
     @Test
     public void theLastPageEndsARowAndAQueryRowPagesThroughItsSearch() throws Exception {
