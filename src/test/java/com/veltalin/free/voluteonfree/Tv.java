@@ -3,7 +3,11 @@ package com.veltalin.free.voluteonfree;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +18,10 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 
+import com.valvozo.android.Placements;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -63,6 +70,37 @@ final class Tv {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** The controller of an activity the test opened. */
+    static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("not opened here: " + activity);
+    }
+
+    /** The device's Google account is the stand-in server's buyer of N03. */
+    static void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("buyer@example.com", "com.google"));
+    }
+
+    /** MainActivity on the fixed channel, once its rows are in. */
+    static MainFragment mainRows(MainActivity main) {
+        MainFragment rows = (MainFragment) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        waitUntil("the channel's rows", () -> headers(rows.getAdapter()).containsAll(java.util.Arrays.asList(
+                "Premium", "Vídeos subidos", "Cocina rapida")) && row(rows.getAdapter(), "Premium").getAdapter().size() == 3);
+        closeAd(main, Placements.MAIN_MENU);
+        return rows;
+    }
+
+    /** Clicks a card as the user would: the listener gets the card's view holder and row. */
+    static void click(androidx.leanback.app.BrowseFragment rows, ListRow row, Object item) {
+        rows.getOnItemViewClickedListener().onItemClicked(card(rows.getActivity()), item, null, row);
+    }
+
     /** Starts the activity the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) {
@@ -79,8 +117,60 @@ final class Tv {
         return controller.get();
     }
 
+    /** The ad SDK keeps its state in statics, which outlive a test's application: start it afresh. */
+    static void resetAdSdk() {
+        try {
+            clearStatics(com.valvozo.android.AdController.class, "instance", "appContext", "adListener",
+                    "contentListener", "loadingAdIds", "loadingContentIds", "adExpiryTasks", "contentExpiryTasks");
+            clearStatics(com.valvozo.android.ServiceLocator.ClientFactory.class, "instance");
+            clearStatics(com.valvozo.android.ui.AdActivity.class, "isPlaying", "currentStrategy");
+            TestServer.requests(true);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearStatics(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof java.util.Collection) {
+                ((java.util.Collection<?>) value).clear();
+            } else if (value instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) value).clear();
+            } else if (field.getType() == boolean.class) {
+                field.setBoolean(null, false);
+            } else {
+                field.set(null, null);
+            }
+        }
+    }
+
+    /** The ad of the placement is asked for, shown, and closed by the user. */
+    static void closeAd(Activity from, String placement) {
+        waitUntil(placement + " ad request", () -> requested("placement=" + placement + "&"));
+        Activity ad = open(next(from, "AdActivity"));
+        controller(ad).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean requested(String part) {
+        try {
+            return TestServer.requests(false).contains(part);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Destroys what the test opened, as leaving the screens would (the app keeps state in statics). */
     static void closeAll() {
+        // An ad shown but never closed would keep the ad SDK from showing any other.
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".AdActivity")) {
+                open(i);
+            }
+        }
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).pause().stop().destroy();
@@ -89,7 +179,11 @@ final class Tv {
             }
         }
         opened.clear();
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (NullPointerException ignored) {
+            // a background update the blur timer posted just before its screen went away
+        }
     }
 
     /** Number of cards in the first leanback grid under the view. */

@@ -17,6 +17,7 @@ import androidx.leanback.widget.ObjectAdapter;
 import com.valvozo.android.Placements;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,7 +65,7 @@ public class TvBrowseTest {
         waitUntil("the blurred background", () -> BackgroundManager.getInstance(main).getDrawable() != null);
 
         // Channel 1's advertising probability is 1.0: the MAIN_MENU ad is asked for.
-        waitUntil("the MAIN_MENU ad request", () -> requested("placement=" + Placements.MAIN_MENU + "&"));
+        waitUntil("the MAIN_MENU ad request", () -> Tv.requested("placement=" + Placements.MAIN_MENU + "&"));
     }
 
     /** T2: StartActivity's button, the channel grid, a channel with playlists and one without. */
@@ -95,6 +96,11 @@ public class TvBrowseTest {
         waitUntil("Canal Tres's 8 uploads", () -> Tv.gridCards(page.getWindow().getDecorView()) == 8);
     }
 
+    @Before
+    public void fresh() {
+        Tv.resetAdSdk();
+    }
+
     @After
     public void close() {
         Tv.closeAll();
@@ -102,13 +108,5 @@ public class TvBrowseTest {
 
     static Object last(ListRow row) {
         return row.getAdapter().size() == 0 ? null : row.getAdapter().get(row.getAdapter().size() - 1);
-    }
-
-    static boolean requested(String part) {
-        try {
-            return TestServer.requests(false).contains(part);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

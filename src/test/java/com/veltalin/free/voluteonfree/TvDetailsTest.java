@@ -1,0 +1,177 @@
+package com.veltalin.free.voluteonfree;
+
+import static com.veltalin.free.voluteonfree.Tv.row;
+import static com.veltalin.free.voluteonfree.Tv.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.leanback.app.DetailsFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.valvozo.android.Placements;
+import com.veltalin.free.voluteonfree.model.VideoItem;
+import com.veltalin.free.voluteonfree.util.IabHelper;
+import com.veltalin.free.voluteonfree.util.Purchase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The TV details jobs of issue 6, from the screens that open them, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class TvDetailsTest {
+    static {
+        TestServer.base();
+    }
+
+    @Before
+    public void fresh() {
+        Tv.resetAdSdk();
+    }
+
+    @After
+    public void close() {
+        IabHelper.store = IabHelper.UNPAID;
+        Tv.closeAll();
+    }
+
+    /** T4: a video of a row, PLAY through the start ad, the end ad and countdown; premium PLAY and BUY. */
+    @Test
+    public void t4VideoDetails() throws Exception {
+        Tv.signIn();
+        MainActivity main = Tv.start(MainActivity.class, null);
+        MainFragment rows = Tv.mainRows(main);
+        ListRow playlist = row(rows.getAdapter(), "Cocina rapida");
+        waitUntil("the playlist's cards", () -> playlist.getAdapter().size() > 2);
+        VideoItem first = (VideoItem) playlist.getAdapter().get(0);
+        VideoItem second = (VideoItem) playlist.getAdapter().get(1);
+
+        Tv.click(rows, playlist, first);
+        DetailsActivity details = Tv.open(Tv.next(main, "DetailsActivity"));
+        assertEquals(first.getTitle(), overview(details).getItem() instanceof VideoItem
+                ? ((VideoItem) overview(details).getItem()).getTitle() : null);
+        assertEquals("Reproducir", onlyAction(details).getLabel1());
+        assertTrue(Tv.headers(adapter(details)).contains("Vídeos relacionados"));
+
+        // PLAY: channel 1 shows the VIDEO_START ad first; closing it starts the same video in YouTube.
+        TestServer.requests(true);
+        click(details, onlyAction(details));
+        Tv.closeAd(main, Placements.VIDEO_START);
+        Intent youtube = Tv.next(main, "com.google.android.youtube");
+        assertEquals("vnd.youtube:" + first.getVideoId(), youtube.getDataString());
+
+        // Back from YouTube: the VIDEO_END ad, then the countdown, which opens the next video.
+        Tv.controller(details).pause().resume();
+        Tv.closeAd(main, Placements.VIDEO_END);
+        Tv.controller(details).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(details.getFragmentManager().findFragmentByTag("dialog") instanceof VideoDetailsFragment.MyDialogFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent nextVideo = Tv.next(details, "DetailsActivity");
+        assertEquals(second.getVideoId(), ((VideoItem) nextVideo.getSerializableExtra(Globals.VIDEO)).getVideoId());
+        assertTrue(nextVideo.getBooleanExtra(Globals.ISPLAYLIST, false));
+
+        // A bought premium item (N03, bought by this account) plays in ReproductorActivity.
+        ListRow premium = row(rows.getAdapter(), "Premium");
+        Tv.click(rows, premium, premium.getAdapter().get(2));
+        DetailsActivity bought = Tv.open(Tv.next(main, "DetailsActivity"));
+        click(bought, onlyAction(bought));
+        Intent player = Tv.next(bought, "ReproductorActivity");
+        assertEquals(103, ((Premium) player.getSerializableExtra("VIDEO")).getId());
+
+        // An unbought one (N02) offers BUY with its price; the billing stand-in answers unpaid.
+        Tv.click(rows, premium, premium.getAdapter().get(1));
+        Intent toPaid = Tv.next(main, "DetailsActivity");
+        DetailsActivity paid = Tv.open(toPaid);
+        assertEquals("Comprar 1.99", onlyAction(paid).getLabel1());
+        TestServer.requests(true);
+        click(paid, onlyAction(paid));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TestServer.requests(false).contains("purchase/"));
+        assertFalse(paid.isFinishing());
+
+        // Opened by the countdown (ISPLAYLIST) on an unbought item: the buy-or-skip dialog.
+        DetailsActivity autoplay = Tv.open(new Intent(toPaid).putExtra(Globals.ISPLAYLIST, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(autoplay.getFragmentManager().findFragmentByTag("dialog") instanceof VideoDetailsFragment.MyDialogBuy);
+    }
+
+    /** T5: premium details as MainFragment opens them; BUY unpaid, then paid: the purchase is recorded. */
+    @Test
+    public void t5PremiumDetails() throws Exception {
+        MainActivity main = Tv.start(MainActivity.class, null);
+        MainFragment rows = Tv.mainRows(main);
+        ListRow premium = row(rows.getAdapter(), "Premium");
+
+        // MainFragment opens a Premium card through the video_task request.
+        Tv.click(rows, premium, ((VideoItem) premium.getAdapter().get(1)).getPremium());
+        Intent toPremium = Tv.next(main, "PremiumDetailsActivity");
+        PremiumDetailsActivity details = Tv.open(toPremium);
+        assertEquals("Comprar 1.99", onlyAction(details).getLabel1());
+
+        TestServer.requests(true);
+        click(details, onlyAction(details));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TestServer.requests(false).contains("purchase/"));
+
+        IabHelper.store = (sku, payload) -> new Purchase(details.getPackageName(), sku, "token-1", "order-1", payload);
+        click(details, onlyAction(details));
+        Intent reopened = Tv.next(details, "PremiumDetailsActivity");
+        String posted = TestServer.requests(false);
+        assertTrue(posted, posted.contains("\"method\":\"POST\"") && posted.contains("contenido_premium"));
+        assertTrue(details.isFinishing());
+        PremiumDetailsActivity bought = Tv.open(reopened);
+        assertEquals("Reproducir", onlyAction(bought).getLabel1());
+
+        // The free item (N01) plays through the STAGE_OPEN ad, whose close opens the player.
+        Tv.click(rows, premium, ((VideoItem) premium.getAdapter().get(0)).getPremium());
+        PremiumDetailsActivity free = Tv.open(Tv.next(main, "PremiumDetailsActivity"));
+        click(free, onlyAction(free));
+        Tv.closeAd(main, Placements.STAGE_OPEN);
+        Intent player = Tv.next(main, "ReproductorActivity");
+        assertTrue(player.getBooleanExtra("shouldStart", false));
+        assertEquals(101, ((EasyApplication) free.getApplication()).getSelectedVideo().getId());
+    }
+
+    static DetailsFragment details(Activity activity) {
+        Fragment f = activity.getFragmentManager().findFragmentById(R.id.details_fragment);
+        return (DetailsFragment) f;
+    }
+
+    static ObjectAdapter adapter(Activity activity) {
+        return details(activity).getAdapter();
+    }
+
+    static DetailsOverviewRow overview(Activity activity) {
+        return (DetailsOverviewRow) adapter(activity).get(0);
+    }
+
+    static Action onlyAction(Activity activity) {
+        ObjectAdapter actions = overview(activity).getActionsAdapter();
+        assertEquals(1, actions.size());
+        return (Action) actions.get(0);
+    }
+
+    /** Presses the action as the overview's action button would. */
+    static void click(Activity activity, Action action) {
+        FullWidthDetailsOverviewRowPresenter presenter = (FullWidthDetailsOverviewRowPresenter)
+                adapter(activity).getPresenter(overview(activity));
+        presenter.getOnActionClickedListener().onActionClicked(action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
