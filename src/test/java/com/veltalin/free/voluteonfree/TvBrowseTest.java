@@ -96,6 +96,110 @@ public class TvBrowseTest {
         waitUntil("Canal Tres's 8 uploads", () -> Tv.gridCards(page.getWindow().getDecorView()) == 8);
     }
 
+    /** T3: the grid's search orb opens the channel search; the channel chosen opens as from the grid. */
+    @Test
+    public void t3ChannelSearch() {
+        VerticalGridActivity gridActivity = Tv.start(VerticalGridActivity.class, null);
+        VerticalGridFragment grid = (VerticalGridFragment) gridActivity.getFragmentManager()
+                .findFragmentById(R.id.vertical_grid_fragment);
+        waitUntil("the channels", () -> grid.getAdapter().size() == 3);
+        grid.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
+        Intent toSearch = Tv.next(gridActivity, "SearchChannelActivity");
+        assertEquals(3, toSearch.getParcelableArrayListExtra("listChannels").size());
+
+        SearchChannelActivity search = Tv.open(toSearch);
+        SearchChannelActivity.ChannelSearchFragment f = (SearchChannelActivity.ChannelSearchFragment)
+                search.getFragmentManager().findFragmentById(android.R.id.content);
+        f.setSearchQuery("dos", true);
+        ListRow results = (ListRow) f.getResultsAdapter().get(0);
+        assertEquals(1, results.getAdapter().size());
+        ((androidx.leanback.app.RowsFragment) f.getChildFragmentManager().findFragmentById(androidx.leanback.R.id.lb_results_frame))
+                .getOnItemViewClickedListener().onItemClicked(null, results.getAdapter().get(0), null, results);
+        assertTrue(search.isFinishing());
+
+        Tv.controller(gridActivity).pause().resume();
+        assertEquals(2, Tv.next(gridActivity, "MainActivity").getIntExtra("canalId", 0));
+    }
+
+    /** T7: the three "see more" grids, each paging, and a card opening the video's details. */
+    @Test
+    public void t7SeeMoreGrids() {
+        MainActivity main = Tv.start(MainActivity.class, null);
+        MainFragment rows = Tv.mainRows(main);
+        ListRow uploads = row(rows.getAdapter(), "Vídeos subidos");
+        ListRow query = row(rows.getAdapter(), "Busqueda: receta");
+        ListRow playlist = row(rows.getAdapter(), "Cocina rapida");
+        waitUntil("the see-more cards", () -> last(query) instanceof SeeMoreQueries && last(playlist) instanceof SeeMoreUploads);
+
+        // All uploads (61): a page of 50, then the rest when focus nears the end.
+        Tv.click(rows, uploads, last(uploads));
+        Intent toAll = Tv.next(main, "VerticalGridUploadsActivity");
+        assertEquals("Vídeos subidos", toAll.getStringExtra("playlistName"));
+        pages(Tv.open(toAll), true);
+
+        // A playlist (25: one page) and a query (more than 50: paging).
+        Tv.click(rows, playlist, last(playlist));
+        pages(Tv.open(Tv.next(main, "VerticalGridUploadsActivity")), false);
+        Tv.click(rows, query, last(query));
+        androidx.leanback.app.VerticalGridFragment queries = pages(Tv.open(Tv.next(main, "VerticalGridQueriesActivity")), true);
+
+        // A card opens the video's details with its list.
+        Object card = queries.getAdapter().get(0);
+        queries.getOnItemViewClickedListener().onItemClicked(Tv.card(queries.getActivity()), card, null, null);
+        Intent toDetails = Tv.next(queries.getActivity(), "DetailsActivity");
+        assertEquals(card, toDetails.getSerializableExtra(Globals.VIDEO));
+    }
+
+    /** Waits for the first page; with more results, focus on a card near its end loads the next one. */
+    static androidx.leanback.app.VerticalGridFragment pages(android.app.Activity activity, boolean more) {
+        androidx.leanback.app.VerticalGridFragment grid = (androidx.leanback.app.VerticalGridFragment)
+                activity.getFragmentManager().findFragmentById(android.R.id.content);
+        waitUntil("the first page", () -> grid.getAdapter() != null && grid.getAdapter().size() > 20);
+        if (more) {
+            ObjectAdapter cards = grid.getAdapter();
+            int first = cards.size();
+            grid.getGridPresenter().getOnItemViewSelectedListener().onItemSelected(null, cards.get(first - 3), null, null);
+            waitUntil("the next page", () -> cards.size() > first);
+        }
+        return grid;
+    }
+
+    /** T8: in-channel search from MainFragment's orb, and from a screen that sends no extras. */
+    @Test
+    public void t8InChannelSearch() {
+        MainActivity main = Tv.start(MainActivity.class, null);
+        MainFragment rows = Tv.mainRows(main);
+        waitUntil("the featured playlist", () -> row(rows.getAdapter(), "Lista destacada").getAdapter().size() > 20);
+        rows.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
+        Intent toSearch = Tv.next(main, "SearchActivity");
+        assertEquals("UCcanalUno00000000000000", toSearch.getStringExtra("channelId"));
+
+        SearchFragment search = (SearchFragment) Tv.open(toSearch).getFragmentManager().findFragmentById(android.R.id.content);
+        search.onQueryTextSubmit("gazpacho");
+        ListRow results = (ListRow) search.getResultsAdapter().get(0);
+        int local = results.getAdapter().size();
+        assertTrue("a local match", local >= 1);
+        waitUntil("the channel's YouTube results", () -> results.getAdapter().size() > local);
+
+        // The search key opens it with no extras: only the YouTube search runs.
+        main.onSearchRequested();
+        SearchFragment bare = (SearchFragment) Tv.open(Tv.next(main, "SearchActivity")).getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        bare.onQueryTextSubmit("gazpacho");
+        ListRow bareResults = (ListRow) bare.getResultsAdapter().get(0);
+        waitUntil("the YouTube results", () -> bareResults.getAdapter().size() > 0);
+    }
+
+    /** T10: Back on MainActivity asks for the APP_CLOSE ad (channel 1's probability is 1.0) and closes. */
+    @Test
+    public void t10BackLoadsTheCloseAd() {
+        MainActivity main = Tv.start(MainActivity.class, null);
+        Tv.mainRows(main);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        waitUntil("the APP_CLOSE ad request", () -> Tv.requested("placement=" + Placements.APP_CLOSE + "&"));
+    }
+
     @Before
     public void fresh() {
         Tv.resetAdSdk();
