@@ -20,6 +20,7 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.valvozo.android.Placements;
+import com.veltalin.free.voluteonfree.model.QueryVideoItem;
 import com.veltalin.free.voluteonfree.model.VideoItem;
 import com.veltalin.free.voluteonfree.util.IabHelper;
 import com.veltalin.free.voluteonfree.util.Purchase;
@@ -146,6 +147,58 @@ public class TvDetailsTest {
         Intent player = Tv.next(main, "ReproductorActivity");
         assertTrue(player.getBooleanExtra("shouldStart", false));
         assertEquals(101, ((EasyApplication) free.getApplication()).getSelectedVideo().getId());
+    }
+
+    /** T6: a search result's details; PLAY goes through the STORE_OPEN ad (none: NO_ADS) to YouTube. */
+    @Test
+    public void t6QueryVideoDetails() {
+        MainActivity main = Tv.start(MainActivity.class, null);
+        Tv.mainRows(main);
+        QueryVideoItem video = queryVideo();
+        Intent intent = new Intent(main, QueryDetailsActivity.class).putExtra("video", video)
+                .putExtra("channelId", 1).putExtra("channelName", "Canal Uno");
+        QueryDetailsActivity details = Tv.start(QueryDetailsActivity.class, intent);
+        assertEquals(video, overview(details).getItem());
+        click(details, onlyAction(details));
+        waitUntil("the STORE_OPEN ad request", () -> Tv.requested("placement=" + Placements.STORE_OPEN + "&"));
+        assertEquals("vnd.youtube:uno00000002", Tv.next(main, "com.google.android.youtube").getDataString());
+        assertTrue(QueryVideoDetailsFragment.playVideo);
+    }
+
+    /** A search result as the YouTube search answers it. */
+    static QueryVideoItem queryVideo() {
+        return new com.google.gson.Gson().fromJson(
+                "{\"id\":{\"videoId\":\"uno00000002\"},\"snippet\":{\"title\":\"Receta 02\",\"description\":\"d\","
+                        + "\"thumbnails\":{\"medium\":{\"url\":\"" + TestServer.base() + "media/thumb-orange.png\"}}}}",
+                QueryVideoItem.class);
+    }
+
+    /** T9: the player plays the Premium it is given, or else the application's selected one. */
+    @Test
+    public void t9ReproductorPlaysThePremiumUrl() {
+        Premium premium = new com.google.gson.Gson().fromJson(
+                "{\"id\":102,\"name\":\"De pago 1\",\"url_video\":\"" + TestServer.base() + "media/clip.mp4\"}", Premium.class);
+        ReproductorActivity player = Tv.start(ReproductorActivity.class, new Intent()
+                .putExtra("VIDEO", premium).putExtra("shouldStart", true));
+        android.widget.VideoView view = player.findViewById(R.id.videoView);
+        assertEquals(premium.getUrl_video(), shadowOf(view).getVideoURIString());
+        assertTrue(view.isPlaying());
+
+        // The STAGE_OPEN ad listener starts it with "shouldStart" only.
+        ((EasyApplication) player.getApplication()).setSelectedVideo(premium);
+        ReproductorActivity fromAd = Tv.start(ReproductorActivity.class, new Intent().putExtra("shouldStart", true));
+        assertEquals(premium.getUrl_video(), shadowOf((android.widget.VideoView) fromAd.findViewById(R.id.videoView)).getVideoURIString());
+    }
+
+    /** T12: the logo-only screens open with their layout and logo. */
+    @Test
+    public void t12LogoScreens() {
+        Intent withLogo = new Intent().putExtra(Globals.LOGO_URL, TestServer.base() + "media/logo1.png");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(MovieDetailsActivity.class, QueryDetailsActivity.class)) {
+            Activity a = Tv.start(screen, new Intent(withLogo).putExtra("video", queryVideo()));
+            waitUntil(screen.getSimpleName() + "'s logo", () -> ((android.widget.ImageView) a.findViewById(R.id.imageView)).getDrawable() != null);
+        }
+        assertTrue(Tv.start(PlayMedia.class, null).findViewById(android.R.id.content) != null);
     }
 
     static DetailsFragment details(Activity activity) {
