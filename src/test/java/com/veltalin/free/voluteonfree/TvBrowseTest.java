@@ -15,6 +15,7 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.valvozo.android.Placements;
+import com.veltalin.free.voluteonfree.model.VideoItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,7 +140,9 @@ public class TvBrowseTest {
 
         // A playlist (25: one page) and a query (more than 50: paging).
         Tv.click(rows, playlist, last(playlist));
-        pages(Tv.open(Tv.next(main, "VerticalGridUploadsActivity")), false);
+        androidx.leanback.app.VerticalGridFragment videos = pages(Tv.open(Tv.next(main, "VerticalGridUploadsActivity")), false);
+        // Its cards carry the video's id, not the playlist item's.
+        assertEquals(((VideoItem) playlist.getAdapter().get(0)).getVideoId(), ((VideoItem) videos.getAdapter().get(0)).getVideoId());
         Tv.click(rows, query, last(query));
         androidx.leanback.app.VerticalGridFragment queries = pages(Tv.open(Tv.next(main, "VerticalGridQueriesActivity")), true);
 
@@ -198,6 +201,25 @@ public class TvBrowseTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
         waitUntil("the APP_CLOSE ad request", () -> Tv.requested("placement=" + Placements.APP_CLOSE + "&"));
+    }
+
+    /** A card of the uploads-only page opens the details screen with the video it reads, and the int channel id. */
+    @Test
+    public void uploadsPageCardOpensDetailsWithAVideoItem() {
+        Intent intent = new Intent().putExtra("playlistId", "UUcanalTres0000000000000").putExtra("playlistName", "Vídeos subidos")
+                .putExtra("channelId", "UCcanalTres0000000000000").putExtra("canalId", 3).putExtra("channelName", "Canal Tres");
+        MainFragment.color = "#2E7D32"; // as the grid sets it before opening this page
+        PageAndListRowActivity page = Tv.start(PageAndListRowActivity.class, intent);
+        waitUntil("the uploads", () -> Tv.gridCards(page.getWindow().getDecorView()) == 8);
+        android.view.View card = ((androidx.leanback.widget.VerticalGridView) page.getWindow().getDecorView()
+                .findViewById(androidx.leanback.R.id.browse_grid)).getChildAt(0);
+        while (!(card instanceof androidx.leanback.widget.ImageCardView)) {
+            card = ((android.view.ViewGroup) card).getChildAt(0);
+        }
+        card.performClick();
+        Intent toDetails = Tv.next(page, "DetailsActivity");
+        assertTrue(((VideoItem) toDetails.getSerializableExtra(Globals.VIDEO)).getVideoId().startsWith("tres"));
+        assertEquals(3, toDetails.getIntExtra("channelId", 0));
     }
 
     @Before
