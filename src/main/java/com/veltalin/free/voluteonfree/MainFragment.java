@@ -88,6 +88,7 @@ public class MainFragment extends BrowseFragment {
     public static float inicioVideo = 0;
     public static float finVideo = 0;
     public static ArrayList<VideoItem> listPremium = new ArrayList<VideoItem>();
+    private int pendingPremium;
     public static ArrayList<VideoItem> listVideo = new ArrayList<VideoItem>();
     public static ArrayList<VideoItem> listQueryVideo = new ArrayList<VideoItem>();
     private int actuallyPlayList = 0;
@@ -373,9 +374,8 @@ public class MainFragment extends BrowseFragment {
     }
 
     /**
-     * Categories of type "video" are fetched first. Each fetch calls showVideos() from its own
-     * callback, so showVideos() runs once for every "video" category. When there are none, it runs
-     * once from here.
+     * Categories of type "video" are fetched first. The last of their callbacks calls showVideos(),
+     * so it runs once. When there are none, it runs once from here.
      */
     private void loadContentCategory() {
         boolean hasPremium = false;
@@ -383,6 +383,7 @@ public class MainFragment extends BrowseFragment {
         for (Categories category : categoriesList) {
             Log.d(TAG, "CATEGORIES LIST:"+category.getTipo());
             if(category.getTipo().equals("video")){
+                pendingPremium++;
                 showPremiumCategory(category);
                 hasPremium = true;
             }
@@ -404,8 +405,7 @@ public class MainFragment extends BrowseFragment {
             } else if (category.getTipo().equals(Globals.queryType)) {
                 showQueryCategory(category);
             } else if (category.getTipo().equals("video")) {
-                // listPremium collects items from every "video" category fetched so far, so this
-                // row can hold cards from several categories.
+                // listPremium collects items from every "video" category; this row takes its own.
                 showPremium(category.getNombre());
             }
         }
@@ -417,6 +417,7 @@ public class MainFragment extends BrowseFragment {
         ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
         HeaderItem header = new HeaderItem(name);
         for (VideoItem premium : listPremium) {
+            if (name.equals(premium.getCatName()))
             listRowAdapter.add(premium);
         }
         mRowsAdapter.add(new ListRow(header, listRowAdapter));
@@ -485,11 +486,9 @@ public class MainFragment extends BrowseFragment {
                                 listas.add(listPremium);
                                 listasPremium.add(listPremium);
                             }
-                            showVideos();
-                        }else{
-                            showVideos();
                         }
-                        }else{
+                        }
+                        if (--pendingPremium == 0) {
                             showVideos();
                         }
                     }
