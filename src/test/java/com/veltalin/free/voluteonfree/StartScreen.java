@@ -2,7 +2,9 @@ package com.veltalin.free.voluteonfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,6 +42,11 @@ public class StartScreen {
         String name = System.getProperty("start", MainActivity.class.getName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(name);
+        if (name.contains(".PhoneVideoList.")) {
+            // The phone app: a phone's screen, and a user who allows the accounts permission it asks for.
+            RuntimeEnvironment.setQualifiers("w360dp-h640dp-normal-port");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        }
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
 
         // Let the requests finish: run the main looper until the servers have been quiet for 2 s (at most 30 s).
@@ -47,6 +55,15 @@ public class StartScreen {
         int seen = -1;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
             shadowOf(Looper.getMainLooper()).idle();
+            // A screen that hands over to the next one and closes (the phone's splash) is followed.
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (activity.isFinishing() && next != null && next.getComponent() != null) {
+                shadowOf(activity).getNextStartedActivity();
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(nextClass, next).setup().get();
+                name = nextClass.getName();
+            }
             int now = TestServer.requests(false).length();
             if (now != seen) {
                 seen = now;

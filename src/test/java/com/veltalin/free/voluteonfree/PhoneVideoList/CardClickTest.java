@@ -34,6 +34,7 @@ public class CardClickTest {
     @After
     public void unpaid() {
         IabHelper.store = IabHelper.UNPAID;
+        Phone.account = "buyer@example.com";
     }
 
     /**
@@ -71,21 +72,22 @@ public class CardClickTest {
 
     /**
      * With billing paid, the purchase record is posted for the signed-in account and the item opens.
-     * (Channel 1's item: the stand-in server keeps the purchase for the rest of the run.)
+     * (Another account: the stand-in server keeps the purchase for the rest of the run.)
      */
     @Test
     public void aPaidPurchaseIsPostedAndOpensTheItem() throws Exception {
-        VideoList list = Phone.videoList(1, 6);
+        Phone.account = "payer@example.com";
+        VideoList list = Phone.videoList(2, 6);
         IabHelper.store = (sku, payload) -> new Purchase(list.getPackageName(), sku, "token-1", "order-1", payload);
         TestServer.requests(true);
 
-        Phone.card(Phone.row(list, 2), 1).performClick();   // "De pago 1"
+        Phone.card(Phone.row(list, 2), 1).performClick();   // "De pago 2"
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent player = Phone.started(list, ReproductorActivity.class);
         Premium bought = (Premium) player.getSerializableExtra("VIDEO");
-        assertEquals("De pago 1", bought.getName());
+        assertEquals("De pago 2", bought.getName());
         assertTrue(bought.isAdquirido());
         String posted = TestServer.requests(false);
-        assertTrue(posted, posted.contains("buyer@example.com") && posted.contains("102") && posted.contains("token-1"));
+        assertTrue(posted, posted.contains("payer@example.com") && posted.contains("202") && posted.contains("token-1"));
     }
 }

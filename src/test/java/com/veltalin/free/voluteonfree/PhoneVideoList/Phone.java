@@ -70,11 +70,14 @@ final class Phone {
         return next[0];
     }
 
-    /** The device's Google account is buyer@example.com, and the app may read it. */
+    /** The device's Google account: buyer@example.com, who bought the "Comprado" items, unless a test says otherwise. */
+    static String account = "buyer@example.com";
+
+    /** The device has the Google account, and the app may read it. */
     static void signIn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        shadowOf(AccountManager.get(app)).addAccount(new Account("buyer@example.com", "com.google"));
+        shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
     }
 
     /** The splash with channel.json holding {"canalId": id}, as a build for another channel would ship it. */
