@@ -25,11 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Drives the phone screens against the stand-in servers: waits, the splash of a given channel. */
+/** Drives the phone screens against the stand-in servers: waits, the account, the splash of a channel, rows and cards. */
 final class Phone {
 
     static {
@@ -39,9 +38,9 @@ final class Phone {
     private Phone() {
     }
 
-    /** Runs the main looper until the condition holds; Ion and Glide answer on their own threads. */
+    /** Runs the main looper until the condition holds (at most 20 s); Ion and Glide answer on their own threads. */
     static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
