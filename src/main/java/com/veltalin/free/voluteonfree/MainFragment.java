@@ -865,6 +865,7 @@ public class MainFragment extends BrowseFragment {
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<List<Premium>>() {
                     @Override
                     public void onCompleted(Exception e, List<Premium> video) {
+                        pd.dismiss();
                         // Only the first returned entry is opened; it is also stored in the
                         // application object before the activity starts.
                         if (video != null) {

@@ -122,6 +122,7 @@ public class TvDetailsTest {
         // MainFragment opens a Premium card through the video_task request.
         Tv.click(rows, premium, ((VideoItem) premium.getAdapter().get(1)).getPremium());
         Intent toPremium = Tv.next(main, "PremiumDetailsActivity");
+        assertFalse("the spinner is gone", MainFragment.pd.isShowing());
         PremiumDetailsActivity details = Tv.open(toPremium);
         assertEquals("Comprar 1.99", onlyAction(details).getLabel1());
 
