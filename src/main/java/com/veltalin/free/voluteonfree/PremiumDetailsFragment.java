@@ -202,8 +202,8 @@ public class PremiumDetailsFragment extends DetailsFragment {
         mHelper.setSharedElementEnterTransition(getActivity(), "hero");
 
         detailsPresenter.setListener(mHelper);
-        // Paired with startEntranceTransition() in the poster load callback, so the entrance
-        // transition waits until the poster bitmap is ready.
+        // Paired with startEntranceTransition() in the poster load callbacks, so the entrance
+        // transition waits until the poster bitmap is ready or has failed.
         prepareEntranceTransition();
 
         final String numCh=channelName;
@@ -291,6 +291,11 @@ public class PremiumDetailsFragment extends DetailsFragment {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         row.setImageBitmap(getActivity(), resource);
+                        startEntranceTransition();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         startEntranceTransition();
                     }
                 });

@@ -128,9 +128,9 @@ public class VideoDetailsFragment extends DetailsFragment {
         Log.d(TAG, "Video CAT ID: "+videoItem.getCatId());
         // Finds the current video by id and picks the one after it, wrapping to the first. For
         // example, with three items and the current one at index 2, the next is index 0. If the id
-        // appears more than once, the last match wins. If it is not found, nextVideoItem keeps
-        // whatever the previous screen left in this static field.
+        // appears more than once, the last match wins. If it is not found, the next is the first.
         if(videoItemList.size() > 0 ) {
+            nextVideoItem = videoItemList.get(0);
             for (int i = 0; i < videoItemList.size(); i++) {
                 Log.d(TAG, "videoItemList ID: " + videoItemList.get(i).getVideoId());
                 Log.d(TAG, "videoItem ID: " + videoItem.getVideoId());
@@ -313,8 +313,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         // directly, with no end ad.
         if (youtubeMatch()) {
             String videoID = getYoutubeID(videoItem.getPremium().getUrl_video());
-            // getYoutubeID only recognises "watch?v=", "/videos/" and "embed/" forms. A youtu.be
-            // link can pass youtubeMatch and still yield an empty id, which ends in this toast.
+            // getYoutubeID recognises "watch?v=", "/videos/", "embed/" and "youtu.be/" forms.
             if(!videoID.isEmpty()){
                 Log.d(TAG,"VIDEO ID:"+videoID);
                 Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(ctx,videoID, true, true);
@@ -339,7 +338,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     }
 
     private String getYoutubeID(String url){
-        String pattern = "(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*";
+        String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu\\.be/)[^#\\&\\?]*";
         Pattern compiledPattern = Pattern.compile(pattern);
         Matcher matcher = compiledPattern.matcher(url);
         if (matcher.find()) {
@@ -387,6 +386,11 @@ public class VideoDetailsFragment extends DetailsFragment {
                             row.setImageBitmap(getActivity(), resource);
                             startEntranceTransition();
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            startEntranceTransition();
+                        }
                     });
         } else {
             Glide.with(this)
@@ -398,6 +402,11 @@ public class VideoDetailsFragment extends DetailsFragment {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                             row.setImageBitmap(getActivity(), resource);
+                            startEntranceTransition();
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             startEntranceTransition();
                         }
                     });
@@ -603,9 +612,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 public void onClick(View v) {
                     Log.d(TAG,"CLICK EN BUY BUTTOM");
 
-                    // Records the next item's title, not the title of the premium video shown in
-                    // this dialog.
-                    Countly.sharedInstance().recordView(getString(R.string.channel) + " " + channelId + ": "+ getString(R.string.initPurchase) + " - "+nextVideoItem.getTitle());
+                    Countly.sharedInstance().recordView(getString(R.string.channel) + " " + channelId + ": "+ getString(R.string.initPurchase) + " - "+videoItem.getTitle());
                     if (DetailsActivity.mHelper != null) {
                         DetailsActivity.mHelper.flagEndAsync();
                     }
@@ -679,7 +686,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         Log.d(TAG,"CLICK EN BUY BUTTOM");
 
-                        Countly.sharedInstance().recordView(getString(R.string.channel) + " " + channelId + ": "+ getString(R.string.initPurchase) + " - "+nextVideoItem.getTitle());
+                        Countly.sharedInstance().recordView(getString(R.string.channel) + " " + channelId + ": "+ getString(R.string.initPurchase) + " - "+videoItem.getTitle());
                         if (DetailsActivity.mHelper != null) {
                             DetailsActivity.mHelper.flagEndAsync();
                         }

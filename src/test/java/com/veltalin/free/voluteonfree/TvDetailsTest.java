@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.leanback.app.DetailsFragment;
 import androidx.leanback.widget.Action;
@@ -24,6 +26,8 @@ import com.veltalin.free.voluteonfree.model.QueryVideoItem;
 import com.veltalin.free.voluteonfree.model.VideoItem;
 import com.veltalin.free.voluteonfree.util.IabHelper;
 import com.veltalin.free.voluteonfree.util.Purchase;
+
+import ly.count.android.sdk.Countly;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,7 @@ public class TvDetailsTest {
     @Before
     public void fresh() {
         Tv.resetAdSdk();
+        Countly.sharedInstance().halt(); // it would keep an earlier test's application and its store
     }
 
     @After
@@ -87,13 +92,38 @@ public class TvDetailsTest {
         assertEquals(second.getVideoId(), ((VideoItem) nextVideo.getSerializableExtra(Globals.VIDEO)).getVideoId());
         assertTrue(nextVideo.getBooleanExtra(Globals.ISPLAYLIST, false));
 
+        // A card of the featured row's second page is not in the list MainFragment sends: the
+        // countdown (as after the player) offers that list's first video, not the last screen's next.
+        ListRow featured = row(rows.getAdapter(), "Lista destacada");
+        waitUntil("the featured playlist's second page", () -> featured.getAdapter().size() > 20);
+        Tv.click(rows, featured, featured.getAdapter().get(20));
+        DetailsActivity paged = Tv.open(Tv.next(main, "DetailsActivity"));
+        Globals.SHOWDIALOG = true;
+        Tv.controller(paged).pause().resume();
+        android.app.Dialog countdown = ((android.app.DialogFragment) paged.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertEquals(first.getTitle(), ((TextView) countdown.findViewById(R.id.text_title)).getText().toString());
+
+        // A poster that fails to load still starts the entrance transition that shows the rows.
+        VideoItem noPoster = new VideoItem();
+        noPoster.setImage(TestServer.base() + "media/none.png");
+        DetailsActivity bare = Tv.open(new Intent(nextVideo).putExtra(Globals.VIDEO, noPoster));
+        waitUntil("the entrance transition", () -> entranceStarted(bare));
+
         // A bought premium item (N03, bought by this account) plays in ReproductorActivity.
         ListRow premium = row(rows.getAdapter(), "Premium");
         Tv.click(rows, premium, premium.getAdapter().get(2));
-        DetailsActivity bought = Tv.open(Tv.next(main, "DetailsActivity"));
+        Intent toBought = Tv.next(main, "DetailsActivity");
+        DetailsActivity bought = Tv.open(toBought);
         click(bought, onlyAction(bought));
         Intent player = Tv.next(bought, "ReproductorActivity");
         assertEquals(103, ((Premium) player.getSerializableExtra("VIDEO")).getId());
+
+        // With a youtu.be link it plays in the YouTube app.
+        ((VideoItem) toBought.getSerializableExtra(Globals.VIDEO)).setPremium(new com.google.gson.Gson().fromJson(
+                "{\"id\":103,\"url_video\":\"https://youtu.be/uno00000003\",\"adquirido\":true}", Premium.class));
+        DetailsActivity shortLink = Tv.open(toBought);
+        click(shortLink, onlyAction(shortLink));
+        assertEquals("vnd.youtube:uno00000003", Tv.next(shortLink, "com.google.android.youtube").getDataString());
 
         // An unbought one (N02) offers BUY with its price; the billing stand-in answers unpaid.
         Tv.click(rows, premium, premium.getAdapter().get(1));
@@ -109,7 +139,14 @@ public class TvDetailsTest {
         // Opened by the countdown (ISPLAYLIST) on an unbought item: the buy-or-skip dialog.
         DetailsActivity autoplay = Tv.open(new Intent(toPaid).putExtra(Globals.ISPLAYLIST, true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(autoplay.getFragmentManager().findFragmentByTag("dialog") instanceof VideoDetailsFragment.MyDialogBuy);
+        VideoDetailsFragment.MyDialogBuy buy = (VideoDetailsFragment.MyDialogBuy) autoplay.getFragmentManager().findFragmentByTag("dialog");
+
+        // Its BUY records the start of this item's purchase (Countly keeps the views until it sends them).
+        Countly.sharedInstance().setEventQueueSizeToSend(100);
+        SharedPreferences views = autoplay.getSharedPreferences("COUNTLY_STORE", 0);
+        views.edit().remove("EVENTS").commit();
+        buy.getDialog().findViewById(R.id.btn_buy).performClick();
+        assertTrue(views.getString("EVENTS", ""), views.getString("EVENTS", "").contains("Inicio de compra - De pago 1"));
     }
 
     /** T5: premium details as MainFragment opens them; BUY unpaid, then paid: the purchase is recorded. */
@@ -148,6 +185,11 @@ public class TvDetailsTest {
         Intent player = Tv.next(main, "ReproductorActivity");
         assertTrue(player.getBooleanExtra("shouldStart", false));
         assertEquals(101, ((EasyApplication) free.getApplication()).getSelectedVideo().getId());
+
+        // A poster that fails to load still starts the entrance transition.
+        PremiumDetailsActivity bare = Tv.open(new Intent(toPremium).putExtra("video", new com.google.gson.Gson().fromJson(
+                "{\"id\":102,\"image\":\"" + TestServer.base() + "media/none.png\"}", Premium.class)));
+        waitUntil("the entrance transition", () -> entranceStarted(bare));
     }
 
     /** T6: a search result's details; PLAY goes through the STORE_OPEN ad (none: NO_ADS) to YouTube. */
@@ -205,6 +247,19 @@ public class TvDetailsTest {
     static DetailsFragment details(Activity activity) {
         Fragment f = activity.getFragmentManager().findFragmentById(R.id.details_fragment);
         return (DetailsFragment) f;
+    }
+
+    /** Whether the screen's entrance transition has started (leanback keeps this in its fragment's state machine). */
+    static boolean entranceStarted(Activity activity) {
+        try {
+            java.lang.reflect.Field state = androidx.leanback.app.BaseFragment.class.getDeclaredField("STATE_ENTRANCE_PERFORM");
+            java.lang.reflect.Field status = androidx.leanback.util.StateMachine.State.class.getDeclaredField("mStatus");
+            state.setAccessible(true);
+            status.setAccessible(true);
+            return status.getInt(state.get(details(activity))) != 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static ObjectAdapter adapter(Activity activity) {
