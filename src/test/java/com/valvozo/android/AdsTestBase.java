@@ -80,6 +80,11 @@ public abstract class AdsTestBase {
     @Before
     public void resetSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        resetAdSdk();
+    }
+
+    /** The SDK keeps its state in statics, which outlive a test's application: start it afresh. */
+    public static void resetAdSdk() throws Exception {
         clearStatics(AdController.class, "instance", "appContext", "adListener", "contentListener",
                 "loadingAdIds", "loadingContentIds", "adExpiryTasks", "contentExpiryTasks");
         clearStatics(ServiceLocator.ClientFactory.class, "instance");

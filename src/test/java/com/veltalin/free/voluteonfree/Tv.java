@@ -120,30 +120,9 @@ final class Tv {
     /** The ad SDK keeps its state in statics, which outlive a test's application: start it afresh. */
     static void resetAdSdk() {
         try {
-            clearStatics(com.valvozo.android.AdController.class, "instance", "appContext", "adListener",
-                    "contentListener", "loadingAdIds", "loadingContentIds", "adExpiryTasks", "contentExpiryTasks");
-            clearStatics(com.valvozo.android.ServiceLocator.ClientFactory.class, "instance");
-            clearStatics(com.valvozo.android.ui.AdActivity.class, "isPlaying", "currentStrategy");
-            TestServer.requests(true);
+            com.valvozo.android.AdsTestBase.resetAdSdk();
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void clearStatics(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            java.lang.reflect.Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            Object value = field.get(null);
-            if (value instanceof java.util.Collection) {
-                ((java.util.Collection<?>) value).clear();
-            } else if (value instanceof java.util.Map) {
-                ((java.util.Map<?, ?>) value).clear();
-            } else if (field.getType() == boolean.class) {
-                field.setBoolean(null, false);
-            } else {
-                field.set(null, null);
-            }
         }
     }
 
