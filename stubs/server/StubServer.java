@@ -23,8 +23,8 @@
  *   video_task/id_canal=&proveedor=&id_Video=&cuenta=&easytvapp=,
  *   contenido_premium_app/categorias/id_canal=N, contenido_premium_app/id_categoria=C&cuenta=E;
  *   POST purchase/ {cuenta, contenido_premium, ...} stores the purchase and answers 201 {}.
- *   A premium item's "adquirido" is true when it is free (precio null) or when the purchases
- *   (content.json "purchases" plus those POSTed) hold it for the "cuenta" asked about.
+ *   A premium item's "adquirido" is true when it is free (precio null) or when a purchase
+ *   POSTed in this run holds it for the "cuenta" asked about.
  *   Unknown ids answer 404 {"error": message}; bad parameters 400 {"error": message}.
  *
  * YouTube: channels (forUsername | id, part snippet/contentDetails), playlists (channelId),
@@ -65,7 +65,7 @@
  * Countly: any request under countly/ -> {"result":"Success"}.
  *
  * Data: channels.json (Canal list), content.json (advertising, categories with premium items,
- * purchases, keyed by canal id), youtube.json (channels, playlists, videos), ads.json, web/*.html.
+ * keyed by canal id), youtube.json (channels, playlists, videos), ads.json, web/*.html.
  * They are read once at start; purchases and served ads are kept in memory only.
  */
 package stubs;
@@ -163,9 +163,6 @@ public class StubServer {
         content = (Map<String, Object>) load("content.json");
         youtube = (Map<String, Object>) load("youtube.json");
         ads = (Map<String, Object>) load("ads.json");
-        for (Object p : list(content.get("purchases"))) {
-            purchases.add(new String[]{str(map(p).get("cuenta")), str(map(p).get("contenido_premium"))});
-        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");

@@ -3,6 +3,8 @@ package com.veltalin.free.voluteonfree;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -29,6 +31,20 @@ public final class TestServer {
             System.setProperty("voluteon.server", base);
         }
         return base;
+    }
+
+    /** Buys the premium item for the account, as the app posts it after a paid purchase. */
+    public static void buy(String cuenta, int item) throws IOException {
+        base();
+        HttpURLConnection post = (HttpURLConnection) new URL(Globals.API_SEND_PURCHASE).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("{\"cuenta\": \"" + cuenta + "\", \"contenido_premium\": " + item + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        if (post.getResponseCode() != 201) {
+            throw new IOException("purchase/ answered " + post.getResponseCode());
+        }
     }
 
     /** The requests the servers received, as JSON; clear empties the record after answering. */

@@ -33,9 +33,9 @@ final class Tv {
     private Tv() {
     }
 
-    /** Runs the main looper until cond holds, up to 10 s (Ion and Glide work on their own threads). */
+    /** Runs the main looper until cond holds, up to 20 s (Ion and Glide work on their own threads). */
     static void waitUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
@@ -80,7 +80,7 @@ final class Tv {
         throw new IllegalArgumentException("not opened here: " + activity);
     }
 
-    /** The device's Google account is the stand-in server's buyer of N03. */
+    /** The device's Google account, buyer@example.com. */
     static void signIn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);

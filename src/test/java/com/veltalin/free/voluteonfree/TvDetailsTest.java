@@ -60,6 +60,7 @@ public class TvDetailsTest {
     @Test
     public void t4VideoDetails() throws Exception {
         Tv.signIn();
+        TestServer.buy("buyer@example.com", 103);
         MainActivity main = Tv.start(MainActivity.class, null);
         MainFragment rows = Tv.mainRows(main);
         ListRow playlist = row(rows.getAdapter(), "Cocina rapida");
@@ -109,7 +110,7 @@ public class TvDetailsTest {
         DetailsActivity bare = Tv.open(new Intent(nextVideo).putExtra(Globals.VIDEO, noPoster));
         waitUntil("the entrance transition", () -> entranceStarted(bare));
 
-        // A bought premium item (N03, bought by this account) plays in ReproductorActivity.
+        // A bought premium item (N03, bought above) plays in ReproductorActivity.
         ListRow premium = row(rows.getAdapter(), "Premium");
         Tv.click(rows, premium, premium.getAdapter().get(2));
         Intent toBought = Tv.next(main, "DetailsActivity");

@@ -44,6 +44,7 @@ public class CardClickTest {
      */
     @Test
     public void aCardOpensYouTubeTheInstallDialogThePlayerOrTheBuyDialog() throws Exception {
+        TestServer.buy(Phone.account, 203);
         VideoList list = Phone.videoList(2, 6);   // channel 2 shows no ads
 
         Phone.card(Phone.row(list, 0), 0).performClick();
@@ -55,7 +56,7 @@ public class CardClickTest {
         assertEquals("com.google.android.youtube", play.getPackage());
         assertTrue(play.getDataString().startsWith("vnd.youtube:dos"));
 
-        Phone.card(Phone.row(list, 2), 2).performClick();   // "Comprado 2", bought by buyer@example.com
+        Phone.card(Phone.row(list, 2), 2).performClick();   // "Comprado 2", bought above
         Intent player = Phone.started(list, ReproductorActivity.class);
         assertEquals("Comprado 2", ((Premium) player.getSerializableExtra("VIDEO")).getName());
 

@@ -69,7 +69,7 @@ final class Phone {
         return next[0];
     }
 
-    /** The device's Google account: buyer@example.com, who bought the "Comprado" items, unless a test says otherwise. */
+    /** The device's Google account: buyer@example.com, unless a test says otherwise. */
     static String account = "buyer@example.com";
 
     /** The device has the Google account, and the app may read it. */

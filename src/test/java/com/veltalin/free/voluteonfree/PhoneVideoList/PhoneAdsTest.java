@@ -2,7 +2,7 @@ package com.veltalin.free.voluteonfree.PhoneVideoList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.valvozo.android.AdController;
 import com.valvozo.android.AdsTestBase;
 import com.valvozo.android.Placements;
+import com.valvozo.android.ui.AdActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +27,7 @@ public class PhoneAdsTest extends AdsTestBase {
     public void theMainMenuAdAtStartAndTheExitAdOnBack() throws Exception {
         VideoList list = Phone.videoList(1, 6);
         waitForRequest("placement=" + Placements.MAIN_MENU + "&");
+        Phone.started(list, AdActivity.class);                 // up, so its featured request is in too
         list.onBackPressed();
         waitForRequest("placement=" + Placements.APP_CLOSE + "&");
 
@@ -50,7 +52,10 @@ public class PhoneAdsTest extends AdsTestBase {
 
         Phone.card(Phone.row(list, 0), 0).performClick();
         waitForRequest("placement=" + Placements.VIDEO_START + "&");
-        assertNull(shadowOf(list).getNextStartedActivity());
+        // Other ads of the screen (MAIN_MENU) may start meanwhile; YouTube must not.
+        for (Intent i; (i = shadowOf(list).getNextStartedActivity()) != null; ) {
+            assertNotEquals("com.google.android.youtube", i.getPackage());
+        }
 
         controller.pause();                                    // the ad is up
         AdController.notifyAdClosed(Placements.VIDEO_START, true);

@@ -35,6 +35,7 @@ public class SplashMobileActivityTest {
     @SuppressWarnings("unchecked")
     public void loadsTheChannelAndEachCategoryThenOpensVideoList() throws Exception {
         Phone.signIn();
+        TestServer.buy(Phone.account, 103);
         TestServer.requests(true);
         SplashMobileActivity splash = Robolectric.buildActivity(SplashMobileActivity.class).setup().get();
 
