@@ -38,7 +38,6 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -148,13 +147,8 @@ public class AdController {
         ClientFactory.getInstance().inject(instance);
     }
 
-    /**
-     * The activity that shows the current ad; weakly held so that it can go when it finishes.
-     */
-    private static WeakReference<Activity> adActivity = new WeakReference<>(null);
-
+    /** Called by the activity that shows the current ad; nothing in the SDK needs it kept. */
     public static void attachActivity(Activity activity) {
-        adActivity = new WeakReference<>(activity);
     }
 
     public static void setContentRecommendationListener(ColorTvContentRecommendationListener listener) {

@@ -118,7 +118,6 @@ public class MainFragment extends BrowseFragment {
     public List<List<VideoItem>> listas = new ArrayList<List<VideoItem>>();
     private Bundle bundle;
     private String email = "";
-    private int numVideos;
     private String pageToken;
     private Premium selectedVideo;
     private List<Categories> categoriesList;
@@ -463,6 +462,7 @@ public class MainFragment extends BrowseFragment {
                         if(result != null){
                         if(result.size()>0){
                             for(int i=0;i<result.size();i++){
+                                List<VideoItem> list = new ArrayList<VideoItem>();
                                 Log.d(TAG, "VIDEOS:" + result.get(i).getVideos().size());
                                 // Each returned video is cast to Premium and copied into a
                                 // VideoItem that also keeps the Premium object for the click
@@ -479,12 +479,11 @@ public class MainFragment extends BrowseFragment {
                                     videoItem.setDescription(((Premium) result.get(i).getVideos().get(j)).getDescription());
                                     videoItem.setPremium((Premium) result.get(i).getVideos().get(j));
                                     listPremium.add(videoItem);
+                                    list.add(videoItem);
                                     listRowAdapter.add(videoItem);
                                 }
-                                // The same listPremium reference is added once per result entry,
-                                // so listas and listasPremium can hold it several times.
-                                listas.add(listPremium);
-                                listasPremium.add(listPremium);
+                                listas.add(list);
+                                listasPremium.add(list);
                             }
                         }
                         }
@@ -701,16 +700,13 @@ public class MainFragment extends BrowseFragment {
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<PlaylistVideo>() {
                     @Override
                     public void onCompleted(Exception e, PlaylistVideo result) {
-                                // numVideos is a field shared by every playlist row loading at the
-                                // same time. It caps a row at 10 cards across pages and is reset
-                                // to 0 when a "see more" card is added or the playlist has no
-                                // further page.
+                                // The row's own cards, counted in its adapter, cap it at 10
+                                // across pages.
                                 pageToken = result.getNextPageToken();
                                 totalResultsVideos = result.getPageInfo().getTotalResults();
                         List<VideoItem> list = new ArrayList<VideoItem>();
                         for (PlaylistVideoItem item : result.getItems()) {
                             if (item.getSnippet().getThumbnails() != null) {
-                                numVideos++;
                                 hasContent = true;
 
                                 VideoItem videoItem = new VideoItem();
@@ -723,29 +719,24 @@ public class MainFragment extends BrowseFragment {
                                 listRowAdapter.add(videoItem);
                                 // Stops at 10 even if the page returned more items with
                                 // thumbnails, so a row never shows more than 10 video cards.
-                                if (numVideos == 10) {
+                                if (listRowAdapter.size() == 10) {
                                     break;
                                 }
                             }
                         }
                                     listas.add(list);
-                                    Log.d(TAG, "NUM VIDEOS:" + numVideos);
+                                    Log.d(TAG, "NUM VIDEOS:" + listRowAdapter.size());
                         Log.d(TAG, "nextPageToken:" + pageToken);
                                     // With fewer than 10 cards and another page available, the
                                     // next page is requested. With 10 cards and more pages left, a
-                                    // SeeMoreUploads card ends the row. With an empty token, only
-                                    // the counter is reset. A null token leaves numVideos as it
-                                    // is.
+                                    // SeeMoreUploads card ends the row. A null or empty token ends
+                                    // the row as it is.
                                     if (pageToken != null) {
-                                        if (numVideos < 10 && !pageToken.isEmpty()) {
+                                        if (listRowAdapter.size() < 10 && !pageToken.isEmpty()) {
                                             loadVideos(playlistId, pageToken, listRowAdapter);
                                         } else if (!pageToken.isEmpty()) {
-                                            numVideos = 0;
                                             SeeMoreUploads sm = new SeeMoreUploads("Ver más", R.drawable.see_m, playlistId);
                                             listRowAdapter.add(sm);
-                                            numVideos = 0;
-                                        } else {
-                                            numVideos = 0;
                                         }
                                     }
                             }
@@ -773,7 +764,6 @@ public class MainFragment extends BrowseFragment {
                         for (PlaylistVideoItem item : result.getItems()) {
 
                                 if (item.getSnippet().getThumbnails() != null) {
-                                    numVideos++;
                                     hasContent = true;
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.setCatId(playlistId);
@@ -788,15 +778,12 @@ public class MainFragment extends BrowseFragment {
                             listas.add(list);
                             listasPremium.add(list);
                             // The token from this response is stored in pageToken. The
-                            // SeeMoreUploads card is added only when more than 20 cards were counted.
-                            if (numVideos > 20) {
-                                numVideos = 0;
+                            // SeeMoreUploads card is added only when the row holds more than 20 cards.
+                            if (listRowAdapter.size() > 20) {
                                 SeeMoreUploads sm = new SeeMoreUploads("Ver más", R.drawable.see_m, playlistId);
                                 listRowAdapter.add(sm);
                             } else if (pageToken != null && !pageToken.isEmpty()) {
                                 loadVideos(playlistId, pageToken, listRowAdapter);
-                            } else {
-                                numVideos = 0;
                             }
                         }
                     }

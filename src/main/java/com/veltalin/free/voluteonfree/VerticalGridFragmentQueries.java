@@ -72,6 +72,7 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
         // as long as the app runs, independent of this fragment's activity.
         ctx = getActivity().getApplicationContext();
         privateVideos = 0;
+        videoItems = new ArrayList<>();
         Intent intent = getActivity().getIntent();
         query = intent.getStringExtra("query");
         categoryName = intent.getStringExtra("categoryName");
@@ -157,9 +158,6 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
 			nextPageToken = null;
         }
 		Log.d(TAG, "URL:"+url);
-        // Replaced on every call, so it holds only the most recent page. This is the list the
-        // click listener passes to DetailsActivity.
-        videoItems = new ArrayList<>();
 
         Ion.with(this)
                 .load(url)

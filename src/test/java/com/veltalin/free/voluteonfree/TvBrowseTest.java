@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import ly.count.android.sdk.Countly;
 
@@ -69,6 +70,29 @@ public class TvBrowseTest {
         waitUntil("the MAIN_MENU ad request", () -> Tv.requested("placement=" + Placements.MAIN_MENU + "&"));
     }
 
+    /**
+     * T1 on Canal Cuatro: rows that load together each count their own cards (playlists of 8, and one of 21 that
+     * shows 10 and "see more"), and a card of the second premium category opens with that category's list.
+     */
+    @Test
+    public void rowsThatLoadTogetherKeepTheirOwnCards() {
+        MainActivity main = Tv.start(MainActivity.class, new Intent().putExtra("canalId", 4));
+        MainFragment rows = (MainFragment) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        waitUntil("the playlists' rows", () -> headers(rows.getAdapter()).containsAll(Arrays.asList("Tapas", "Sopas", "Arroces"))
+                && last(row(rows.getAdapter(), "Arroces")) instanceof SeeMoreUploads
+                && last(row(rows.getAdapter(), "Tapas")) != null && last(row(rows.getAdapter(), "Sopas")) != null);
+        assertEquals(8, row(rows.getAdapter(), "Tapas").getAdapter().size());
+        assertEquals(8, row(rows.getAdapter(), "Sopas").getAdapter().size());
+        assertEquals(11, row(rows.getAdapter(), "Arroces").getAdapter().size());
+
+        ListRow clasicos = row(rows.getAdapter(), "Clasicos");
+        Object card = clasicos.getAdapter().get(0);
+        Tv.click(rows, clasicos, card);
+        List<?> list = (List<?>) Tv.next(main, "DetailsActivity").getSerializableExtra(Globals.LIST);
+        assertEquals(2, list.size());
+        assertTrue(list.contains(card));
+    }
+
     /** T2: StartActivity's button, the channel grid, a channel with playlists and one without. */
     @Test
     public void t2StartActivityOpensTheChosenChannel() {
@@ -106,7 +130,7 @@ public class TvBrowseTest {
         waitUntil("the channels", () -> grid.getAdapter().size() == 3);
         grid.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
         Intent toSearch = Tv.next(gridActivity, "SearchChannelActivity");
-        assertEquals(3, toSearch.getParcelableArrayListExtra("listChannels").size());
+        assertEquals(4, toSearch.getParcelableArrayListExtra("listChannels").size());   // Canal Cuatro too, kept out of the grid
 
         SearchChannelActivity search = Tv.open(toSearch);
         SearchChannelActivity.ChannelSearchFragment f = (SearchChannelActivity.ChannelSearchFragment)
@@ -146,11 +170,12 @@ public class TvBrowseTest {
         Tv.click(rows, query, last(query));
         androidx.leanback.app.VerticalGridFragment queries = pages(Tv.open(Tv.next(main, "VerticalGridQueriesActivity")), true);
 
-        // A card opens the video's details with its list.
+        // A card of the first page, after the second has loaded, opens the video's details with a list that holds it.
         Object card = queries.getAdapter().get(0);
         queries.getOnItemViewClickedListener().onItemClicked(Tv.card(queries.getActivity()), card, null, null);
         Intent toDetails = Tv.next(queries.getActivity(), "DetailsActivity");
         assertEquals(card, toDetails.getSerializableExtra(Globals.VIDEO));
+        assertTrue(((List<?>) toDetails.getSerializableExtra(Globals.LIST)).contains(card));
     }
 
     /** Waits for the first page; with more results, focus on a card near its end loads the next one. */

@@ -251,6 +251,8 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
                                         Log.d("ROWSRECYCLER", "VIDEO ITEM ADD");
                                     }
                                 }
+                                // The item that asked hands on to the next page, or to none.
+                                loadItem.setNextPage(playlistVideo.getNextPageToken());
                                 update(list);
                             }else {
                                 Log.d("ERROR", "PLAYLIST == NULL, E:"+e);

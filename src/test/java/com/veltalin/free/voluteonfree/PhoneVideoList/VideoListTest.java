@@ -66,6 +66,26 @@ public class VideoListTest {
         assertEquals(View.INVISIBLE, list.findViewById(R.id.linearProgress).getVisibility());
     }
 
+    /** A last page that adds no card (its one video is private) ends the row: it is not asked for again. */
+    @Test
+    public void aLastPageWithNoCardIsAskedForOnce() throws Exception {
+        VideoList list = Phone.videoList(4, 6);
+        View arroces = Phone.row(list, 3);
+        for (int i = 4; !Phone.title(arroces).equals("Arroces"); i++) {
+            arroces = Phone.row(list, i);
+        }
+        String secondPage = "playlistId=PLcuatroArroces&maxResults=20&pageToken=PT20";
+        Phone.card(arroces, 19);
+        Phone.waitUntil("the row's second page", () -> Phone.requests().contains(secondPage));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Phone.card(arroces, 19);                     // bound again with the answer in
+        Thread.sleep(300);
+        String requests = Phone.requests();
+        assertEquals(requests.indexOf(secondPage), requests.lastIndexOf(secondPage));
+        assertEquals(20, ((RecyclerView) arroces.findViewById(R.id.recycler_row)).getAdapter().getItemCount());
+    }
+
     /** A row's last page asks for nothing more; a query row pages through its own search. */
     @Test
     public void theLastPageEndsARowAndAQueryRowPagesThroughItsSearch() throws Exception {
