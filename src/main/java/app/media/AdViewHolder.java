@@ -83,9 +83,11 @@ public class AdViewHolder extends ItemViewHolder<AdResponse.AdUnit> {
     }
 
     public void setPrice(CharSequence price) {
-        // A null or empty price hides the price and the top separator.
+        // A null or empty price hides the price and the top separator; a price shows again what an
+        // earlier bind hid (the separator stays as setRating, which runs first, left it).
         if(!TextUtils.isEmpty(price)) {
             priceText.setText(price);
+            priceText.setVisibility(View.VISIBLE);
         } else {
             hidePrice();
         }
@@ -97,10 +99,13 @@ public class AdViewHolder extends ItemViewHolder<AdResponse.AdUnit> {
     }
 
     public void setReviewCount(int reviewCount) {
-        // A negative count hides the reviews, while zero is still shown. Locale.US keeps the
-        // digits ASCII.
+        // A negative count hides the reviews, while zero is still shown, again after an earlier
+        // bind hid them. Locale.US keeps the digits ASCII.
         if (reviewCount >= 0) {
             reviewCountText.setText(String.format(Locale.US, "%d", reviewCount));
+            reviewCountText.setVisibility(View.VISIBLE);
+            reviewStarImage.setVisibility(View.VISIBLE);
+            separatorBottom.setVisibility(View.VISIBLE);
         } else {
             hideReviews();
         }
@@ -108,7 +113,7 @@ public class AdViewHolder extends ItemViewHolder<AdResponse.AdUnit> {
 
     private void hideReviews() {
         reviewCountText.setVisibility(View.GONE);
-        ratingStarImage.setVisibility(View.GONE);
+        reviewStarImage.setVisibility(View.GONE);
         separatorBottom.setVisibility(View.GONE);
     }
 

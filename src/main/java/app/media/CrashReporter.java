@@ -40,17 +40,12 @@ public class CrashReporter {
 
             @Override
             public void uncaughtException(final Thread thread, final Throwable throwable) {
-                // Reporting is queued on the network thread and is not awaited before the previous
-                // handler runs.
-                dispatcher.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
-                    @Override
-                    public void run() {
-                        report(throwable);
-                    }
-                });
+                // The crash is saved on this thread before the previous handler runs; only its
+                // sending is queued on the network thread.
+                report(throwable);
 
                 // Chaining to the earlier handler keeps its behaviour, such as the platform's
-                // process termination, after the crash is queued.
+                // process termination, after the crash is saved.
                 if (previousHandler != null) {
                     previousHandler.uncaughtException(thread, throwable);
                 }

@@ -39,9 +39,9 @@ public class ImageLoader {
     }
 
     public void loadResized(final String imageUrl, final ImageView view, final ImageCallback callback, final int targetWidth) {
-        // The cache is keyed by URL alone. A bitmap cached by loadInto at full size is returned
-        // here without resizing, and a resized one is returned to loadInto.
-        final Bitmap bitmap = memoryCache.get(imageUrl);
+        // Resized bitmaps are cached under the URL and the width, apart from the full-size ones
+        // that loadInto caches under the URL alone.
+        final Bitmap bitmap = memoryCache.get(imageUrl + "#" + targetWidth);
 
         // On a cache hit, the view and callback are updated synchronously on the caller's thread,
         // so this should be called from the main thread.
@@ -59,13 +59,13 @@ public class ImageLoader {
                     final Bitmap downloadedBitmap = ClientFactory.getInstance().getImageDownloader().download(imageUrl);
 
                     if (downloadedBitmap != null) {
-                        // Height keeps the aspect ratio, with integer division. A 1200x800 image
-                        // at targetWidth 300 gives 300 * 800 / 1200 = 200.
-                        int targetHeight = targetWidth * downloadedBitmap.getHeight() / downloadedBitmap.getWidth();
+                        // Height keeps the aspect ratio, with integer division, and is at least 1. A
+                        // 1200x800 image at targetWidth 300 gives 300 * 800 / 1200 = 200.
+                        int targetHeight = Math.max(1, targetWidth * downloadedBitmap.getHeight() / downloadedBitmap.getWidth());
                         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(downloadedBitmap, targetWidth, targetHeight, false);
 
                         // Only the scaled bitmap is cached, so later hits return it at this width.
-                        memoryCache.put(imageUrl, scaledBitmap);
+                        memoryCache.put(imageUrl + "#" + targetWidth, scaledBitmap);
 
                         // The view and callback are touched only on the main thread.
                         dispatcher.execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {

@@ -140,11 +140,14 @@ public abstract class ItemViewHolder<T extends UnitsResponse.Unit> extends Recyc
 
     /**
      * Expects a non-null value, with NaN marking a missing rating. It shows one decimal, e.g. 3.96
-     * as "4.0".
+     * as "4.0". A rating shows again what an earlier bind of the same holder hid.
      */
     public void setRating(Double rating) {
         if(!rating.isNaN()){
             ratingText.setText(String.format(Locale.US, "%.1f", rating));
+            ratingText.setVisibility(View.VISIBLE);
+            ratingStarImage.setVisibility(View.VISIBLE);
+            separatorTop.setVisibility(View.VISIBLE);
         } else {
             hideRating();
         }

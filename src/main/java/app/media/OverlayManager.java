@@ -56,10 +56,16 @@ public class OverlayManager {
             // Passing null clears any earlier listener.
             overlayFragment.setOnRemovedListener(listener);
 
-            FragmentManager fragmentManager = context.getFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(overlayFragment);
-            fragmentTransaction.commitAllowingStateLoss();
+            // The overlay is removed from the activity that holds it, which may not be the given
+            // one; an overlay whose activity is already gone is gone with it.
+            FragmentManager fragmentManager = overlayFragment.getFragmentManager();
+            if (fragmentManager != null) {
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(overlayFragment);
+                fragmentTransaction.commitAllowingStateLoss();
+            } else if (listener != null) {
+                listener.onComplete();
+            }
             overlayFragment = null;
         } else if (listener != null) {
             listener.onComplete();

@@ -51,6 +51,8 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
     private View firstItemView;
     private long lastLoadTime;
     private boolean adRetryAllowed = true;
+    // True while a page request (with its retries) is in flight, so focus asks for no second one.
+    private boolean loadingMore;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -97,9 +99,11 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
     }
 
     private void loadMoreItems() {
+        loadingMore = true;
         com.valvozo.android.ServiceLocator.ClientFactory.getInstance().getApiClient().fetchMoreItems(nextPageToken, new RequestCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
+                loadingMore = false;
                 try {
                     UnitsResponse feed = (UnitsResponse) ApiResponse.parse(response.getBody());
                     nextPageToken = feed.getNextPageToken();
@@ -122,8 +126,8 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                         itemShown.put(i, false);
                     }
                     afterLoaded(newItems);
-                } catch (IOException | JSONException ignored) {
-
+                } catch (IOException | JSONException e) {
+                    retryLoad();
                 }
             }
 
@@ -152,6 +156,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailure(HttpResponse response) {
+                loadingMore = false;
                 try {
                     ApiResponse feed = ApiResponse.parse(response.getBody());
                     // Errors other than NO_ADS are retried. NO_ADS or a non-error body ends
@@ -169,6 +174,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onError(Exception e) {
+                loadingMore = false;
                 retryLoad();
             }
 
@@ -178,6 +184,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                 if (retryCount < 3) {
                     Logger.debug("Retrying the additional items request");
                     retryCount++;
+                    loadingMore = true;
                     com.valvozo.android.ServiceLocator.ClientFactory.getInstance().getApiClient().fetchMoreItems(nextPageToken, this);
                 } else {
                     retryCount = 0;
@@ -303,8 +310,9 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                 if (hasFocus) {
                     focusedPosition = position;
                     holder.applyFocusState();
-                    // Reaching the last row fetches the next page if a token remains.
-                    if (isNearEnd(position) && !TextUtils.isEmpty(nextPageToken)) {
+                    // Reaching the last row fetches the next page if a token remains and no page
+                    // is already on its way.
+                    if (isNearEnd(position) && !TextUtils.isEmpty(nextPageToken) && !loadingMore) {
                         loadMoreItems();
                     }
                 } else {

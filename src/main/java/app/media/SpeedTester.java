@@ -15,9 +15,10 @@ import java.net.URL;
 public class SpeedTester {
 
     /**
-     * 0 means no measurement yet. The value is static, so it is shared across all callers.
+     * 0 means no measurement yet. The value is static, so it is shared across all callers, and
+     * volatile, so a value written on the network thread is seen by every caller.
      */
-    private static int lastSpeedKbps = 0;
+    private static volatile int lastSpeedKbps = 0;
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager

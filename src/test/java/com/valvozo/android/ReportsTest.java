@@ -1,6 +1,12 @@
 package com.valvozo.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.valvozo.android.storage.CrashStorage;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -9,6 +15,11 @@ public class ReportsTest extends AdsTestBase {
 
     @Test
     public void reportsReachTheServer() throws Exception {
+        // The handler before the SDK's (the platform's ends the process) runs once the crash is saved.
+        List<Boolean> savedFirst = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> savedFirst.add(
+                new CrashStorage(app).loadCrashes().toString().contains("crash-for-the-report")
+                        || requests().contains("crash-for-the-report")));
         startSdk();
 
         Thread crashing = new Thread(() -> {
@@ -16,6 +27,7 @@ public class ReportsTest extends AdsTestBase {
         });
         crashing.start();
         crashing.join();
+        assertEquals(List.of(true), savedFirst);
         waitFor("the crash report", () -> requests().contains("/ads/app/err/" + APP_ID)
                 && requests().contains("crash-for-the-report"));
 

@@ -66,11 +66,10 @@ public class CrashStorage {
     }
 
     public void writeCrashes(JSONArray crashes) {
-        try {
-            // Without MODE_APPEND the file is truncated, so callers must pass the complete list.
-            FileOutputStream fileOutputStream = context.openFileOutput(CRASHES_FILE, Context.MODE_PRIVATE);
-            fileOutputStream.write(crashes.toString().getBytes());
-            fileOutputStream.close();
+        // Without MODE_APPEND the file is truncated, so callers must pass the complete list. The
+        // stream is closed on failure too, and the text is written as UTF-8, as loadCrashes reads it.
+        try (FileOutputStream fileOutputStream = context.openFileOutput(CRASHES_FILE, Context.MODE_PRIVATE)) {
+            fileOutputStream.write(crashes.toString().getBytes("UTF-8"));
         } catch (IOException e) {
             Logger.error("Error while saving crash stacktraces to file because of IOException.");
             if (ColorTvSdk.isDebugMode()) e.printStackTrace();

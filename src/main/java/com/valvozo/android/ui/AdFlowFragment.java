@@ -236,9 +236,12 @@ public class AdFlowFragment extends AdPlaybackStrategy {
 				.beginTransaction();
 
 		prepareSingleAdFragment();
-		transaction.replace(R.id.layoutFragment, singleAdFragment,
-				"SingleAdFragment");
-		transaction.commit();
+		// With no single ad the activity is already finishing, and nothing is put in.
+		if (singleAdFragment != null) {
+			transaction.replace(R.id.layoutFragment, singleAdFragment,
+					"SingleAdFragment");
+			transaction.commit();
+		}
 	}
 
 	private void prepareSingleAdFragment() {
@@ -315,13 +318,15 @@ public class AdFlowFragment extends AdPlaybackStrategy {
 		}
 
 		// While the subscription is shown, back first navigates inside it, then closes the current
-		// ad; both cases count as handled.
+		// ad, once per press (on key down); both events count as handled.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& isSubscriptionAdded()) {
-			if (subscriptionFragment.canGoBack()) {
-				subscriptionFragment.goBack();
-			} else {
-				handleBackPress();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (subscriptionFragment.canGoBack()) {
+					subscriptionFragment.goBack();
+				} else {
+					handleBackPress();
+				}
 			}
 		} else {
 			// Back is consumed here only when the ad manager disables it. Allowed back and all
@@ -354,11 +359,14 @@ public class AdFlowFragment extends AdPlaybackStrategy {
 	 * subscriptionFragment is non-null here.
 	 */
 	private void closeVideo() {
+		// A dismissed subscription lets the video play on to its end, which finishes the activity;
+		// otherwise the video is stopped.
 		if (subscriptionFragment.isDismissed()) {
 			finishAfterVideo();
+		} else {
+			videoFragment.stop();
+			videoFragment.release();
 		}
-		videoFragment.stop();
-		videoFragment.release();
 		removeSubscriptionFragment();
 	}
 

@@ -242,7 +242,8 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
         setGridUnitsFocusable(false);
         if (featured != null) {
             showFeatured(featured);
-            ServiceLocator.ClientFactory.getInstance().getTracker().trackClick(featured);
+            // Showing the featured unit is an impression; its click is tracked when it is clicked.
+            ServiceLocator.ClientFactory.getInstance().getApiClient().reportImpression(featured);
         } else {
             showFallback();
         }
