@@ -217,6 +217,10 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
         }
 
         Log.d("ROWSRECYCLER", "URL: "+url);
+        // The token is taken until the answer comes, so binding the last item again meanwhile asks
+        // for nothing; a failed request gives it back.
+        final String token = loadItem.getNextPage();
+        loadItem.setNextPage(null);
 
         Ion.with(context)
                 .load(url)
@@ -256,11 +260,13 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
                                 update(list);
                             }else {
                                 Log.d("ERROR", "PLAYLIST == NULL, E:"+e);
+                                loadItem.setNextPage(token);
                             }
 
 
                         }else{
                             Log.d("ERROR", "PLAYLIST == NULL, E:"+e);
+                            loadItem.setNextPage(token);
                         }
                     }
                 });
@@ -280,6 +286,9 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
             url = Globals.API_SEARCH + "?part=snippet&order=relevance&q=" + loadItem.getQ() + "&type=video&maxResults=20&pageToken=" + loadItem.getNextPage() + "&key=" + Globals.YOUTUBE_API_KEY;
 
         Log.d("loadUploadVideos", "LOAD UPLOAD VIDEOS URL:"+url);
+        // As in loadVideosPlayList, the token is taken until the answer comes.
+        final String token = loadItem.getNextPage();
+        loadItem.setNextPage(null);
 
         Ion.with(context)
                 .load(url)
@@ -289,6 +298,8 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
                     @Override
                     public void onCompleted(Exception e, PlayListAllVideos allVideosResponse) {
 
+                        if (allVideosResponse == null || allVideosResponse.getItems() == null)
+                            loadItem.setNextPage(token);
                         if(e == null){
                             List<VideoItem> allVideosList = new ArrayList<>();
 

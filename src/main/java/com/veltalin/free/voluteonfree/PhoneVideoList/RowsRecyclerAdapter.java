@@ -75,7 +75,7 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
         holder.mItem = lista.get(position);
         Log.d("onBindViewHolder", "LISTA:"+lista.get(position).size());
 
-        // Empty rows get neither a new adapter nor a title.
+        // Empty rows get no cards and no title, so a recycled holder keeps nothing of its last row.
         if(lista.get(position).size()>0) {
 
             // The adapter field is overwritten on every bind, so it always refers to the most
@@ -90,6 +90,9 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
             }else {
                 holder.categoryTitle.setText(holder.mItem.get(0).getCatName());
             }
+        } else {
+            holder.recyclerView.setAdapter(null);
+            holder.categoryTitle.setText("");
         }
 
         if(lista.size() == position+1){
@@ -154,14 +157,15 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
             ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, 80);
 
             recyclerView.setLayoutManager(layoutManager);
-            // Before any bind this is null. onBindViewHolder sets the adapter for the row.
+            // This is null before any bind, else the last bound row's; onBindViewHolder sets this
+            // holder's own adapter, or none for an empty row, before the row shows.
             recyclerView.setAdapter(adapter);
         }
     }
 
     /**
-     * Uses the same 20-item paging as MediaContentAdapter, but appends the results to the adapter
-     * field, which holds the most recently bound row.
+     * Uses the same 20-item paging as MediaContentAdapter, and appends the results to the row that
+     * holds loadItem.
      */
     private List<VideoItem> loadVideosPlayList(String playListId, String PlaylistName, VideoItem loadItem, Context context){
 
@@ -214,7 +218,12 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
                                         Log.d("ROWSRECYCLER", "VIDEO ITEM ADD");
                                     }
                                 }
-                                adapter.update(list);
+                                for (int i = 0; i < lista.size(); i++) {
+                                    if (lista.get(i).contains(loadItem)) {
+                                        lista.get(i).addAll(list);
+                                        notifyItemChanged(i);
+                                    }
+                                }
 
                             }else {
                                 Log.d("ERROR", "PLAYLIST == NULL, E:"+e);

@@ -5,6 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -141,8 +142,8 @@ public class SplashMobileActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<Response<Canal>>() {
                     @Override
                     public void onCompleted(Exception e, Response<Canal> result) {
-                        // A null result ends the flow here with no message and no navigation; only
-                        // an HTTP 200 continues.
+                        // Only an HTTP 200 continues; any other answer, or a failed request, shows
+                        // the error and leaves.
                         if(result!=null){
                             if (result.getHeaders().code() == 200 ) {
                                 canal = result.getResult();
@@ -176,6 +177,10 @@ public class SplashMobileActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), getString(R.string.error_channel), Toast.LENGTH_SHORT).show();
                                 onBackPressed();
                             }
+                        }else{
+                            Log.d(TAG, "ERROR GET CHANNEL:" + e);
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_channel), Toast.LENGTH_SHORT).show();
+                            onBackPressed();
                         }
                     }
                 });
@@ -233,9 +238,9 @@ public class SplashMobileActivity extends AppCompatActivity {
                             public void onCompleted(Exception e, ArrayList<Categories> categories) {
                                 if (e == null) {
                                     if(categories!=null){
-                                        // An empty category list skips straight to VideoList with
-                                        // an empty lista and a null categoriesList. A null list or
-                                        // a failed request only logs, so the splash stays.
+                                        // An empty category list, like a failed request, skips
+                                        // straight to VideoList with an empty lista and a null
+                                        // categoriesList.
                                         if(categories.size()>0){
                                             Log.d(TAG, "CATEGORIES:" + categories.size());
                                             // totalCat must be set before the chain starts, since
@@ -254,6 +259,7 @@ public class SplashMobileActivity extends AppCompatActivity {
 
                                 } else {
                                         Log.d(TAG, "ERROR:" + e);
+                                        goToVideosListActivity();
                                 }
                             }
                         }
@@ -312,8 +318,9 @@ public class SplashMobileActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<PlaylistVideo>() {
                     @Override
                     public void onCompleted(Exception e, PlaylistVideo result) {
-                        // A null result logs and stops the chain; cont does not advance.
-                        if (result != null) {
+                        // A failed request (null, or an error answer without items) adds no list
+                        // but still advances the chain.
+                        if (result != null && result.getItems() != null) {
 
                             List<VideoItem> listaTemp = new ArrayList<>();
 
@@ -350,8 +357,15 @@ public class SplashMobileActivity extends AppCompatActivity {
                                 showVideos(categoriesList.get(cont));
                             }
 
-                        } else
+                        } else {
                             Log.d(TAG, "PLAYLIST == NULL, E:" + e);
+                            cont ++;
+                            if(cont==totalCat){
+                                goToVideosListActivity();
+                            }else{
+                                showVideos(categoriesList.get(cont));
+                            }
+                        }
                     }
                 });
     }
@@ -389,8 +403,18 @@ public class SplashMobileActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<QueryVideo>() {
                     @Override
                     public void onCompleted(Exception e, QueryVideo result) {
-                        if (result == null) {
+                        // A failed first load (null, or an error answer without items) adds no
+                        // list but still advances the chain.
+                        if (result == null || result.getItems() == null) {
                             Log.d(TAG, "QUERY == NULL, E:" + e);
+                            if(video.getNextPage().isEmpty()){
+                                cont ++;
+                                if(cont==totalCat){
+                                    goToVideosListActivity();
+                                }else{
+                                    showVideos(categoriesList.get(cont));
+                                }
+                            }
                             return;
                         }
                         List<VideoItem> listaTemp = new ArrayList<>();
@@ -469,9 +493,9 @@ public class SplashMobileActivity extends AppCompatActivity {
     }
 
     private void getChannelData(Categories cat){
-        // Every value is concatenated into the URL as is; email must already be set when this
-        // runs.
-        String url = Globals.API_BASE + "categoria_task/id_canal=" + canalId + "&proveedor=" + cat.getProveedor() + "&id_Categoria=" + cat.getId() + "&cuenta=" + email + "&easytvapp=" + easyTV;
+        // The values are concatenated into the URL, the account URL-encoded; email must already
+        // be set when this runs, and is null (sent as no account) once the permission is denied.
+        String url = Globals.API_BASE + "categoria_task/id_canal=" + canalId + "&proveedor=" + cat.getProveedor() + "&id_Categoria=" + cat.getId() + "&cuenta=" + (email == null ? "" : Uri.encode(email, "@")) + "&easytvapp=" + easyTV;
         Log.d(TAG, url);
         Ion.with(this)
                 .load(url)
@@ -479,47 +503,50 @@ public class SplashMobileActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<ArrayList<Categories>>() {
                     @Override
                     public void onCompleted(Exception e, ArrayList<Categories> result) {
-                        if (result != null) {
-                            // An empty or null result neither adds a list nor advances cont, so
-                            // the chain stops.
-                            if(result.size() >0){
-                                List<VideoItem> listaTemp = new ArrayList<>();
+                        // An empty or failed result adds no list but still advances the chain.
+                        if (result != null && result.size() > 0) {
+                            List<VideoItem> listaTemp = new ArrayList<>();
 
-                                // Videos from all returned entries are merged into one list, each
-                                // tagged with the id and name of the requested category rather
-                                // than the entry it came from.
-                                for(int i = 0; i < result.size(); i++){
-                                    Log.d(TAG, "VIDEOS:" + result.get(i).getVideos().size());
-                                    for(int j = 0; j < result.get(i).getVideos().size(); j++){
-                                        Log.d(TAG, "VIDEO NAME:" + result.get(i).getVideos().get(j).getName());
+                            // Videos from all returned entries are merged into one list, each
+                            // tagged with the id and name of the requested category rather
+                            // than the entry it came from.
+                            for(int i = 0; i < result.size(); i++){
+                                Log.d(TAG, "VIDEOS:" + result.get(i).getVideos().size());
+                                for(int j = 0; j < result.get(i).getVideos().size(); j++){
+                                    Log.d(TAG, "VIDEO NAME:" + result.get(i).getVideos().get(j).getName());
 
-                                        Log.d(TAG, "ID LISTA" + lista.size());
+                                    Log.d(TAG, "ID LISTA" + lista.size());
 
-                                        VideoItem videoItem = new VideoItem();
-                                        videoItem.setCatId(String.valueOf(cat.getId()));
-                                        videoItem.setCatName(cat.getNombre());
-                                        videoItem.setId(result.get(i).getVideos().get(j).getId());
-                                        videoItem.setTitle(result.get(i).getVideos().get(j).getName());
-                                        videoItem.setImage(result.get(i).getVideos().get(j).getImage());
-                                        videoItem.setDescription(result.get(i).getVideos().get(j).getDescription());
-                                        videoItem.setListId(lista.size());
-                                        videoItem.setPremium(result.get(i).getVideos().get(j));
+                                    VideoItem videoItem = new VideoItem();
+                                    videoItem.setCatId(String.valueOf(cat.getId()));
+                                    videoItem.setCatName(cat.getNombre());
+                                    videoItem.setId(result.get(i).getVideos().get(j).getId());
+                                    videoItem.setTitle(result.get(i).getVideos().get(j).getName());
+                                    videoItem.setImage(result.get(i).getVideos().get(j).getImage());
+                                    videoItem.setDescription(result.get(i).getVideos().get(j).getDescription());
+                                    videoItem.setListId(lista.size());
+                                    videoItem.setPremium(result.get(i).getVideos().get(j));
 
-                                        listaTemp.add(videoItem);
-                                    }
+                                    listaTemp.add(videoItem);
                                 }
-                                lista.add(listaTemp);
-                                cont ++;
-                                Log.d(TAG, "CONT: " + cont);
-                                Log.d(TAG, "TOTAL: " + totalCat);
-                                if(cont==totalCat){
-                                    goToVideosListActivity();
-                                }else{
-                                    showVideos(categoriesList.get(cont));
-                                }
+                            }
+                            lista.add(listaTemp);
+                            cont ++;
+                            Log.d(TAG, "CONT: " + cont);
+                            Log.d(TAG, "TOTAL: " + totalCat);
+                            if(cont==totalCat){
+                                goToVideosListActivity();
+                            }else{
+                                showVideos(categoriesList.get(cont));
                             }
                         }else{
                             Log.d(TAG, "ERROR:" + e);
+                            cont ++;
+                            if(cont==totalCat){
+                                goToVideosListActivity();
+                            }else{
+                                showVideos(categoriesList.get(cont));
+                            }
                         }
                     }
                 });

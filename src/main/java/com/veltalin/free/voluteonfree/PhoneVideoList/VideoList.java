@@ -558,7 +558,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
             if (!searchView.isIconified()) {
                 searchView.setIconified(true);
                 scrollSearch.setVisibility(View.GONE);
-                recyclerRows.setVisibility(View.GONE);
+                recyclerRows.setVisibility(View.VISIBLE);
                 no_search.setVisibility(View.GONE);
             }
         }
@@ -1011,7 +1011,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
             email = getEmailAddress();
         }
 
-        String url = Globals.API_BASE+"categoria_task/id_canal="+canalId+"&proveedor="+cat.getProveedor()+"&id_Categoria="+cat.getId()+"&cuenta="+email+"&easytvapp="+isEasyTv;
+        String url = Globals.API_BASE+"categoria_task/id_canal="+canalId+"&proveedor="+cat.getProveedor()+"&id_Categoria="+cat.getId()+"&cuenta="+Uri.encode(email, "@")+"&easytvapp="+isEasyTv;
         Log.d(TAG, url);
 
         Ion.with(this)
@@ -1268,6 +1268,8 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                                     updateRecyclers(lista);
                             }
 
+                        } else if(contPlayList == totalResultsPlaylists) {
+                            updateRecyclers(lista);
                         }
 
                     }
@@ -1298,6 +1300,10 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                     @Override
                     public void onCompleted(Exception e, QueryVideo queryVideo) {
 
+                        if (queryVideo == null) {
+                            Log.d(TAG, "QUERY == NULL, E:"+e);
+                            return;
+                        }
                         List<VideoItem> list = new ArrayList<VideoItem>();
 
                         for(QueryVideoItem item : queryVideo.getItems()) {
@@ -1809,10 +1815,12 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 dfe.printStackTrace();
             }
 
-            Log.i(TAG,"Processing feed: " + mFeed.getTitle());
+            if (mFeed != null) {
+                Log.i(TAG,"Processing feed: " + mFeed.getTitle());
 
-            for (Item i: mFeed.getItems()) {
-                Log.i(TAG,"Item title: " + (i.getId() == null ? "N/A" : i.getId()));
+                for (Item i: mFeed.getItems()) {
+                    Log.i(TAG,"Item title: " + (i.getId() == null ? "N/A" : i.getId()));
+                }
             }
 
 

@@ -86,6 +86,14 @@ public class WebviewActivity extends AppCompatActivity {
 
         // Webview Objects
         mWebviewPop.setWebViewClient(new MyCustomWebViewClient());
+        // The popup's own script closing it, e.g. at the end of a sign-in, hides it again.
+        mWebviewPop.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onCloseWindow(WebView window) {
+                mWebviewPop.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
+            }
+        });
         //Setting for second web end here
 
     }

@@ -16,6 +16,7 @@ import com.veltalin.free.voluteonfree.model.VideoItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -60,5 +61,19 @@ public class SearchTest {
         item.collapseActionView();
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertTrue(grid.getVisibility() != View.VISIBLE);
+    }
+
+    /** Home with the search open closes it and brings the rows back. */
+    @Test
+    public void homeWithTheSearchOpenBringsTheRowsBack() {
+        VideoList list = Phone.videoList(2, 6);
+        Toolbar bar = list.getWindow().getDecorView().findViewById(R.id.action_bar);
+        Phone.waitUntil("the menu", () -> bar.getMenu().findItem(R.id.search) != null);
+        MenuItem item = bar.getMenu().findItem(R.id.search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("roma", true);
+        list.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.recycler_rows).getVisibility());
+        assertTrue(list.findViewById(R.id.scrollSearch).getVisibility() != View.VISIBLE);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.veltalin.free.voluteonfree.R;
 import com.veltalin.free.voluteonfree.TestServer;
+import com.veltalin.free.voluteonfree.model.VideoItem;
 
 import org.junit.Test;
 
@@ -106,5 +107,30 @@ public class VideoListTest {
         Phone.card(query, 19);
         Phone.waitUntil("the query's second page", () -> found.getItemCount() == 40);
         assertTrue(TestServer.requests(false).contains("q=receta&type=video&maxResults=20&pageToken=PT20"));
+    }
+
+    /** Rows: an empty row bound into a holder keeps nothing of the row it held; a next page asked for goes to its own row. */
+    @Test
+    public void anEmptyRowShowsNothingOfTheLastAndANextPageGoesToItsOwnRow() {
+        VideoList list = Phone.videoList(1, 6);
+        RecyclerView recycler = list.findViewById(R.id.recycler_rows);
+        RowsRecyclerAdapter rows = (RowsRecyclerAdapter) recycler.getAdapter();
+        List<VideoItem> first = rows.lista.get(0);
+
+        RowsRecyclerAdapter own = new RowsRecyclerAdapter(Arrays.<List<VideoItem>>asList(first, new ArrayList<>()),
+                "#C62828", false, list, list, "UCcanalUno00000000000000");
+        RowsRecyclerAdapter.ViewHolder holder = own.onCreateViewHolder(recycler, 0);
+        own.onBindViewHolder(holder, 0);
+        own.onBindViewHolder(holder, 1);
+        assertEquals("", holder.categoryTitle.getText().toString());
+        RecyclerView.Adapter<?> cards = holder.recyclerView.getAdapter();
+        assertTrue(cards == null || cards.getItemCount() == 0);
+
+        Phone.row(list, 5);                                  // another row is bound last
+        List<Integer> sizes = new ArrayList<>();
+        for (List<VideoItem> row : rows.lista) sizes.add(row.size());
+        rows.loadMoreVideos(first.get(first.size() - 1), first);
+        Phone.waitUntil("the first row's second page", () -> first.size() == 24);
+        for (int i = 1; i < sizes.size(); i++) assertEquals((int) sizes.get(i), rows.lista.get(i).size());
     }
 }

@@ -70,6 +70,20 @@ public class WebviewActivityTest {
         assertNull(CookieManager.getInstance().getCookie(Globals.URL_WEB));
     }
 
+    /** A window the page opened and then closes by script goes away, and the portal shows again. */
+    @Test
+    public void aWindowClosedByItsScriptGoesAway() {
+        WebviewActivity web = open();
+        WebView main = web.findViewById(R.id.webview);
+        WebView popup = web.findViewById(R.id.webview2);
+        Message opened = Message.obtain(new Handler(Looper.getMainLooper()), 0, main.new WebViewTransport());
+        shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true, opened);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertEquals(View.GONE, popup.getVisibility());
+        assertEquals(View.VISIBLE, main.getVisibility());
+    }
+
     /** Back from the first page after the login page leaves the portal instead of showing the login again. */
     @Test
     public void backToTheLoginPageClosesThePortal() {
