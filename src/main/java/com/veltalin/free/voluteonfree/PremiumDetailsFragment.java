@@ -82,6 +82,7 @@ public class PremiumDetailsFragment extends DetailsFragment {
 
     public boolean isPlayingQuery=false;
     public boolean playVideo = false;
+    public boolean isFirstTime = true;
 
     private MyDialogFragment dialog;
     private MyDialogBuy buyDialog;
@@ -329,12 +330,13 @@ public class PremiumDetailsFragment extends DetailsFragment {
         Log.d(TAG,"PLAYVIDEO:"+playVideo);
         // playVideo() sets this flag before launching the player. Coming back here shows the
         // next-video countdown once, and the flag is then reset so later resumes do not show it
-        // again.
-        if(playVideo && videoItemList != null && videoItemList.size() > 1){
+        // again. The first resume follows onCreate, whose autoplay has not come back yet.
+        if(playVideo && !isFirstTime && videoItemList != null && videoItemList.size() > 1){
             dialog=new MyDialogFragment();
             dialog.show(getFragmentManager(),"dialog");
             playVideo=false;
         }
+        isFirstTime=false;
         super.onResume();
     }
 
@@ -383,6 +385,8 @@ public class PremiumDetailsFragment extends DetailsFragment {
     }
 
     public static class MyDialogFragment extends DialogFragment{
+        CountDownTimer countDownTimer;
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Log.d("TAG","CREATE DIALOG");
@@ -406,7 +410,7 @@ public class PremiumDetailsFragment extends DetailsFragment {
             title.setText(nextVideoItem.getTitle());
             // A 10 s countdown ticking once per second. Integer division truncates, so 9500 ms
             // remaining shows as 9.
-            final CountDownTimer countDownTimer= new CountDownTimer(10000,1000) {
+            countDownTimer= new CountDownTimer(10000,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     count.setText(millisUntilFinished/1000+" "+getString(R.string.seconds));
@@ -461,9 +465,17 @@ public class PremiumDetailsFragment extends DetailsFragment {
 
             return builder;
     }
+
+        @Override
+        public void onDestroy() {
+            countDownTimer.cancel();
+            super.onDestroy();
+        }
     }
 
     public static class MyDialogBuy extends DialogFragment{
+        CountDownTimer countDownTimer;
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Log.d("TAG","BUY DIALOG");
@@ -497,17 +509,19 @@ public class PremiumDetailsFragment extends DetailsFragment {
             buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Countly.sharedInstance().recordView(getString(R.string.channel)+" "+channelId+": "+getString(R.string.initPurchase)+" - "+nextVideoItem.getTitle());
+                    Countly.sharedInstance().recordView(getString(R.string.channel)+" "+channelId+": "+getString(R.string.initPurchase)+" - "+mSelectedVideo.getName());
                     if (PremiumDetailsActivity.mHelper != null) PremiumDetailsActivity.mHelper.flagEndAsync();
                     // Same cast as the details buy action: the host must be
                     // PremiumDetailsActivity.
                     PremiumDetailsActivity myAct = (PremiumDetailsActivity)getActivity();
                     myAct.launchFlow();
+                    countDownTimer.cancel();
+                    dismiss();
                 }
             });
             // Same 10 s countdown as the autoplay dialog, but when it ends it advances to
             // DetailsActivity instead of this activity.
-            final CountDownTimer countDownTimer= new CountDownTimer(10000,1000) {
+            countDownTimer= new CountDownTimer(10000,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     count.setText("siguiente video en "+millisUntilFinished/1000+" "+getString(R.string.seconds));
@@ -576,6 +590,12 @@ public class PremiumDetailsFragment extends DetailsFragment {
 
 
             return builder;
+        }
+
+        @Override
+        public void onDestroy() {
+            countDownTimer.cancel();
+            super.onDestroy();
         }
     }
 }

@@ -73,7 +73,8 @@ public class VideoDetailsFragment extends DetailsFragment {
 
     /**
      * These fields are static so the static nested dialog classes can read them. Every instance of
-     * this fragment shares them, and each onCreate overwrites them.
+     * this fragment shares them, and each onCreate overwrites them; onResume puts back this
+     * screen's video, list and next item, which a details screen opened over it has replaced.
      */
     private static int channelId;
     private static String logo_url;
@@ -97,6 +98,8 @@ public class VideoDetailsFragment extends DetailsFragment {
     private ArrayObjectAdapter mAdapter;
     private ClassPresenterSelector mPresenterSelector;
     private FullWidthDetailsOverviewSharedElementHelper mHelper;
+    private VideoItem ownVideoItem, ownNextVideoItem;
+    private List<VideoItem> ownVideoItemList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,6 +149,9 @@ public class VideoDetailsFragment extends DetailsFragment {
                 }
             }
         }
+        ownVideoItem = videoItem;
+        ownVideoItemList = videoItemList;
+        ownNextVideoItem = nextVideoItem;
         if (videoItem != null) {
 
             // setupAdapter must run first: it creates mAdapter, which the two row builders add to.
@@ -547,6 +553,12 @@ public class VideoDetailsFragment extends DetailsFragment {
 
             return builder;
         }
+
+        @Override
+        public void onDestroy() {
+            countDownTimer.cancel();
+            super.onDestroy();
+        }
     }
 
     public static class MyDialogBuy extends DialogFragment {
@@ -619,7 +631,8 @@ public class VideoDetailsFragment extends DetailsFragment {
                     // The host activity must be a DetailsActivity; any other host fails this cast.
                     DetailsActivity myAct = (DetailsActivity) getActivity();
                     myAct.launchFlow();
-
+                    countDownTimer.cancel();
+                    dismiss();
                 }
             });
             // Ten seconds for the buyer to decide before moving on to the next item.
@@ -705,10 +718,19 @@ public class VideoDetailsFragment extends DetailsFragment {
 
             return builder;
         }
+
+        @Override
+        public void onDestroy() {
+            countDownTimer.cancel();
+            super.onDestroy();
+        }
     }
 
     @Override
     public void onResume() {
+        videoItem = ownVideoItem;
+        videoItemList = ownVideoItemList;
+        nextVideoItem = ownNextVideoItem;
 
         Log.d(TAGVIDEO, "ANUNCIO:"+Globals.ANUNCIO);
         Log.d(TAGVIDEO, "PLAYVIDEO:"+Globals.PLAYVIDEO);

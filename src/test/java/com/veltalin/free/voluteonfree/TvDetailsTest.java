@@ -75,6 +75,13 @@ public class TvDetailsTest {
         assertEquals("Reproducir", onlyAction(details).getLabel1());
         assertTrue(Tv.headers(adapter(details)).contains("Vídeos relacionados"));
 
+        // A related card opens the second video over it; Back to this screen, whose PLAY and
+        // countdown below still go by this screen's video.
+        details(details).getOnItemViewClickedListener().onItemClicked(Tv.card(details), second, null,
+                row(adapter(details), "Vídeos relacionados"));
+        Tv.controller(Tv.open(Tv.next(details, "DetailsActivity"))).pause().stop();
+        Tv.controller(details).pause().resume();
+
         // PLAY: channel 1 shows the VIDEO_START ad first; closing it starts the same video in YouTube.
         TestServer.requests(true);
         click(details, onlyAction(details));
@@ -191,6 +198,17 @@ public class TvDetailsTest {
         PremiumDetailsActivity bare = Tv.open(new Intent(toPremium).putExtra("video", new com.google.gson.Gson().fromJson(
                 "{\"id\":102,\"image\":\"" + TestServer.base() + "media/none.png\"}", Premium.class)));
         waitUntil("the entrance transition", () -> entranceStarted(bare));
+
+        // Opened by its countdown (ISPLAYLIST) on an acquired item, it plays at once; the countdown
+        // waits for the return from the player, then opens the next item with its Premium.
+        VideoItem n01 = (VideoItem) premium.getAdapter().get(0), n02 = (VideoItem) premium.getAdapter().get(1);
+        PremiumDetailsActivity autoplay = Tv.open(new Intent(toPremium).putExtra("video", n01.getPremium()).putExtra(Globals.VIDEO, n01)
+                .putExtra(Globals.LIST, new java.util.ArrayList<>(java.util.Arrays.asList(n01, n02))).putExtra(Globals.ISPLAYLIST, true));
+        Tv.next(autoplay, "ReproductorActivity");
+        assertEquals(null, autoplay.getFragmentManager().findFragmentByTag("dialog"));
+        Tv.controller(autoplay).pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(102, ((Premium) Tv.next(autoplay, "PremiumDetailsActivity").getSerializableExtra("video")).getId());
     }
 
     /** T6: a search result's details; PLAY goes through the STORE_OPEN ad (none: NO_ADS) to YouTube. */
