@@ -45,7 +45,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
     private static final int NUM_COLUMNS = 4;
     private ArrayObjectAdapter mAdapter;
     private Intent intent;
-    public static ProgressDialog pd;
+    public ProgressDialog pd;
     private String channelId;
 
 
@@ -188,7 +188,8 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
                 .setCallback(new FutureCallback<Playlist>() {
                     @Override
                     public void onCompleted(Exception e, Playlist playlist){
-                        if(e == null) {
+                        // An error answer (e.g. an unknown channel) parses with no page info.
+                        if(e == null && playlist.getPageInfo() != null) {
                             Utils.channelStatistics(getActivity(), canal);
                             Countly.sharedInstance().recordView(getString(R.string.channel) + " " + canal.getId() + ": " + canal.getNombre());
 
@@ -227,7 +228,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
         Ion.with(this).load(url).as(new TypeToken<Uploads>(){}).setCallback(new FutureCallback<Uploads>() {
             @Override
             public void onCompleted(Exception e, Uploads uploads) {
-                if (e != null || uploads == null) {
+                if (e != null || uploads == null || uploads.getItems() == null) {
                     Log.d("VERTICALGRIDFRAGMENT", "Error:" + e);
                     return;
                 }
@@ -260,7 +261,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
                 .setCallback(new FutureCallback<Channel>() {
                     @Override
                     public void onCompleted(Exception e, Channel userChannel){
-                        if (e == null){
+                        if (e == null && userChannel.getItems() != null){
                             Log.d("VERTICALGRIDFRAGMENT", "USERCHANNEL GET ITEMS:"+userChannel.getItems().length);
                             // An empty result means the username matched no channel; the user sees
                             // a toast.
@@ -335,9 +336,9 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                    RowPresenter.ViewHolder rowViewHolder, Row row) {
-            // The visible channels are rebuilt from listChannels in order on every selection. At
-            // least four must be visible, or the index checks below throw
-            // IndexOutOfBoundsException.
+            // The visible channels are rebuilt from listChannels in order on every selection. The
+            // checks below stop at the first visible channel that matches, so with fewer than four
+            // visible none is read past the end.
             List<Canal> canalesVisibles = new ArrayList<>();
             if (item instanceof Canal) {
 

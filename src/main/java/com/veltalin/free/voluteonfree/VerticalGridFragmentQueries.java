@@ -152,7 +152,9 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
         String url = Globals.API_SEARCH + "?part=snippet&order=relevance&q="+ query +"&type=video&maxResults=50&key=" + Globals.YOUTUBE_API_KEY;
 		Log.d(TAG, "NEXTPAGETOKEN: " + nextPageToken);
         // The token is used once and then cleared, so the same page is never requested twice. It
-        // stays null until the response supplies the next one, or for good after the last page.
+        // stays null until the response supplies the next one, or a failed request gives it back,
+        // and for good after the last page.
+        final String pageToken = nextPageToken;
         if(nextPageToken != null){
             url += ("&pageToken=" + nextPageToken);
 			nextPageToken = null;
@@ -165,8 +167,8 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
                 .setCallback(new FutureCallback<PlayListAllVideos>() {
 					@Override
 					public void onCompleted(Exception e, PlayListAllVideos playListAllVideos) {
-						// A failed request is only logged; the grid keeps whatever it already
-						// shows.
+						// A failed request is logged and gives its page token back; the grid
+						// keeps whatever it already shows.
 						if (e == null) {
 							try {
                                 totalResults = playListAllVideos.getPageInfo().getTotalResults();
@@ -177,8 +179,8 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
 								Log.d(TAG,"NEXTPAGETOKEN: " + nextPageToken);
 								Log.d(TAG, "VIDEOS RESULT SIZE: "+playListAllVideos.getItems().size());
 								for (AllVideosItem allVideosItem : playListAllVideos.getItems()) {
-                                    // Items without thumbnails are left out of the grid and only
-                                    // logged.
+                                    // Items without thumbnails are left out of the grid, logged
+                                    // and counted.
                                     if(allVideosItem.getSnippet().getThumbnails() != null){
                                         VideoItem videoItem = new VideoItem();
                                         videoItem.setVideoId(allVideosItem.getId().getVideoId());
@@ -191,16 +193,18 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
                                     }
                                     else{
                                         Log.d(TAG, "PRIVATE VIDEO");
+                                        privateVideos++;
                                     }
-                                    privateVideos++;
                                 }
 								// The same adapter is set again after each page, and it now also
 								// holds the newly added items.
 								setAdapter(mAdapter);
 							} catch (Exception ex) {
+								Log.d(TAG, "ERROR:" + ex);
 							}
 						} else {
 						    Log.d(TAG, "ERROR:" + e);
+						    nextPageToken = pageToken;
                         }
 					}
                 });

@@ -116,8 +116,9 @@ public class VerticalGridFragmentUploads extends GridFragment {
         String url = Globals.API_PLAYLISTITEM + "?part=snippet&playlistId=" + playlistId + "&maxResults=50&key=" + Globals.YOUTUBE_API_KEY;
         // A page token is appended only once the adapter holds more than one item, so the first
         // request always fetches the first page. The token is then cleared until the response
-        // supplies the next one.
-        if (mAdapter.size() > 1 && nextPageToken != "") {
+        // supplies the next one, or a failed request gives it back.
+        final String pageToken = nextPageToken;
+        if (mAdapter.size() > 1 && nextPageToken != null && !nextPageToken.isEmpty()) {
         	url += ("&pageToken=" + nextPageToken);
 			nextPageToken = null;
         }
@@ -146,6 +147,11 @@ public class VerticalGridFragmentUploads extends GridFragment {
         					// the adapter has been set.
         					getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
 						}catch(Exception ex){
+							// Nothing more to show; a request that got no response gives its
+							// page token back, so the page can be asked for again.
+							Log.d(TAG, "Error:" + (e != null ? e : ex));
+							if (playlistVideo == null) nextPageToken = pageToken;
+							getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
 						}
 					}
                 });
@@ -202,7 +208,7 @@ public class VerticalGridFragmentUploads extends GridFragment {
                 int itemPosition = mAdapter.indexOf(item) + 1;
                 int itemsDisplayed = mAdapter.size();
                 // Load the next page when one of the last items is selected
-                if (itemPosition < itemsDisplayed && itemPosition >= (itemsDisplayed - 4) && itemsDisplayed < (totalResults - privateVideos)) {
+                if (itemPosition < itemsDisplayed && itemPosition >= (itemsDisplayed - 4) && nextPageToken != null && itemsDisplayed < (totalResults - privateVideos)) {
                     loadVideos();
                 }
 	            Log.d(TAG, "Total de la app: " + itemsDisplayed);

@@ -188,7 +188,9 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
             // Requests up to 50 videos per page.
             String url = Globals.API_SEARCH + "?part=snippet&channelId=" + canalId + "&maxResults=50&type=video&key=" + Globals.YOUTUBE_API_KEY;
             // The token is sent only once the first page is in the adapter, and it is cleared so
-            // it is used once; the response callback stores the token for the page after.
+            // it is used once; the response callback stores the token for the page after, and a
+            // failed request gives it back.
+            final String pageToken = nextPageToken;
             if (mAdapter.size() > 1 && nextPageToken != null && !nextPageToken.isEmpty()) {
                 url += "&pageToken=" + nextPageToken;
                 nextPageToken = null;
@@ -202,7 +204,8 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
                         @Override
                         public void onCompleted(Exception e, PlayListAllVideos allVideosResponse) {
                             List<VideoItem> videoItemList = new ArrayList<VideoItem>();
-                            if (allVideosResponse != null) {
+                            // An error answer parses with no page info, and is a failure too.
+                            if (allVideosResponse != null && allVideosResponse.getPageInfo() != null) {
                                 totalResults = allVideosResponse.getPageInfo().getTotalResults();
                                 nextPageToken = allVideosResponse.getNextPageToken();
                                 if (allVideosResponse.getItems().size() != 0) {
@@ -226,7 +229,8 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
                                     setAdapter(mAdapter);
                                 }
                             }else{
-                                Log.d(TAG,"allVideosResponse NULL");
+                                Log.d(TAG,"allVideosResponse NULL: " + e);
+                                nextPageToken = pageToken;
                             }
                         }
                     });
@@ -242,6 +246,7 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
     private void loadVideos(){
 
         String url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId=" + playlistId + "&maxResults=50&key="+Globals.YOUTUBE_API_KEY;
+        final String pageToken = nextPageToken;
         if(mAdapter.size()>1 && nextPageToken != null && !nextPageToken.isEmpty()) {
             url += "&pageToken=" + nextPageToken;
             nextPageToken = null;
@@ -252,8 +257,9 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
                 .setCallback(new FutureCallback<PlaylistVideo>() {
                     @Override
                     public void onCompleted(Exception e, PlaylistVideo playlistVideo) {
-                        // Any failure, including a null response, is caught here; no cards are
-                        // added and the grid stays as it was.
+                        // Any failure, including a null response, is caught and logged here; no
+                        // cards are added, and a request that got no response gives its page
+                        // token back.
                         try {
                             totalResults = playlistVideo.getPageInfo().getTotalResults();
                             nextPageToken = playlistVideo.getNextPageToken();
@@ -276,7 +282,8 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
                             }
                             setAdapter(mAdapter);
                         } catch (Exception e1) {
-
+                            Log.d(TAG, "Error:" + (e != null ? e : e1));
+                            if (playlistVideo == null) nextPageToken = pageToken;
                         }
                     }
                 });

@@ -260,4 +260,32 @@ public class TvBrowseTest {
     static Object last(ListRow row) {
         return row.getAdapter().size() == 0 ? null : row.getAdapter().get(row.getAdapter().size() - 1);
     }
+
+    /** The uploads-only page of a playlist YouTube does not know: the error is logged, and the page shows no cards. */
+    @Test
+    public void uploadsPageLogsAFailedRequest() {
+        Intent intent = new Intent().putExtra("playlistId", "UUnoSuchPlaylist00000000").putExtra("playlistName", "Vídeos subidos")
+                .putExtra("canalId", 3).putExtra("channelName", "Canal Tres");
+        PageAndListRowActivity page = Tv.start(PageAndListRowActivity.class, intent);
+        waitUntil("the error logged", () -> logged("VerticalGridFragment", "Error:"));
+        assertEquals(0, Tv.gridCards(page.getWindow().getDecorView()));
+    }
+
+    /** YouTube's error answer (here: a channel it does not know) ends the channel's opening and the all-uploads grid without a crash. */
+    @Test
+    public void youTubeErrorAnswersDoNotCrashTheGrids() {
+        VerticalGridActivity gridActivity = Tv.start(VerticalGridActivity.class, null);
+        VerticalGridFragment.chosenChannel = new com.google.gson.Gson().fromJson("{\"id\": 9, \"nombre\": \"Canal Nueve\", "
+                + "\"link1\": \"https://www.youtube.com/channel/UCnoSuchChannel000000000\", \"aparece_menu\": true}", Canal.class);
+        Tv.controller(gridActivity).pause().resume();
+        waitUntil("the playlists' error logged", () -> logged("VERTICALGRIDFRAGMENT", "Error:"));
+
+        Tv.start(VerticalGridUploadsActivity.class, new Intent().putExtra("isAllVideos", true)
+                .putExtra("canalId", "UCnoSuchChannel000000000").putExtra("channelId", 9).putExtra("playlistName", "Vídeos subidos"));
+        waitUntil("the search's error logged", () -> logged("VerticalGridFragment", "allVideosResponse NULL"));
+    }
+
+    static boolean logged(String tag, String start) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(start));
+    }
 }
