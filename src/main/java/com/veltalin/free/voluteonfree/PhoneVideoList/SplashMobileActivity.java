@@ -5,7 +5,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -493,9 +492,9 @@ public class SplashMobileActivity extends AppCompatActivity {
     }
 
     private void getChannelData(Categories cat){
-        // The values are concatenated into the URL, the account URL-encoded; email must already
-        // be set when this runs, and is null (sent as no account) once the permission is denied.
-        String url = Globals.API_BASE + "categoria_task/id_canal=" + canalId + "&proveedor=" + cat.getProveedor() + "&id_Categoria=" + cat.getId() + "&cuenta=" + (email == null ? "" : Uri.encode(email, "@")) + "&easytvapp=" + easyTV;
+        // Every value is concatenated into the URL as is; email must already be set when this
+        // runs.
+        String url = Globals.API_BASE + "categoria_task/id_canal=" + canalId + "&proveedor=" + cat.getProveedor() + "&id_Categoria=" + cat.getId() + "&cuenta=" + email + "&easytvapp=" + easyTV;
         Log.d(TAG, url);
         Ion.with(this)
                 .load(url)
@@ -503,41 +502,51 @@ public class SplashMobileActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<ArrayList<Categories>>() {
                     @Override
                     public void onCompleted(Exception e, ArrayList<Categories> result) {
-                        // An empty or failed result adds no list but still advances the chain.
-                        if (result != null && result.size() > 0) {
-                            List<VideoItem> listaTemp = new ArrayList<>();
+                        if (result != null) {
+                            // An empty or failed result adds no list but still advances the
+                            // chain.
+                            if(result.size() >0){
+                                List<VideoItem> listaTemp = new ArrayList<>();
 
-                            // Videos from all returned entries are merged into one list, each
-                            // tagged with the id and name of the requested category rather
-                            // than the entry it came from.
-                            for(int i = 0; i < result.size(); i++){
-                                Log.d(TAG, "VIDEOS:" + result.get(i).getVideos().size());
-                                for(int j = 0; j < result.get(i).getVideos().size(); j++){
-                                    Log.d(TAG, "VIDEO NAME:" + result.get(i).getVideos().get(j).getName());
+                                // Videos from all returned entries are merged into one list, each
+                                // tagged with the id and name of the requested category rather
+                                // than the entry it came from.
+                                for(int i = 0; i < result.size(); i++){
+                                    Log.d(TAG, "VIDEOS:" + result.get(i).getVideos().size());
+                                    for(int j = 0; j < result.get(i).getVideos().size(); j++){
+                                        Log.d(TAG, "VIDEO NAME:" + result.get(i).getVideos().get(j).getName());
 
-                                    Log.d(TAG, "ID LISTA" + lista.size());
+                                        Log.d(TAG, "ID LISTA" + lista.size());
 
-                                    VideoItem videoItem = new VideoItem();
-                                    videoItem.setCatId(String.valueOf(cat.getId()));
-                                    videoItem.setCatName(cat.getNombre());
-                                    videoItem.setId(result.get(i).getVideos().get(j).getId());
-                                    videoItem.setTitle(result.get(i).getVideos().get(j).getName());
-                                    videoItem.setImage(result.get(i).getVideos().get(j).getImage());
-                                    videoItem.setDescription(result.get(i).getVideos().get(j).getDescription());
-                                    videoItem.setListId(lista.size());
-                                    videoItem.setPremium(result.get(i).getVideos().get(j));
+                                        VideoItem videoItem = new VideoItem();
+                                        videoItem.setCatId(String.valueOf(cat.getId()));
+                                        videoItem.setCatName(cat.getNombre());
+                                        videoItem.setId(result.get(i).getVideos().get(j).getId());
+                                        videoItem.setTitle(result.get(i).getVideos().get(j).getName());
+                                        videoItem.setImage(result.get(i).getVideos().get(j).getImage());
+                                        videoItem.setDescription(result.get(i).getVideos().get(j).getDescription());
+                                        videoItem.setListId(lista.size());
+                                        videoItem.setPremium(result.get(i).getVideos().get(j));
 
-                                    listaTemp.add(videoItem);
+                                        listaTemp.add(videoItem);
+                                    }
                                 }
-                            }
-                            lista.add(listaTemp);
-                            cont ++;
-                            Log.d(TAG, "CONT: " + cont);
-                            Log.d(TAG, "TOTAL: " + totalCat);
-                            if(cont==totalCat){
-                                goToVideosListActivity();
+                                lista.add(listaTemp);
+                                cont ++;
+                                Log.d(TAG, "CONT: " + cont);
+                                Log.d(TAG, "TOTAL: " + totalCat);
+                                if(cont==totalCat){
+                                    goToVideosListActivity();
+                                }else{
+                                    showVideos(categoriesList.get(cont));
+                                }
                             }else{
-                                showVideos(categoriesList.get(cont));
+                                cont ++;
+                                if(cont==totalCat){
+                                    goToVideosListActivity();
+                                }else{
+                                    showVideos(categoriesList.get(cont));
+                                }
                             }
                         }else{
                             Log.d(TAG, "ERROR:" + e);

@@ -1011,7 +1011,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
             email = getEmailAddress();
         }
 
-        String url = Globals.API_BASE+"categoria_task/id_canal="+canalId+"&proveedor="+cat.getProveedor()+"&id_Categoria="+cat.getId()+"&cuenta="+Uri.encode(email, "@")+"&easytvapp="+isEasyTv;
+        String url = Globals.API_BASE+"categoria_task/id_canal="+canalId+"&proveedor="+cat.getProveedor()+"&id_Categoria="+cat.getId()+"&cuenta="+email+"&easytvapp="+isEasyTv;
         Log.d(TAG, url);
 
         Ion.with(this)

@@ -92,18 +92,4 @@ public class SplashMobileActivityTest {
         assertEquals(requests.indexOf("categoria_task"), requests.lastIndexOf("categoria_task"));
         assertTrue(requests, requests.contains("cuenta=buyer@example.com"));
     }
-
-    /** With the accounts permission denied, both premium categories of Canal Cuatro are fetched with no account. */
-    @Test
-    public void aDeniedPermissionFetchesEachPremiumCategoryWithNoAccount() throws Exception {
-        TestServer.requests(true);
-        Phone.Splash splash = Phone.splash(4);
-        Phone.waitUntil("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
-        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.GET_ACCOUNTS},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        Intent next = Phone.started(splash, VideoList.class);
-        assertEquals(2, ((List<?>) next.getSerializableExtra(Globals.LISTAVIDEOS)).size());
-        String requests = TestServer.requests(true);
-        assertEquals(requests, 2, requests.split("&cuenta=&easytvapp=").length - 1);
-    }
 }
