@@ -28,10 +28,10 @@ public class CanalProvider {
 
     public static synchronized ArrayList<Canal> getChannelItems(Context context) {
         // Only the first call starts the request, and it returns the new list empty straight away.
-        // The callback fills it later. A null result leaves it empty, and no retry happens since
-        // mItems is then non-null.
+        // The callback fills it later. A null result drops the list, so the next call asks again.
         if (mItems == null) {
             mItems = new ArrayList<Canal>();
+            final ArrayList<Canal> requested = mItems;
             Ion.with(context)
                     .load(Globals.API_CONTENT)
                     .as(new TypeToken<ArrayList<Canal>>() {})
@@ -40,9 +40,11 @@ public class CanalProvider {
                         public void onCompleted(Exception e, ArrayList<Canal> canales) {
                             if(canales!=null) {
                                 for (int i = 0; i < canales.size(); i++) {
-                                    mItems.add((Canal) canales.get(i));
+                                    requested.add((Canal) canales.get(i));
                                 }
 
+                            } else if (mItems == requested) {
+                                mItems = null;
                             }
 
                         }

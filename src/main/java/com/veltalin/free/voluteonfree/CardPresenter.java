@@ -95,12 +95,12 @@ public class CardPresenter extends Presenter {
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         ImageCardView cardView = (ImageCardView) viewHolder.view;
 
-        // Movie cards bind only when there is a card image URL. Otherwise nothing is set, and the
-        // image stays as onUnbindViewHolder cleared it.
+        // Movie cards load an image only when there is a card image URL. Otherwise only the title
+        // is set, and the image stays as onUnbindViewHolder cleared it.
         if (item instanceof Movie) {
             Movie movie = (Movie) item;
+            cardView.setTitleText(movie.getTitle());
             if (movie.getCardImageUrl() != null) {
-                cardView.setTitleText(movie.getTitle());
                 cardView.setMainImageDimensions(CARD_WIDTH,CARD_HEIGHT);
                 Glide.with(viewHolder.view.getContext())
                         .load(movie.getCardImageUrl())
@@ -125,15 +125,17 @@ public class CardPresenter extends Presenter {
         } else if (item instanceof PlaylistVideoItem) {
             PlaylistVideoItem playList = (PlaylistVideoItem) item ;
             Log.d(TAG, "onBindViewHolder");
-            // Playlist items always load the medium thumbnail. Every step of the snippet chain
-            // must be non-null.
+            // Playlist items load the medium thumbnail. Without one (a private or deleted video)
+            // no image is loaded.
             cardView.setTitleText(playList.getSnippet().getTitle());
             cardView.setMainImageDimensions(CARD_WIDTH,CARD_HEIGHT);
-            Glide.with(viewHolder.view.getContext())
-                    .load(playList.getSnippet().getThumbnails().getMedium().getUrl())
-                    .centerCrop()
-                    .error(mDefaultCardImage)
-                    .into(cardView.getMainImageView());
+            if (playList.getSnippet().getThumbnails() != null && playList.getSnippet().getThumbnails().getMedium() != null) {
+                Glide.with(viewHolder.view.getContext())
+                        .load(playList.getSnippet().getThumbnails().getMedium().getUrl())
+                        .centerCrop()
+                        .error(mDefaultCardImage)
+                        .into(cardView.getMainImageView());
+            }
         } else if (item instanceof QueryVideoItem) {
             QueryVideoItem playList = (QueryVideoItem) item ;
             Log.d(TAG, "onBindViewHolder");

@@ -62,9 +62,8 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
 
-        // This check does not depend on canalId above. Whenever it is true, initApp and
-        // loadChannel run here as well.
-        if (isLauncher()) {
+        // As the launcher, the app is set up here too, unless the block above already did it.
+        if (canalId == 0 && isLauncher()) {
             Log.d("MAINACTIVITY", "IS LAUNCHER");
             initApp();
             try {

@@ -296,6 +296,12 @@ public class MainFragment extends BrowseFragment {
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<Canal>() {
                     @Override
                     public void onCompleted(Exception e, Canal result) {
+                        // A failed request (no body, or an error body without link1) shows the
+                        // screen without rows.
+                        if (result == null || result.getLink1() == null) {
+                            startEntranceTransition();
+                            return;
+                        }
                         channelId = result.getLink1();
                         channelName = result.getNombre();
                         color = result.getColor();
@@ -331,10 +337,12 @@ public class MainFragment extends BrowseFragment {
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<Channel>() {
                     @Override
                     public void onCompleted(Exception e, Channel result) {
-                        // The id of the last item wins. An empty item list leaves channelId as the
-                        // link set by loadChannel().
-                        for (ChannelItems item : result.getItems()) {
-                            channelId = item.getId();
+                        // The id of the last item wins. An empty item list, or a failed request,
+                        // leaves channelId as the link set by loadChannel().
+                        if (result != null && result.getItems() != null) {
+                            for (ChannelItems item : result.getItems()) {
+                                channelId = item.getId();
+                            }
                         }
                         loadAdvertising();
                     }
@@ -515,6 +523,10 @@ public class MainFragment extends BrowseFragment {
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<QueryVideo>() {
                     @Override
                     public void onCompleted(Exception e, QueryVideo result) {
+                        // A failed search leaves the row empty.
+                        if (result == null || result.getPageInfo() == null) {
+                            return;
+                        }
                         List<VideoItem> list = new ArrayList<VideoItem>();
                         totalResultsVideos = result.getPageInfo().getTotalResults();
                         SeeMoreQueries sm = new SeeMoreQueries("Ver más", R.drawable.see_m, finalQuery);
@@ -553,7 +565,7 @@ public class MainFragment extends BrowseFragment {
         Log.d(TAG, "LOAD UPLOAD VIDEOS:" + channelId);
         // With no channel id there is no uploads row and no playlist paging. The entrance
         // transition is started directly so the browse screen still appears.
-        if (!channelId.isEmpty()) {
+        if (channelId != null && !channelId.isEmpty()) {
             String url = Globals.API_SEARCH + "?part=snippet&channelId=" + channelId + "&maxResults=20&type=video&key=" + Globals.YOUTUBE_API_KEY;
             Log.d(TAG, "LOAD UPLOAD VIDEOS URL:" + url);
             Ion.with(this)
@@ -564,7 +576,7 @@ public class MainFragment extends BrowseFragment {
                         @Override
                         public void onCompleted(Exception e, PlayListAllVideos allVideosResponse) {
                             List<VideoItem> list = new ArrayList<VideoItem>();
-                            if (allVideosResponse != null) {
+                            if (allVideosResponse != null && allVideosResponse.getPageInfo() != null) {
                                 totalResultsVideos = allVideosResponse.getPageInfo().getTotalResults();
                                 Log.d(TAG, "TOTAL RESULT:" + totalResultsVideos);
 
@@ -608,7 +620,9 @@ public class MainFragment extends BrowseFragment {
                                 }
 
                             } else {
+                                // A failed request ends the entrance transition like an empty page.
                                 Log.d(TAG, "allVideosResponse NULL");
+                                startEntranceTransition();
                             }
                         }
                     });
@@ -700,6 +714,10 @@ public class MainFragment extends BrowseFragment {
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<PlaylistVideo>() {
                     @Override
                     public void onCompleted(Exception e, PlaylistVideo result) {
+                                // A failed request leaves the row as it is.
+                                if (result == null || result.getPageInfo() == null) {
+                                    return;
+                                }
                                 // The row's own cards, counted in its adapter, cap it at 10
                                 // across pages.
                                 pageToken = result.getNextPageToken();
@@ -757,6 +775,10 @@ public class MainFragment extends BrowseFragment {
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<PlaylistVideo>() {
                     @Override
                     public void onCompleted(Exception e, PlaylistVideo result) {
+                        // A failed request leaves the row as it is.
+                        if (result == null) {
+                            return;
+                        }
                         pageToken = result.getNextPageToken();
                         if(result.getPageInfo()!=null) {
                         totalResultsVideos = result.getPageInfo().getTotalResults();

@@ -163,8 +163,8 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
     /**
      * Local matches are added synchronously first. YouTube results are appended to the same row
-     * later, when the request completes. The callback reads the field listRowAdapter at completion
-     * time, so a response that arrives after a newer submit goes into the newer row.
+     * later, when the request completes, so a response that arrives after a newer submit still goes
+     * into its own query's row.
      */
     private void showItems(String query) {
         listRowAdapter = new ArrayObjectAdapter(new CardPresenter());
@@ -196,6 +196,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         // Crear VideoItems para YouTube videos por búsqueda
         Log.d(TAG, "URL:" + Globals.API_SEARCH+"?part=snippet&order=relevance&q=" +query+"&channelId="+channelId+"&type=video&maxResults=20");
         final String finalQuery = query;
+        final ArrayObjectAdapter queryRowAdapter = listRowAdapter;
         // Only this URL encodes the query, so "a b" is sent as "a%20b". The logged URL above shows
         // the raw query and leaves out the key.
         Ion.with(getActivity())
@@ -224,9 +225,8 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                                 video.setTitle(videoItem.getSnippet().getTitle());
                                 video.setThumbnails(videoItem.getSnippet().getThumbnails());
                                 video.setDescription(videoItem.getSnippet().getDescription());
-                                // Added to the adapter of the row already on screen, after any
-                                // local matches.
-                                listRowAdapter.add(video);
+                                // Added to this query's row, after any local matches.
+                                queryRowAdapter.add(video);
                                 list.add(video);
                             }
                         }

@@ -27,7 +27,6 @@ public class VideoProvider {
 
     public static int nCategories = 0;
     public static int contCategories = 0;
-    private static String nextPageToken = "pageToken";
 
     private static int cont = 0;
 
@@ -52,18 +51,16 @@ public class VideoProvider {
 
     /**
      * Requests one page of up to 50 playlist items and appends the entries that have thumbnails.
-     * It then calls itself with the returned page token until a response carries none.
+     * It then calls itself with the returned page token until a response carries none. Each
+     * playlist pages with its own token; a null token asks for the first page.
      */
-    private static void loadVideos(final Context context, final String playlistId){
+    private static void loadVideos(final Context context, final String playlistId, String pageToken){
 
         Log.d(TAG, "LOAD VIDEOS:"+playlistId);
         String url = Globals.API_PLAYLISTITEM + "?part=snippet&playlistId="+playlistId+"&maxResults=50&key="+Globals.YOUTUBE_API_KEY;
 
-        // The first request goes out with no page token because the list is still empty.
-        if(mItems.size() > 0) {
-            if (nextPageToken != "") {
-                url = url + "&pageToken=" + nextPageToken;
-            }
+        if (pageToken != null) {
+            url = url + "&pageToken=" + pageToken;
         }
 
         Ion.with(context)
@@ -96,11 +93,11 @@ public class VideoProvider {
                                     }
                                 }
 
-                                nextPageToken = playlistVideo.getNextPageToken();
+                                String nextPageToken = playlistVideo.getNextPageToken();
 
                                 // A null token marks the last page, and the recursion stops there.
                                 if(nextPageToken != null) {
-                                    loadVideos(context, playlistId);
+                                    loadVideos(context, playlistId, nextPageToken);
                                 }
 
                             } else {
@@ -133,7 +130,7 @@ public class VideoProvider {
 
                         for (UploadsItems item: uploads.getItems()){
 
-                            loadVideos(context, item.getContentDetails().getRelatedPlaylists().getUploads());
+                            loadVideos(context, item.getContentDetails().getRelatedPlaylists().getUploads(), null);
                         }
                     }
                 });
@@ -185,7 +182,7 @@ public class VideoProvider {
             Log.d("aaa", "PLAYLIST: " + playlistId);
             // loadVideos is asynchronous, so the next category starts before the pages of this
             // playlist arrive.
-            loadVideos(context, playlistId);
+            loadVideos(context, playlistId, null);
             contCategories++;
 
             if(contCategories < mCategories.size()) {

@@ -260,4 +260,89 @@ public class TvBrowseTest {
     static Object last(ListRow row) {
         return row.getAdapter().size() == 0 ? null : row.getAdapter().get(row.getAdapter().size() - 1);
     }
+
+    /** As the launcher with channel.json's channel, MainActivity sets up and fetches the channel once (MainFragment once more). */
+    @Test
+    public void launcherFetchesTheChannelOnce() throws Exception {
+        TestServer.requests(true);
+        Tv.mainRows(Tv.start(MainActivity.class, null));
+        assertEquals(2, asked("/api/1.0/content/1"));
+    }
+
+    /** Canal Cuatro has two premium categories: the channel's rows are built once, after both have answered. */
+    @Test
+    public void twoPremiumCategoriesBuildEachRowOnce() {
+        MainActivity main = Tv.start(MainActivity.class, new Intent().putExtra("canalId", 4));
+        MainFragment rows = (MainFragment) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        waitUntil("the playlists' rows", () -> headers(rows.getAdapter()).containsAll(Arrays.asList("Tapas", "Sopas", "Arroces")));
+        long settled = System.currentTimeMillis() + 2000;
+        waitUntil("every answer", () -> System.currentTimeMillis() > settled);
+        List<String> names = headers(rows.getAdapter());
+        assertEquals(names.toString(), new java.util.HashSet<>(names).size(), names.size());
+    }
+
+    /** A missing channel id, a failed uploads search, a channel the API doesn't know: the screen stays up, without rows. */
+    @Test
+    public void failedChannelRequestsLeaveTheScreenRowless() throws Exception {
+        Intent noChannelId = new Intent().putExtra("canalId", 0).putExtra("color", "#C62828");
+        rowless(noChannelId, "ESTE CANAL NO TIENE LISTAS");
+        rowless(new Intent(noChannelId).putExtra("channelId", "UCcanalBorrado0000000000"), "allVideosResponse NULL");
+        TestServer.requests(true);
+        MainFragment rows = (MainFragment) Tv.start(MainActivity.class, new Intent().putExtra("canalId", 99))
+                .getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        waitUntil("channel 99 asked for by both", () -> asked("/api/1.0/content/99") == 2);
+        long answered = System.currentTimeMillis() + 2000;
+        waitUntil("the answers", () -> System.currentTimeMillis() > answered);
+        assertEquals(0, rows.getAdapter().size());
+    }
+
+    /** Opens MainActivity and waits for MainFragment's last step, which logs lastLog. */
+    static void rowless(Intent intent, String lastLog) {
+        MainFragment rows = (MainFragment) Tv.start(MainActivity.class, intent).getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        waitUntil(lastLog, () -> org.robolectric.shadows.ShadowLog.getLogsForTag("MainFragment").stream().anyMatch(l -> lastLog.equals(l.msg)));
+        assertEquals(0, rows.getAdapter().size());
+    }
+
+    /** How many times the servers were asked for the path. */
+    static int asked(String path) {
+        try {
+            return TestServer.requests(false).split(java.util.regex.Pattern.quote("\"" + path + "\""), -1).length - 1;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A second search before the first one's YouTube results arrive: each query's results stay in its own row. */
+    @Test
+    public void searchResultsStayInTheirQuerysRow() {
+        MainFragment.color = "#C62828";
+        SearchActivity activity = Tv.start(SearchActivity.class, new Intent().putExtra("channelId", "UCcanalUno00000000000000"));
+        SearchFragment search = (SearchFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        search.onQueryTextSubmit("gazpacho");
+        ObjectAdapter first = ((ListRow) search.getResultsAdapter().get(0)).getAdapter();
+        search.onQueryTextSubmit("zzzz");
+        ObjectAdapter second = ((ListRow) search.getResultsAdapter().get(0)).getAdapter();
+        waitUntil("the first query's results", () -> first.size() > 0);
+        assertEquals(0, second.size());
+    }
+
+    /** VideoProvider: the uploads playlist, loaded after the premium items, pages from its first page (3 + 60 videos). */
+    @Test
+    public void videoProviderLoadsEveryPageOfAPlaylist() {
+        VideoProvider.mItems = null;
+        VideoProvider.contCategories = 0;
+        List<Movie> items = VideoProvider.getMovieItems(org.robolectric.RuntimeEnvironment.getApplication(), "UCcanalUno00000000000000", 1);
+        waitUntil("the premium items and the 60 public uploads", () -> items.size() == 63);
+        VideoProvider.mItems = null;
+    }
+
+    /** A playlist card of a private video (no thumbnails) binds with its title and no image. */
+    @Test
+    public void playlistCardWithoutThumbnailsBinds() {
+        MainFragment.color = "#C62828";
+        androidx.leanback.widget.Presenter.ViewHolder card = Tv.card(Tv.start(SearchActivity.class, new Intent()));
+        new CardPresenter().onBindViewHolder(card, new com.google.gson.Gson().fromJson(
+                "{\"snippet\":{\"title\":\"Private video\"}}", com.veltalin.free.voluteonfree.model.PlaylistVideoItem.class));
+        assertEquals("Private video", ((androidx.leanback.widget.ImageCardView) card.view).getTitleText());
+    }
 }
