@@ -130,7 +130,7 @@ public class TvBrowseTest {
         waitUntil("the channels", () -> grid.getAdapter().size() == 3);
         grid.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
         Intent toSearch = Tv.next(gridActivity, "SearchChannelActivity");
-        assertEquals(4, toSearch.getParcelableArrayListExtra("listChannels").size());   // Canal Cuatro too, kept out of the grid
+        assertEquals(5, toSearch.getParcelableArrayListExtra("listChannels").size());   // Canales Cuatro and Cinco too, kept out of the grid
 
         SearchChannelActivity search = Tv.open(toSearch);
         SearchChannelActivity.ChannelSearchFragment f = (SearchChannelActivity.ChannelSearchFragment)

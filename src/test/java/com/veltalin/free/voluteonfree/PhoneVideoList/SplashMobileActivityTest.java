@@ -92,4 +92,13 @@ public class SplashMobileActivityTest {
         assertEquals(requests.indexOf("categoria_task"), requests.lastIndexOf("categoria_task"));
         assertTrue(requests, requests.contains("cuenta=buyer@example.com"));
     }
+
+    /** Canal Cinco: a playlist YouTube no longer has adds no row, and the splash goes on to the premium category. */
+    @Test
+    public void aFailedCategoryIsPassedOver() {
+        Phone.signIn();
+        List<?> rows = (List<?>) Phone.started(Phone.splash(5), VideoList.class).getSerializableExtra(Globals.LISTAVIDEOS);
+        assertEquals(1, rows.size());
+        assertEquals("Estreno 5", ((List<VideoItem>) rows.get(0)).get(0).getTitle());
+    }
 }
