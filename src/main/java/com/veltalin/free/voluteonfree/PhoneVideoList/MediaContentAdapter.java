@@ -196,11 +196,9 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
      * page. The returned list is still empty at return and is filled and appended through update()
      * inside the callback.
      */
-    private List<VideoItem> loadVideosPlayList(String playListId, String PlaylistName, VideoItem loadItem, Context context){
+    private List<VideoItem> loadVideosPlayList(String playListId, String playlistName, VideoItem loadItem, Context context){
 
         final List<VideoItem> list = new ArrayList<>();
-        final String idCat = playListId;
-        final String name = PlaylistName;
 
         String url;
 
@@ -237,8 +235,8 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
                                     if (item.getSnippet().getThumbnails() != null) {
 
                                         final VideoItem videoItem = new VideoItem();
-                                        videoItem.setCatName(name);
-                                        videoItem.setCatId(idCat);
+                                        videoItem.setCatName(playlistName);
+                                        videoItem.setCatId(playListId);
                                         videoItem.setPlaylistId(playListId);
                                         videoItem.setVideoId(item.getSnippet().getResourceId().getVideoId());
                                         videoItem.setTitle(item.getSnippet().getTitle());

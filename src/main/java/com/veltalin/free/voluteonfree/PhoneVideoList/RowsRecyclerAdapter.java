@@ -167,11 +167,9 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
      * Uses the same 20-item paging as MediaContentAdapter, and appends the results to the row that
      * holds loadItem.
      */
-    private List<VideoItem> loadVideosPlayList(String playListId, String PlaylistName, VideoItem loadItem, Context context){
+    private List<VideoItem> loadVideosPlayList(String playListId, String playlistName, VideoItem loadItem, Context context){
 
         final List<VideoItem> list = new ArrayList<>();
-        final String idCat = playListId;
-        final String name = PlaylistName;
 
         String url;
 
@@ -204,8 +202,8 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
                                     if (item.getSnippet().getThumbnails() != null) {
 
                                         final VideoItem videoItem = new VideoItem();
-                                        videoItem.setCatName(name);
-                                        videoItem.setCatId(idCat);
+                                        videoItem.setCatName(playlistName);
+                                        videoItem.setCatId(playListId);
                                         videoItem.setPlaylistId(playListId);
                                         videoItem.setVideoId(item.getSnippet().getResourceId().getVideoId());
                                         videoItem.setTitle(item.getSnippet().getTitle());

@@ -349,8 +349,6 @@ public class SplashMobileActivity extends AppCompatActivity {
                             Log.d(TAG, "CONT: " + cont);
                             Log.d(TAG, "TOTAL: " + totalCat);
                             if(cont==totalCat){
-                                VideoItem videoItem = new VideoItem();
-                                videoItem.setNextPage("");
                                 goToVideosListActivity();
                             }else{
                                 showVideos(categoriesList.get(cont));

@@ -1192,20 +1192,17 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
     private void loadVideosPlayList(String playListId, final String playListName, VideoItem loadItem){
 
         String url;
-        String playlistId = playListId;
-        String playlistName = playListName;
         if(loadItem.getNextPage() != null) {
             if (loadItem.getNextPage().isEmpty()) {
-                 url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playlistId+"&maxResults=20&key="+Globals.YOUTUBE_API_KEY;
+                 url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playListId+"&maxResults=20&key="+Globals.YOUTUBE_API_KEY;
             }
             else {
-                 url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playlistId+"&maxResults=20&pageToken="+loadItem.getNextPage()+"&key="+Globals.YOUTUBE_API_KEY;
+                 url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playListId+"&maxResults=20&pageToken="+loadItem.getNextPage()+"&key="+Globals.YOUTUBE_API_KEY;
             }
         } else {
-            url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playlistId+"&maxResults=20&key="+Globals.YOUTUBE_API_KEY;
+            url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playListId+"&maxResults=20&key="+Globals.YOUTUBE_API_KEY;
         }
 
-        final String finalPlaylistName = playlistName;
         Ion.with(this)
                 .load(url)
                 .as(new TypeToken<PlaylistVideo>(){})
@@ -1223,8 +1220,8 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                                 if(item.getSnippet().getThumbnails() != null) {
 
                                     VideoItem videoItem = new VideoItem();
-                                    videoItem.setCatName(finalPlaylistName);
-                                    videoItem.setCatId(playlistId);
+                                    videoItem.setCatName(playListName);
+                                    videoItem.setCatId(playListId);
                                     videoItem.setPlaylistId(playListId);
                                     videoItem.setVideoId(item.getSnippet().getResourceId().getVideoId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
@@ -1454,7 +1451,6 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
     private void loadRows(final VideoItem loadItem){
 
-        String s1 = Globals.API_PLAYLIST + "?part=snippet,contentDetails&channelId=" +channelId+ "&maxResults=50" + loadItem.getNextPage() + "&key=" + Globals.YOUTUBE_API_KEY;
         String url;
             if (loadItem.getNextPage().isEmpty()) {
                 url = Globals.API_PLAYLIST + "?part=snippet,contentDetails&channelId=" + channelId + "&maxResults=50&key=" + Globals.YOUTUBE_API_KEY;
@@ -1510,7 +1506,6 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
     private void getYoutubeId(String username){
 
         Log.d(TAG, "GET YOUTUBE ID");
-        String s = Globals.API_CHANNELS+"?part=snippet&forUsername="+username+"&key="+Globals.YOUTUBE_API_KEY;
         Ion.with(this)
                 .load(Globals.API_CHANNELS+"?part=snippet&forUsername="+username+"&key="+Globals.YOUTUBE_API_KEY)
                 .as(new TypeToken<Channel>(){})
