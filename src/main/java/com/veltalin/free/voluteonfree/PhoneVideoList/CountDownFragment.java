@@ -26,7 +26,7 @@ public class CountDownFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialog_countdown, container, false);
         getDialog().setTitle("Simple Dialog");
-        text_countdown = (TextView) rootView.findViewById(R.id.text_countdown);
+        text_countdown = rootView.findViewById(R.id.text_countdown);
 
         setCountDown();
 

@@ -162,9 +162,9 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
             super(view);
 
             mView = view;
-            categoryImg = (ImageView) view.findViewById(R.id.img_category);
-            categoryText = (TextView) view.findViewById(R.id.txt_category);
-            cardView = (CardView) view.findViewById(R.id.cardCategory);
+            categoryImg = view.findViewById(R.id.img_category);
+            categoryText = view.findViewById(R.id.txt_category);
+            cardView = view.findViewById(R.id.cardCategory);
             // Color.parseColor throws IllegalArgumentException on a malformed string, so colorHex
             // must be a valid colour such as "#RRGGBB".
             cardView.setBackgroundColor(Color.parseColor(color));

@@ -138,9 +138,9 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
             super(itemView);
 
             mView = itemView;
-            categoryTitle = (TextView) itemView.findViewById(R.id.txt_title);
+            categoryTitle = itemView.findViewById(R.id.txt_title);
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_row);
+            recyclerView = itemView.findViewById(R.id.recycler_row);
             // Change animations are turned off so that notifyDataSetChanged after a page load does
             // not cross-fade existing cards.
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();

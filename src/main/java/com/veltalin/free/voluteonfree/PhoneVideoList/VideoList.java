@@ -179,14 +179,14 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
         color = "";
         channelName = "";
-        relativeProgress = (RelativeLayout)findViewById(R.id.linearProgress);
-        activity_video_list = (CoordinatorLayout)findViewById(R.id.activity_video_list);
-        scrollSearch = (ScrollView)findViewById(R.id.scrollSearch);
-        recyclerSearch = (RecyclerView)findViewById(R.id.recycler_search);
-        recyclerRows = (RecyclerView)findViewById(R.id.recycler_rows);
-        no_search = (TextView)findViewById(R.id.text_no_search);
+        relativeProgress = findViewById(R.id.linearProgress);
+        activity_video_list = findViewById(R.id.activity_video_list);
+        scrollSearch = findViewById(R.id.scrollSearch);
+        recyclerSearch = findViewById(R.id.recycler_search);
+        recyclerRows = findViewById(R.id.recycler_rows);
+        no_search = findViewById(R.id.text_no_search);
         listaSearch = new ArrayList<>();
-        logo = (ImageView)findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
 
         Log.d(TAG, "onCreate");
         packageName = getApplicationContext().getPackageName();
@@ -1369,7 +1369,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
     private void updateRecycler(List<VideoItem> list, int i){
 
         Log.d(TAG, "UPDATE RECYCLER ID:"+i);
-        RecyclerView view = (RecyclerView)findViewById(i);
+        RecyclerView view = findViewById(i);
         adapter = (MediaContentAdapter)view.getAdapter();
         adapter.update(list);
     }

@@ -48,8 +48,8 @@ public class WebviewActivity extends AppCompatActivity {
 
         // Web settings
         cookieManager.setAcceptCookie(true);
-        mContainer = (FrameLayout) findViewById(R.id.webview_frame);
-        webView = (AdvancedWebView) findViewById(R.id.webview);
+        mContainer = findViewById(R.id.webview_frame);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSaveFormData(true);
@@ -70,7 +70,7 @@ public class WebviewActivity extends AppCompatActivity {
         //Load the url
         webView.loadUrl(Globals.URL_WEB);
         //Setting for second web (popup webview from window open)
-        mWebviewPop = (AdvancedWebView) findViewById(R.id.webview2);
+        mWebviewPop = findViewById(R.id.webview2);
 
         WebSettings webSettings2 = mWebviewPop.getSettings();
         webSettings2.setJavaScriptEnabled(true);
