@@ -36,7 +36,7 @@ public class WebviewActivity extends AppCompatActivity {
     private AdvancedWebView webView;
     private FrameLayout mContainer;
     private AdvancedWebView mWebviewPop;
-    private WebBackForwardList wbfl;
+    private WebBackForwardList backForwardList;
     CookieManager cookieManager;
 
     @Override
@@ -106,13 +106,13 @@ public class WebviewActivity extends AppCompatActivity {
             mWebviewPop.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         } else if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-            wbfl = webView.copyBackForwardList();
+            backForwardList = webView.copyBackForwardList();
             // With the current index at 1 there is exactly one entry behind. If that entry's URL
             // contains "/login", the activity finishes instead of returning to it. Example: index
             // 1, entry 0 ends in "/login", so finish() runs.
-            if (wbfl.getCurrentIndex() == 1) {
-                Log.d("ONKEYDOWN", "URL:" + wbfl.getItemAtIndex(wbfl.getCurrentIndex() - 1).getUrl());
-                if (wbfl.getItemAtIndex(wbfl.getCurrentIndex() - 1).getUrl().contains("/login")) {
+            if (backForwardList.getCurrentIndex() == 1) {
+                Log.d("ONKEYDOWN", "URL:" + backForwardList.getItemAtIndex(backForwardList.getCurrentIndex() - 1).getUrl());
+                if (backForwardList.getItemAtIndex(backForwardList.getCurrentIndex() - 1).getUrl().contains("/login")) {
                     finish();
                 } else {
                     webView.goBack();
@@ -151,19 +151,19 @@ public class WebviewActivity extends AppCompatActivity {
                 cookieManager.removeAllCookie();
                 cookieManager.flush();
             }
-            String getHost = Uri.parse(url).getHost();
+            String host = Uri.parse(url).getHost();
             // URLs without a host (e.g. mailto:, tel:) are left to the WebView
-            if (getHost == null) {
+            if (host == null) {
                 // False lets the WebView load the URL itself.
                 return false;
             }
-            if (getHost.equals("portal.mediahub.example")) {
+            if (host.equals("portal.mediahub.example")) {
                 // Navigating to the portal host hides the popup view and returns to the main view.
                 if (mWebviewPop.getVisibility() != View.GONE) {
                     mWebviewPop.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                 }
-            } else if (getHost.contains("m.facebook.com") || getHost.contains("facebook.co") || getHost.contains("google.co") || getHost.contains("www.facebook.com") || getHost.contains(".google.com") || getHost.contains(".google.co") || getHost.contains("accounts.google.com") || getHost.contains("accounts.google.co.in") || getHost.contains("www.accounts.google.com") || getHost.contains("www.twitter.com") || getHost.contains("secure.payu.in") || getHost.contains("https://secure.payu.in") || getHost.contains("oauth.googleusercontent.com") || getHost.contains("content.googleapis.com") || getHost.contains("ssl.gstatic.com")) {
+            } else if (host.contains("m.facebook.com") || host.contains("facebook.co") || host.contains("google.co") || host.contains("www.facebook.com") || host.contains(".google.com") || host.contains(".google.co") || host.contains("accounts.google.com") || host.contains("accounts.google.co.in") || host.contains("www.accounts.google.com") || host.contains("www.twitter.com") || host.contains("secure.payu.in") || host.contains("https://secure.payu.in") || host.contains("oauth.googleusercontent.com") || host.contains("content.googleapis.com") || host.contains("ssl.gstatic.com")) {
 
             }
             // No URL is intercepted here; every load continues in the view that asked for it.
