@@ -160,12 +160,12 @@ public class SplashMobileActivity extends AppCompatActivity {
                                 // ".../channel/UCabc/" also gives "UCabc". Any other link is used
                                 // unchanged as the id.
                                 if (channelId.contains("/user/")) {
-                                    String splt[] = canal.getLink1().split("/");
-                                    String username = splt[splt.length - 1];
+                                    String[] parts = canal.getLink1().split("/");
+                                    String username = parts[parts.length - 1];
                                     getYoutubeId(username);
                                 } else if (channelId.contains("/channel/")) {
-                                    String splt[] = canal.getLink1().split("/");
-                                    channelId = splt[splt.length - 1];
+                                    String[] parts = canal.getLink1().split("/");
+                                    channelId = parts[parts.length - 1];
                                     loadNewCategories();
                                 } else {
                                     loadNewCategories();
@@ -204,11 +204,11 @@ public class SplashMobileActivity extends AppCompatActivity {
                                 Log.d(TAG, "RESPONSE CODE:" + result.getHeaders().code());
                                 if (result.getHeaders().code() == 200) {
 
-                                    Channel c = result.getResult();
+                                    Channel channel = result.getResult();
                                     // Keeps the id of the last returned item; with no items
                                     // channelId stays the full link from the channel data.
-                                    for (ChannelItems itm: c.getItems()){
-                                        channelId = itm.getId();
+                                    for (ChannelItems item: channel.getItems()){
+                                        channelId = item.getId();
                                         Log.d(TAG, "CHANNEL ID:" + channelId);
                                     }
 
