@@ -434,14 +434,14 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     Log.w("SEARCH", "Search: " + query);
-                    getVideos(query);
+                    searchVideos(query);
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     Log.w("SEARCH", "Typing: " + newText);
-                    getVideos(newText);
+                    searchVideos(newText);
                     return false;
                 }
             });
@@ -477,7 +477,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
     }
 
-    private void getVideos(String query){
+    private void searchVideos(String query){
 
         // An empty search, e.g. after clearing the text, shows the rows again.
         if (query.isEmpty()) {
@@ -1120,14 +1120,14 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
     }
 
 
-    private void loadVideos(Categories categories, String playListId, String playListName) {
+    private void loadVideos(Categories category, String playListId, String playListName) {
 
         String playlist = playListId;
         String playlistName = playListName;
 
-        if(categories!=null) {
-            playlistName = categories.getNombre();
-            playlist = categories.getUrl();
+        if(category!=null) {
+            playlistName = category.getNombre();
+            playlist = category.getUrl();
             playlist = playlist.substring(playlist.lastIndexOf("=")+1,playlist.length());
         }
 
@@ -1153,7 +1153,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.setPlaylistId(finalPlaylistId);
-                                    videoItem.setCatId(String.valueOf(categories.getId()));
+                                    videoItem.setCatId(String.valueOf(category.getId()));
                                     videoItem.setCatName(finalPlaylistName);
                                     videoItem.setVideoId(item.getSnippet().getResourceId().getVideoId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
@@ -1273,10 +1273,10 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 });
     }
 
-    private void loadQueryVideos(Categories categories, final VideoItem loadItem){
+    private void loadQueryVideos(Categories category, final VideoItem loadItem){
 
         try {
-            q = URLEncoder.encode(categories.getUrl(), "UTF-8");
+            q = URLEncoder.encode(category.getUrl(), "UTF-8");
             Log.d(TAG, "loadQueryVideos:"+q );
         } catch (UnsupportedEncodingException ex) {
             Log.d(TAG, ex.getMessage());
@@ -1312,8 +1312,8 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.setQ(q);
                                     videoItem.setNextPage(queryVideo.getNextPageToken());
-                                    videoItem.setCatId(String.valueOf(categories.getId()));
-                                    videoItem.setCatName(categories.getNombre());
+                                    videoItem.setCatId(String.valueOf(category.getId()));
+                                    videoItem.setCatName(category.getNombre());
                                     videoItem.setVideoId(item.getId().getVideoId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
                                     videoItem.setThumbnails(item.getSnippet().getThumbnails());
@@ -1326,8 +1326,8 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.setQ(q);
                                     videoItem.setNextPage(queryVideo.getNextPageToken());
-                                    videoItem.setCatId(String.valueOf(categories.getId()));
-                                    videoItem.setCatName(categories.getNombre());
+                                    videoItem.setCatId(String.valueOf(category.getId()));
+                                    videoItem.setCatName(category.getNombre());
                                     videoItem.setVideoId(item.getId().getVideoId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
                                     videoItem.setThumbnails(item.getSnippet().getThumbnails());
@@ -1366,10 +1366,10 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 });
     }
 
-    private void updateRecycler(List<VideoItem> list, int i){
+    private void updateRecycler(List<VideoItem> list, int listId){
 
-        Log.d(TAG, "UPDATE RECYCLER ID:"+i);
-        RecyclerView view = findViewById(i);
+        Log.d(TAG, "UPDATE RECYCLER ID:"+listId);
+        RecyclerView view = findViewById(listId);
         adapter = (MediaContentAdapter)view.getAdapter();
         adapter.update(list);
     }
@@ -1704,11 +1704,11 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String appPackageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(appPackageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -1799,9 +1799,9 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Feed mFeed = null;
+            Feed feed = null;
             try {
-                mFeed = EarlParser.parseOrThrow(source, 0);
+                feed = EarlParser.parseOrThrow(source, 0);
             } catch ( XmlPullParserException xppe ) {
                 xppe.printStackTrace();
             } catch (IOException ioe) {
@@ -1810,11 +1810,11 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 dfe.printStackTrace();
             }
 
-            if (mFeed != null) {
-                Log.i(TAG,"Processing feed: " + mFeed.getTitle());
+            if (feed != null) {
+                Log.i(TAG,"Processing feed: " + feed.getTitle());
 
-                for (Item i: mFeed.getItems()) {
-                    Log.i(TAG,"Item title: " + (i.getId() == null ? "N/A" : i.getId()));
+                for (Item item: feed.getItems()) {
+                    Log.i(TAG,"Item title: " + (item.getId() == null ? "N/A" : item.getId()));
                 }
             }
 
