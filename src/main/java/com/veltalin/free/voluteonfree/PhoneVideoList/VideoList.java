@@ -179,14 +179,14 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
         color = "";
         channelName = "";
-        relativeProgress = (RelativeLayout)findViewById(R.id.linearProgress);
-        activity_video_list = (CoordinatorLayout)findViewById(R.id.activity_video_list);
-        scrollSearch = (ScrollView)findViewById(R.id.scrollSearch);
-        recyclerSearch = (RecyclerView)findViewById(R.id.recycler_search);
-        recyclerRows = (RecyclerView)findViewById(R.id.recycler_rows);
-        no_search = (TextView)findViewById(R.id.text_no_search);
+        relativeProgress = findViewById(R.id.linearProgress);
+        activity_video_list = findViewById(R.id.activity_video_list);
+        scrollSearch = findViewById(R.id.scrollSearch);
+        recyclerSearch = findViewById(R.id.recycler_search);
+        recyclerRows = findViewById(R.id.recycler_rows);
+        no_search = findViewById(R.id.text_no_search);
         listaSearch = new ArrayList<>();
-        logo = (ImageView)findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
 
         Log.d(TAG, "onCreate");
         packageName = getApplicationContext().getPackageName();
@@ -434,14 +434,14 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     Log.w("SEARCH", "Search: " + query);
-                    getVideos(query);
+                    searchVideos(query);
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     Log.w("SEARCH", "Typing: " + newText);
-                    getVideos(newText);
+                    searchVideos(newText);
                     return false;
                 }
             });
@@ -477,7 +477,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
     }
 
-    private void getVideos(String query){
+    private void searchVideos(String query){
 
         // An empty search, e.g. after clearing the text, shows the rows again.
         if (query.isEmpty()) {
@@ -1120,14 +1120,14 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
     }
 
 
-    private void loadVideos(Categories categories, String playListId, String playListName) {
+    private void loadVideos(Categories category, String playListId, String playListName) {
 
         String playlist = playListId;
         String playlistName = playListName;
 
-        if(categories!=null) {
-            playlistName = categories.getNombre();
-            playlist = categories.getUrl();
+        if(category!=null) {
+            playlistName = category.getNombre();
+            playlist = category.getUrl();
             playlist = playlist.substring(playlist.lastIndexOf("=")+1,playlist.length());
         }
 
@@ -1153,7 +1153,7 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.setPlaylistId(finalPlaylistId);
-                                    videoItem.setCatId(String.valueOf(categories.getId()));
+                                    videoItem.setCatId(String.valueOf(category.getId()));
                                     videoItem.setCatName(finalPlaylistName);
                                     videoItem.setVideoId(item.getSnippet().getResourceId().getVideoId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
@@ -1192,20 +1192,17 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
     private void loadVideosPlayList(String playListId, final String playListName, VideoItem loadItem){
 
         String url;
-        String playlistId = playListId;
-        String playlistName = playListName;
         if(loadItem.getNextPage() != null) {
             if (loadItem.getNextPage().isEmpty()) {
-                 url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playlistId+"&maxResults=20&key="+Globals.YOUTUBE_API_KEY;
+                 url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playListId+"&maxResults=20&key="+Globals.YOUTUBE_API_KEY;
             }
             else {
-                 url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playlistId+"&maxResults=20&pageToken="+loadItem.getNextPage()+"&key="+Globals.YOUTUBE_API_KEY;
+                 url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playListId+"&maxResults=20&pageToken="+loadItem.getNextPage()+"&key="+Globals.YOUTUBE_API_KEY;
             }
         } else {
-            url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playlistId+"&maxResults=20&key="+Globals.YOUTUBE_API_KEY;
+            url = Globals.API_PLAYLISTITEM+"?part=snippet&playlistId="+playListId+"&maxResults=20&key="+Globals.YOUTUBE_API_KEY;
         }
 
-        final String finalPlaylistName = playlistName;
         Ion.with(this)
                 .load(url)
                 .as(new TypeToken<PlaylistVideo>(){})
@@ -1223,8 +1220,8 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                                 if(item.getSnippet().getThumbnails() != null) {
 
                                     VideoItem videoItem = new VideoItem();
-                                    videoItem.setCatName(finalPlaylistName);
-                                    videoItem.setCatId(playlistId);
+                                    videoItem.setCatName(playListName);
+                                    videoItem.setCatId(playListId);
                                     videoItem.setPlaylistId(playListId);
                                     videoItem.setVideoId(item.getSnippet().getResourceId().getVideoId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
@@ -1276,10 +1273,10 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 });
     }
 
-    private void loadQueryVideos(Categories categories, final VideoItem loadItem){
+    private void loadQueryVideos(Categories category, final VideoItem loadItem){
 
         try {
-            q = URLEncoder.encode(categories.getUrl(), "UTF-8");
+            q = URLEncoder.encode(category.getUrl(), "UTF-8");
             Log.d(TAG, "loadQueryVideos:"+q );
         } catch (UnsupportedEncodingException ex) {
             Log.d(TAG, ex.getMessage());
@@ -1315,8 +1312,8 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.setQ(q);
                                     videoItem.setNextPage(queryVideo.getNextPageToken());
-                                    videoItem.setCatId(String.valueOf(categories.getId()));
-                                    videoItem.setCatName(categories.getNombre());
+                                    videoItem.setCatId(String.valueOf(category.getId()));
+                                    videoItem.setCatName(category.getNombre());
                                     videoItem.setVideoId(item.getId().getVideoId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
                                     videoItem.setThumbnails(item.getSnippet().getThumbnails());
@@ -1329,8 +1326,8 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.setQ(q);
                                     videoItem.setNextPage(queryVideo.getNextPageToken());
-                                    videoItem.setCatId(String.valueOf(categories.getId()));
-                                    videoItem.setCatName(categories.getNombre());
+                                    videoItem.setCatId(String.valueOf(category.getId()));
+                                    videoItem.setCatName(category.getNombre());
                                     videoItem.setVideoId(item.getId().getVideoId());
                                     videoItem.setTitle(item.getSnippet().getTitle());
                                     videoItem.setThumbnails(item.getSnippet().getThumbnails());
@@ -1369,10 +1366,10 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 });
     }
 
-    private void updateRecycler(List<VideoItem> list, int i){
+    private void updateRecycler(List<VideoItem> list, int listId){
 
-        Log.d(TAG, "UPDATE RECYCLER ID:"+i);
-        RecyclerView view = (RecyclerView)findViewById(i);
+        Log.d(TAG, "UPDATE RECYCLER ID:"+listId);
+        RecyclerView view = findViewById(listId);
         adapter = (MediaContentAdapter)view.getAdapter();
         adapter.update(list);
     }
@@ -1454,7 +1451,6 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
     private void loadRows(final VideoItem loadItem){
 
-        String s1 = Globals.API_PLAYLIST + "?part=snippet,contentDetails&channelId=" +channelId+ "&maxResults=50" + loadItem.getNextPage() + "&key=" + Globals.YOUTUBE_API_KEY;
         String url;
             if (loadItem.getNextPage().isEmpty()) {
                 url = Globals.API_PLAYLIST + "?part=snippet,contentDetails&channelId=" + channelId + "&maxResults=50&key=" + Globals.YOUTUBE_API_KEY;
@@ -1510,7 +1506,6 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
     private void getYoutubeId(String username){
 
         Log.d(TAG, "GET YOUTUBE ID");
-        String s = Globals.API_CHANNELS+"?part=snippet&forUsername="+username+"&key="+Globals.YOUTUBE_API_KEY;
         Ion.with(this)
                 .load(Globals.API_CHANNELS+"?part=snippet&forUsername="+username+"&key="+Globals.YOUTUBE_API_KEY)
                 .as(new TypeToken<Channel>(){})
@@ -1709,11 +1704,11 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
 
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String appPackageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(appPackageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -1804,9 +1799,9 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Feed mFeed = null;
+            Feed feed = null;
             try {
-                mFeed = EarlParser.parseOrThrow(source, 0);
+                feed = EarlParser.parseOrThrow(source, 0);
             } catch ( XmlPullParserException xppe ) {
                 xppe.printStackTrace();
             } catch (IOException ioe) {
@@ -1815,11 +1810,11 @@ public class VideoList extends AppCompatActivity implements MediaContentAdapter.
                 dfe.printStackTrace();
             }
 
-            if (mFeed != null) {
-                Log.i(TAG,"Processing feed: " + mFeed.getTitle());
+            if (feed != null) {
+                Log.i(TAG,"Processing feed: " + feed.getTitle());
 
-                for (Item i: mFeed.getItems()) {
-                    Log.i(TAG,"Item title: " + (i.getId() == null ? "N/A" : i.getId()));
+                for (Item item: feed.getItems()) {
+                    Log.i(TAG,"Item title: " + (item.getId() == null ? "N/A" : item.getId()));
                 }
             }
 
