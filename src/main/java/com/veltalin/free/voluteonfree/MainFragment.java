@@ -91,7 +91,7 @@ public class MainFragment extends BrowseFragment {
     private int pendingPremium;
     public static ArrayList<VideoItem> listVideo = new ArrayList<VideoItem>();
     public static ArrayList<VideoItem> listQueryVideo = new ArrayList<VideoItem>();
-    private int actuallyPlayList = 0;
+    private int playlistRows = 0;
     public static String color;
     public static String q;
     private CardPresenter cardPresenter;
@@ -439,7 +439,7 @@ public class MainFragment extends BrowseFragment {
         Log.d(TAG, "PLAYLIST: " + playlistId);
         String nextPageToken = "";
         HeaderItem header = new HeaderItem(cont, cat.getNombre());
-        mRowsAdapter.add(new ListRow(header, loadPremiumListVideos(playlistId, nextPageToken)));
+        mRowsAdapter.add(new ListRow(header, loadPlaylistCategoryVideos(playlistId, nextPageToken)));
     }
 
     private void showQueryCategory(Categories cat) {
@@ -672,7 +672,7 @@ public class MainFragment extends BrowseFragment {
                                         Log.d(TAG, "Object Size:" + listRowAdapter.size());
                                         HeaderItem header = new HeaderItem(cont, item.getSnippet().getTitle());
                                         mRowsAdapter.add(new ListRow(header, listRowAdapter));
-                                        actuallyPlayList++;
+                                        playlistRows++;
                                         cont++;
                                     } else if (item.getContentDetails().getItemCount() > 0) {
                                         Log.d(TAG, "LISTA VACIA");
@@ -764,7 +764,7 @@ public class MainFragment extends BrowseFragment {
         return listRowAdapter;
     }
 
-    private ArrayObjectAdapter loadPremiumListVideos(String playlistId, String nextPageToken) {
+    private ArrayObjectAdapter loadPlaylistCategoryVideos(String playlistId, String nextPageToken) {
 
         hasContent = false;
         final ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
@@ -969,12 +969,12 @@ public class MainFragment extends BrowseFragment {
                 Log.d(TAG, "mRowsAdapter:" + mRowsAdapter.size());
                 Log.d(TAG, "row.getId():" + row.getId());
                 Log.d(TAG, "Listas:" + listas.size());
-                Log.d(TAG, "ACTUALLY PLAYLIST:" + actuallyPlayList);
+                Log.d(TAG, "ACTUALLY PLAYLIST:" + playlistRows);
                 // Paging trigger for video cards. Row ids come from cont, not from row positions,
                 // so this compares the header id minus 19 with the number of playlist rows added
-                // so far. Example: actuallyPlayList 2 and a row id of 21 gives 21-19 = 2 and 21 >
+                // so far. Example: playlistRows 2 and a row id of 21 gives 21-19 = 2 and 21 >
                 // 20, so more playlists load while nextPageToken is not null.
-                if ((row.getId()-19) == actuallyPlayList && nextPageToken!=null && row.getId()>20) {
+                if ((row.getId()-19) == playlistRows && nextPageToken!=null && row.getId()>20) {
                     Log.d(TAG, "RELOAD ROWS");
                     loadRows();
                 }
