@@ -237,8 +237,8 @@ public class MainActivity extends Activity {
         List<ResolveInfo> appList = pm.queryIntentActivities(intent, 0);
         Collections.sort(appList, new ResolveInfo.DisplayNameComparator(pm));
 
-        for (ResolveInfo temp : appList) {
-            if (temp.activityInfo.packageName.contains(Globals.APPNAME) && temp.activityInfo.name.contains("Main")) {
+        for (ResolveInfo info : appList) {
+            if (info.activityInfo.packageName.contains(Globals.APPNAME) && info.activityInfo.name.contains("Main")) {
                 isLauncher = true;
                 break;
             }

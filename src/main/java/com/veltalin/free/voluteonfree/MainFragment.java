@@ -209,11 +209,11 @@ public class MainFragment extends BrowseFragment {
         List<ResolveInfo> mApps = pm.queryIntentActivities(intent, 0);
         Collections.sort(mApps, new ResolveInfo.DisplayNameComparator(pm));
 
-        for (ResolveInfo temp : mApps) {
+        for (ResolveInfo info : mApps) {
             // Matches a leanback launcher activity whose package contains Globals.APPNAME and
             // whose class name contains "Main". The list is sorted by display name first, so the
             // first such match ends the search.
-            if (temp.activityInfo.packageName.contains(Globals.APPNAME) && temp.activityInfo.name.contains("Main")) {
+            if (info.activityInfo.packageName.contains(Globals.APPNAME) && info.activityInfo.name.contains("Main")) {
                 isLauncher = true;
                 break;
             }
