@@ -13,6 +13,7 @@ import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.TitleViewAdapter;
 import androidx.leanback.widget.VerticalGridPresenter;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
         listChannels.clear();
 
         showTitle(true);
-        showTitle(6);
+        showTitle(TitleViewAdapter.FULL_VIEW_VISIBLE);
         setBadgeDrawable(getActivity().getResources().getDrawable(
                 R.drawable.logo_easy));
 
