@@ -56,7 +56,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
     public static List<Canal> listChannels = new ArrayList<>();
     /** The channel chosen in SearchChannelActivity, opened here on return. */
     public static Canal chosenChannel;
-    private boolean flagEffect = false;
+    private boolean channelsHidden = false;
 
 
 
@@ -181,7 +181,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
      * its uploaded videos. Statistics and the Countly view are recorded only on a successful
      * response.
      */
-    private void hasPlaylists(final String channelId, final Canal canal){
+    private void openChannel(final String channelId, final Canal canal){
         Log.d("VERTICALGRIDFRAGMENT", "HAS PLAYLISTS");
         String url = Globals.API_PLAYLIST + "?part=snippet&channelId="+channelId+"&key=" + Globals.YOUTUBE_API_KEY;
         Ion.with(this).load(url)
@@ -250,11 +250,11 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
     }
 
     /**
-     * Resolves a YouTube username to channel ids. Each id found runs hasPlaylists, and channelId
+     * Resolves a YouTube username to channel ids. Each id found runs openChannel, and channelId
      * keeps the last one.
      */
-    private void loadChannel(final String url, final Canal canal){
-        String link = Globals.API_CHANNELS + "?part=snippet&forUsername="+url+"&key="+Globals.YOUTUBE_API_KEY;
+    private void loadChannel(final String username, final Canal canal){
+        String link = Globals.API_CHANNELS + "?part=snippet&forUsername="+username+"&key="+Globals.YOUTUBE_API_KEY;
         Log.d("VERTICALGRIDFRAGMENT", "LOAD CHANNEL URL:"+link);
         Ion.with(this)
                 .load(link)
@@ -270,7 +270,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
                                 for(ChannelItems channelItems: userChannel.getItems()){
                                     channelId = channelItems.getId();
                                     Log.d("VERTICALGRIDFRAGMENT", "Channel:"+channelId);
-                                    hasPlaylists(channelId, canal);
+                                    openChannel(channelId, canal);
                                 }
                             }else{
                                 Toast.makeText(getActivity(), getString(R.string.error_get_channel), Toast.LENGTH_SHORT).show();
@@ -302,14 +302,14 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
 
                     Log.d("VERTICALGRIDFRAGMENT", "CANAL CONTAINS USER");
                     String[] parts = canal.getLink1().split("/");
-                    String url = parts[parts.length-1];
-                    loadChannel(url, canal);
+                    String username = parts[parts.length-1];
+                    loadChannel(username, canal);
 
                 }else if(canal.getLink1().contains("/channel/")){
                     Log.d("VERTICALGRIDFRAGMENT", "CANAL CONTAINS CHANNEL");
                     String[] parts = canal.getLink1().split("/");
                     channelId = parts[parts.length-1];
-                    hasPlaylists(channelId, canal);
+                    openChannel(channelId, canal);
                 }else{
                     Log.d("VERTICALGRIDFRAGMENT", "NO TIENE YOUTUBE");
                     intent= new Intent(getActivity(), MainActivity.class);
@@ -352,23 +352,23 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
                 }
                 // Hide the channels header once the selection leaves the first row of visible channels
                 if((canalesVisibles.get(0).getId() != ((Canal) item).getId()) && (canalesVisibles.get(1).getId() != ((Canal)item).getId()) && (canalesVisibles.get(2).getId() != ((Canal)item).getId()) && (canalesVisibles.get(3).getId() != ((Canal)item).getId()) ){
-                    // flagEffect keeps each animation from replaying while moving within the same
+                    // channelsHidden keeps each animation from replaying while moving within the same
                     // region.
-                    if(!flagEffect){
-                        Log.d("ON ITEM SELECTED", "FLAG EFFECT:"+flagEffect);
+                    if(!channelsHidden){
+                        Log.d("ON ITEM SELECTED", "FLAG EFFECT:"+channelsHidden);
                         VerticalGridActivity.tvChannels.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_bottom));
                         // Hiding runs the slide-out first, then marks the view invisible.
                         VerticalGridActivity.tvChannels.setVisibility(View.INVISIBLE);
-                        flagEffect = true;
+                        channelsHidden = true;
                     }
 
                 }else{
-                    if(flagEffect){
-                        Log.d("ON ITEM SELECTED", "FLAG EFFECT:"+flagEffect);
+                    if(channelsHidden){
+                        Log.d("ON ITEM SELECTED", "FLAG EFFECT:"+channelsHidden);
                         // Showing makes the view visible first so the slide-in is seen.
                         VerticalGridActivity.tvChannels.setVisibility(View.VISIBLE);
                         VerticalGridActivity.tvChannels.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom));
-                        flagEffect = false;
+                        channelsHidden = false;
                     }
                 }
             }
