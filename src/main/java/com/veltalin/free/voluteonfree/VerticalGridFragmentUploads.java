@@ -52,7 +52,7 @@ public class VerticalGridFragmentUploads extends GridFragment {
 	private int totalResults;
 	private String nextPageToken;
 	private String playlistName;
-	private int channelId;
+	private int canalId;
 	private String channelName;
 	private Context ctx;
 	private int privateVideos;
@@ -68,7 +68,7 @@ public class VerticalGridFragmentUploads extends GridFragment {
         Intent intent = getActivity().getIntent();
         playlistId = intent.getStringExtra("playlistId");
         playlistName = intent.getStringExtra("playlistName");
-        channelId = intent.getIntExtra("canalId", 0);
+        canalId = intent.getIntExtra("canalId", 0);
         channelName = intent.getStringExtra("channelName");
         prepareBackgroundManager();
         setOnItemViewClickedListener(new VerticalGridFragmentUploads.ItemViewClickedListener());
@@ -166,13 +166,13 @@ public class VerticalGridFragmentUploads extends GridFragment {
             if (item instanceof PlaylistVideoItem){
                 PlaylistVideoItem playlistVideoItem = (PlaylistVideoItem) item;
 
-				Utils.videoCardStatistics(ctx, channelId, channelName, playlistVideoItem.getSnippet().getTitle());
-				Utils.playlistStatistics(ctx, channelId, channelName, playlistName);
+				Utils.videoCardStatistics(ctx, canalId, channelName, playlistVideoItem.getSnippet().getTitle());
+				Utils.playlistStatistics(ctx, canalId, channelName, playlistName);
 
 				Countly.sharedInstance()
-						.recordView(getString(R.string.channel) +" "+channelId+", "+getString(R.string.cardContent)+" - "+playlistVideoItem.getSnippet().getTitle());
+						.recordView(getString(R.string.channel) +" "+canalId+", "+getString(R.string.cardContent)+" - "+playlistVideoItem.getSnippet().getTitle());
 				Countly.sharedInstance()
-						.recordView(getString(R.string.channel) +" "+channelId+", "+getString(R.string.playlist)+" - "+playlistName);
+						.recordView(getString(R.string.channel) +" "+canalId+", "+getString(R.string.playlist)+" - "+playlistName);
 
 				Log.d(TAG, "Item: " + item.toString());
 				Intent intent = new Intent(getActivity(), DetailsActivity.class);
@@ -184,7 +184,7 @@ public class VerticalGridFragmentUploads extends GridFragment {
                 video.setDescription(playlistVideoItem.getSnippet().getDescription());
                 intent.putExtra(Globals.VIDEO, video);
                 intent.putExtra(Globals.LIST, new ArrayList<VideoItem>());
-                intent.putExtra("channelId", channelId);
+                intent.putExtra("channelId", canalId);
                 intent.putExtra("channelName", channelName);
 
                 Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),

@@ -62,9 +62,9 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
     private ArrayObjectAdapter mAdapter;
     private String nextPageToken;
     private List<VideoItem> videoItems;
-    private int channelId;
+    private int canalId;
     private String channelName;
-    private String canalId;
+    private String channelId;
     private boolean isAllVideos;
 
     private DisplayMetrics mMetrics;
@@ -93,8 +93,8 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
 
         playlistId = intent.getStringExtra("playlistId");
         playlistName = intent.getStringExtra("playlistName");
-        canalId = intent.getStringExtra("canalId");
-        channelId = intent.getIntExtra("channelId", 0);
+        channelId = intent.getStringExtra("canalId");
+        canalId = intent.getIntExtra("channelId", 0);
         channelName = intent.getStringExtra("channelName");
         // When true, the grid lists the channel's uploads through the search endpoint instead of a
         // playlist's items.
@@ -183,10 +183,10 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
 
     private void loadUploadVideos() {
         ArrayObjectAdapter adapter= new ArrayObjectAdapter(new CardPresenter());
-        Log.d(TAG,"LOAD UPLOAD VIDEOS:"+channelId);
-        if (!canalId.isEmpty()) {
+        Log.d(TAG,"LOAD UPLOAD VIDEOS:"+canalId);
+        if (!channelId.isEmpty()) {
             // Requests up to 50 videos per page.
-            String url = Globals.API_SEARCH + "?part=snippet&channelId=" + canalId + "&maxResults=50&type=video&key=" + Globals.YOUTUBE_API_KEY;
+            String url = Globals.API_SEARCH + "?part=snippet&channelId=" + channelId + "&maxResults=50&type=video&key=" + Globals.YOUTUBE_API_KEY;
             // The token is sent only once the first page is in the adapter, and it is cleared so
             // it is used once; the response callback stores the token for the page after, and a
             // failed request gives it back.
@@ -213,7 +213,7 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
                                         // Results without thumbnails are left out of the grid.
                                         if (item.getSnippet().getThumbnails() != null) {
                                             VideoItem videoItem = new VideoItem();
-                                            videoItem.setCatId(canalId);
+                                            videoItem.setCatId(channelId);
                                             videoItem.setCatName("Allvideos");
                                             videoItem.setVideoId(item.getId().getVideoId());
                                             videoItem.setTitle(item.getSnippet().getTitle());
@@ -350,17 +350,17 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
                 Log.d(TAG,"Item: " + item.toString());
 
                 //Estadisticas
-                Utils.videoCardStatistics(ctx,channelId,channelName,video.getSnippet().getTitle());
-                Utils.playlistStatistics(ctx,channelId,channelName,playlistName);
+                Utils.videoCardStatistics(ctx,canalId,channelName,video.getSnippet().getTitle());
+                Utils.playlistStatistics(ctx,canalId,channelName,playlistName);
                 Countly.sharedInstance().recordView(
-                        getString(R.string.channel) + " " + channelId + ", " + getString(R.string.cardContent)+" - "+ video.getSnippet().getTitle());
+                        getString(R.string.channel) + " " + canalId + ", " + getString(R.string.cardContent)+" - "+ video.getSnippet().getTitle());
 
                 Countly.sharedInstance().recordView(
-                        getString(R.string.channel) + " " + channelId + ", " + getString(R.string.playlist)+" - "+ playlistName);
+                        getString(R.string.channel) + " " + canalId + ", " + getString(R.string.playlist)+" - "+ playlistName);
 
                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
                 intent.putExtra("video", video);
-                intent.putExtra("channelId",channelId);
+                intent.putExtra("channelId",canalId);
                 intent.putExtra("channelName",channelName);
 
                 // The card image becomes the shared element named "hero". The card view must be an
@@ -375,20 +375,20 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
                 Log.d(TAG,"Item: " + item.toString());
 
                 //Estadisticas
-                Utils.videoCardStatistics(ctx,channelId,channelName,video.getTitle());
-                Utils.playlistStatistics(ctx,channelId,channelName,playlistName);
+                Utils.videoCardStatistics(ctx,canalId,channelName,video.getTitle());
+                Utils.playlistStatistics(ctx,canalId,channelName,playlistName);
                 Countly.sharedInstance().recordView(
-                        getString(R.string.channel) + " " + channelId + ", " + getString(R.string.cardContent)+" - "+ video.getTitle());
+                        getString(R.string.channel) + " " + canalId + ", " + getString(R.string.cardContent)+" - "+ video.getTitle());
 
                 Countly.sharedInstance().recordView(
-                        getString(R.string.channel) + " " + channelId + ", " + getString(R.string.playlist)+" - "+ playlistName);
+                        getString(R.string.channel) + " " + canalId + ", " + getString(R.string.playlist)+" - "+ playlistName);
 
                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
                 intent.putExtra(Globals.VIDEO, video);
                 // The cast holds because videoItems is always the ArrayList created in onCreate.
                 // It carries every loaded item, later pages included, to the details screen.
                 intent.putExtra(Globals.LIST,(Serializable) videoItems);
-                intent.putExtra("channelId",channelId);
+                intent.putExtra("channelId",canalId);
                 intent.putExtra("channelName",channelName);
 
                 Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
