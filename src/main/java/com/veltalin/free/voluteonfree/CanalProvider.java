@@ -40,7 +40,7 @@ public class CanalProvider {
                         public void onCompleted(Exception e, ArrayList<Canal> canales) {
                             if(canales!=null) {
                                 for (int i = 0; i < canales.size(); i++) {
-                                    requested.add((Canal) canales.get(i));
+                                    requested.add(canales.get(i));
                                 }
 
                             } else if (mItems == requested) {
