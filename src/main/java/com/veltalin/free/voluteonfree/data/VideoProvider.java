@@ -92,7 +92,7 @@ public class VideoProvider extends ContentProvider {
      */
     static UriMatcher buildUriMatcher() {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        final String authority = "com.example.android.tvleanback";
+        final String authority = VideoContract.CONTENT_AUTHORITY;
 
         // to get values for all the videos in the database
         matcher.addURI(authority, "video", VIDEO);
