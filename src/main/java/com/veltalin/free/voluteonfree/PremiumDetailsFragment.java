@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -445,7 +446,7 @@ public class PremiumDetailsFragment extends DetailsFragment {
             builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // A transparent window background lets only the inflated layout show, without the
             // default dialog frame.
-            builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             builder.setContentView(dialoglayout);
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -571,7 +572,7 @@ public class PremiumDetailsFragment extends DetailsFragment {
             // Construir el diàleg
             builder=new Dialog(getActivity());
             builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             builder.setContentView(dialoglayout);
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
