@@ -63,7 +63,7 @@ public class PremiumDetailsActivity extends Activity implements IabBroadcastRece
         super.onCreate(savedInstanceState);
         setContentView(layout());
         // channelId falls back to 0 when the extra is absent.
-        channelId = (int) getIntent().getIntExtra("channelId", 0);
+        channelId = getIntent().getIntExtra("channelId", 0);
         channelName = getIntent().getStringExtra("channelName");
         // Defaults to true, so billing setup and the email lookup run unless the caller passes
         // false.
