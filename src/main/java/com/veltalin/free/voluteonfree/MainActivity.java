@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
     private ColorTvAdListener loadAdListener = new ColorTvAdListener() {
         @Override public void onAdLoaded(String placement) {
 
-            Log.d("VideoTag", "PLACEMENT:"+placement);
+            Log.d(TAGVIDEO, "PLACEMENT:"+placement);
             // Shown as soon as it is loaded, so loadAd alone is enough to display an ad.
             ColorTvSdk.showAd(placement);
            if(placement.equals(Placements.VIDEO_END)){
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
             Log.e(StartActivity.class.getSimpleName(),
                     "Error while fetching ad for placement " + placement + " - " + colorTvError
                             .getErrorCode().name() + ": " + colorTvError.getErrorMessage());
-            Log.d("VideoTag", "PLACEMENT:" + placement);
+            Log.d(TAGVIDEO, "PLACEMENT:" + placement);
             if(placement.equals(Placements.VIDEO_END)){
                 Globals.SHOWDIALOG = true;
             }
@@ -138,12 +138,12 @@ public class MainActivity extends Activity {
             // be set before this placement's ad was requested, or this throws
             // NullPointerException. The two true flags are fullscreen and finish-on-end.
             if (placement.equals(Placements.VIDEO_START)) {
-                Log.d("VideoTag", "Globals.PLAYVIDEO = true");
+                Log.d(TAGVIDEO, "Globals.PLAYVIDEO = true");
                 Globals.PLAYVIDEO = true;
                 Intent lVideoIntent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoDetailsFragment.ctx, VideoDetailsFragment.videoItem.getVideoId(), true, true);
                 startActivity(lVideoIntent);
             } else if(placement.equals(Placements.STAGE_OPEN)){
-                Log.d("VideoTag", "Globals.PLAYVIDEO = true");
+                Log.d(TAGVIDEO, "Globals.PLAYVIDEO = true");
                 // An empty video URL shows a toast instead of opening ReproductorActivity.
                 if (PremiumDetailsFragment.mSelectedVideo.getUrl_video().isEmpty()) {
                     Toast.makeText(getApplication(), "Falta la URL del video", Toast.LENGTH_SHORT).show();
@@ -172,17 +172,17 @@ public class MainActivity extends Activity {
         @Override public void onAdClosed(String placement, boolean watched) {
             Log.d(StartActivity.class.getSimpleName(),
                     "Ad has closed for placement: " + placement + " and watched: " + watched);
-             Log.d("VideoTag", "PLACEMENT:"+placement);
+             Log.d(TAGVIDEO, "PLACEMENT:"+placement);
             if(placement.equals(Placements.VIDEO_END)){
                 Globals.SHOWDIALOG = true;
             }
             if (placement.equals(Placements.VIDEO_START)) {
-                Log.d("VideoTag", "Globals.PLAYVIDEO = true");
+                Log.d(TAGVIDEO, "Globals.PLAYVIDEO = true");
                 Globals.PLAYVIDEO = true;
                 Intent lVideoIntent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoDetailsFragment.ctx, VideoDetailsFragment.videoItem.getVideoId(), true, true);
                 startActivity(lVideoIntent);
             } else if(placement.equals(Placements.STAGE_OPEN)){
-                Log.d("VideoTag", "Globals.PLAYVIDEO = true");
+                Log.d(TAGVIDEO, "Globals.PLAYVIDEO = true");
                 if (PremiumDetailsFragment.mSelectedVideo.getUrl_video().isEmpty()) {
                     Toast.makeText(getApplication(), "Falta la URL del video", Toast.LENGTH_SHORT).show();
                 }else{
