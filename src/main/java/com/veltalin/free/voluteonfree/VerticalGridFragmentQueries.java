@@ -60,7 +60,7 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
     private String query;
     private String categoryName;
 	private String channelName;
-    private int channelId;
+    private int canalId;
     private Context ctx;
 	private String nextPageToken = null;
     private int privateVideos;
@@ -78,7 +78,7 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
         categoryName = intent.getStringExtra("categoryName");
         // A missing "channelId" extra becomes 0, and that 0 is sent to the statistics and Countly
         // calls.
-        channelId = intent.getIntExtra("channelId",0);
+        canalId = intent.getIntExtra("channelId",0);
         channelName = intent.getStringExtra("channelName");
         Log.d(TAG, "QUERY:" + query);
         prepareBackgroundManager();
@@ -225,16 +225,16 @@ public class VerticalGridFragmentQueries extends androidx.leanback.app.VerticalG
 				Log.d(TAG, "Item: " + item.toString());
 
                 Log.d(TAG, "VIDEO ID: " + video.getVideoId());
-                Utils.videoCardStatistics(ctx, channelId, channelName, video.getTitle());
+                Utils.videoCardStatistics(ctx, canalId, channelName, video.getTitle());
 
                 Countly.sharedInstance()
-                    .recordView(getString(R.string.channel)+" "+channelId+", "+getString(R.string.cardContent)+" - "+video.getTitle());
+                    .recordView(getString(R.string.channel)+" "+canalId+", "+getString(R.string.cardContent)+" - "+video.getTitle());
 
 				Intent intent = new Intent(getActivity(), DetailsActivity.class);
                 intent.putExtra(Globals.VIDEO, video);
                 // The list is cast because putExtra needs a Serializable; ArrayList is one.
                 intent.putExtra(Globals.LIST, (Serializable) videoItems);
-                intent.putExtra("channelId", channelId);
+                intent.putExtra("channelId", canalId);
                 intent.putExtra("channelName", channelName);
 
                 Bundle bundle =
