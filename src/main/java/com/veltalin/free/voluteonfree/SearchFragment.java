@@ -195,7 +195,6 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     private ArrayObjectAdapter loadQueryVideos(String query) {
         // Crear VideoItems para YouTube videos por búsqueda
         Log.d(TAG, "URL:" + Globals.API_SEARCH+"?part=snippet&order=relevance&q=" +query+"&channelId="+channelId+"&type=video&maxResults=20");
-        final String finalQuery = query;
         final ArrayObjectAdapter queryRowAdapter = listRowAdapter;
         // Only this URL encodes the query, so "a b" is sent as "a%20b". The logged URL above shows
         // the raw query and leaves out the key.
@@ -211,7 +210,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                             return;
                         }
                         List<VideoItem> list = new ArrayList<>();
-                        new SeeMoreQueries("Ver más", R.drawable.see_m, finalQuery);
+                        new SeeMoreQueries("Ver más", R.drawable.see_m, query);
                         for (QueryVideoItem videoItem : queryVideo.getItems()) {
                             // Results without thumbnails are skipped, so fewer than 20 cards can
                             // arrive.
