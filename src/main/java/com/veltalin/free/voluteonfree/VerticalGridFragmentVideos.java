@@ -138,8 +138,7 @@ public class VerticalGridFragmentVideos extends androidx.leanback.app.VerticalGr
     private void setupFragment() {
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
         gridPresenter.setNumberOfColumns(NUM_COLUMNS);
-        int color = getResources().getColor(R.color.search_opaque);
-        setSearchAffordanceColor(color);
+        setSearchAffordanceColor(getResources().getColor(R.color.search_opaque));
 
         setGridPresenter(gridPresenter);
 
