@@ -5,8 +5,8 @@ import com.valvozo.android.storage.ContentStorage;
 import com.valvozo.android.storage.SettingsStore;
 import com.valvozo.android.storage.UserProfile;
 
-import app.media.MembersInjector;
-import app.media.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 import app.media.SessionTracker;
 import app.media.ThreadDispatcher;
 

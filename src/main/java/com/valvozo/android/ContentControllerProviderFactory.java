@@ -1,8 +1,8 @@
 package com.valvozo.android;
 
-import app.media.Factory;
+import dagger.internal.Factory;
 import app.media.HttpClient;
-import app.media.Provider;
+import javax.inject.Provider;
 import app.media.ThreadDispatcher;
 
 import com.valvozo.android.storage.SessionStore;

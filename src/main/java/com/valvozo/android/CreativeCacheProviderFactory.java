@@ -1,6 +1,6 @@
 package com.valvozo.android;
 
-import app.media.Factory;
+import dagger.internal.Factory;
 
 /**
  * Supplies AdServerClient from SdkModule.createCreativeCache.

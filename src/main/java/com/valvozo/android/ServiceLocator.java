@@ -12,7 +12,7 @@ import com.valvozo.android.storage.UserProfile;
 
 import app.media.CrashReporter;
 import app.media.HttpClient;
-import app.media.Provider;
+import javax.inject.Provider;
 import app.media.SessionTracker;
 import app.media.ThreadDispatcher;
 

@@ -1,4 +1,0 @@
-package app.media;
-
-public interface Factory<T> extends Provider<T> {
-}

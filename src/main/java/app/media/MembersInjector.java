@@ -1,5 +1,0 @@
-package app.media;
-
-public interface MembersInjector<T> {
-    void injectMembers(T instance);
-}

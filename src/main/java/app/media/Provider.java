@@ -1,5 +1,0 @@
-package app.media;
-
-public interface Provider<T> {
-    T get();
-}
