@@ -26,7 +26,7 @@ public class ImageAdFragment extends SingleAdFragment {
     protected void bind(View root) {
         if (!TextUtils.isEmpty(adData.getImageUrl())) {
             ImageLoader.create(getActivity()).loadInto(adData.getImageUrl(),
-                    (ImageView) root.findViewById(R.id.ivBackground), null);
+                    root.findViewById(R.id.ivBackground), null);
         }
     }
 }

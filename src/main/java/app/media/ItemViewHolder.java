@@ -45,11 +45,11 @@ public abstract class ItemViewHolder<T extends UnitsResponse.Unit> extends Recyc
     public ItemViewHolder(View itemView) {
         super(itemView);
 
-        titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-        descriptionText = (TextView) itemView.findViewById(R.id.tvDescription);
-        ratingText = (TextView) itemView.findViewById(R.id.tvRating);
-        ratingStarImage = (ImageView) itemView.findViewById(R.id.ivRatingStar);
-        genresLayout = (LinearLayout) itemView.findViewById(R.id.llGenres);
+        titleText = itemView.findViewById(R.id.tvTitle);
+        descriptionText = itemView.findViewById(R.id.tvDescription);
+        ratingText = itemView.findViewById(R.id.tvRating);
+        ratingStarImage = itemView.findViewById(R.id.ivRatingStar);
+        genresLayout = itemView.findViewById(R.id.llGenres);
         separatorTop = itemView.findViewById(R.id.vContentSeparator1);
         separatorBottom = itemView.findViewById(R.id.vContentSeparator2);
 

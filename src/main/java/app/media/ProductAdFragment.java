@@ -30,7 +30,7 @@ public class ProductAdFragment extends SingleAdFragment {
         ((TextView) root.findViewById(R.id.tvAppPrice)).setText(adData.getPrice());
         if (!TextUtils.isEmpty(adData.getIconUrl())) {
             ImageLoader.create(getActivity()).loadInto(adData.getIconUrl(),
-                    (ImageView) root.findViewById(R.id.ivAppIcon), null);
+                    root.findViewById(R.id.ivAppIcon), null);
         }
     }
 }

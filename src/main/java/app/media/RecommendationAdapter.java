@@ -251,7 +251,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
     }
 
     private ItemViewHolder buildHolder(int viewType, Context c, View rootView) {
-        ViewGroup cardView = (ViewGroup) rootView.findViewById(R.id.card);
+        ViewGroup cardView = rootView.findViewById(R.id.card);
         ItemViewHolder holder;
 
         if (viewType == 0) {

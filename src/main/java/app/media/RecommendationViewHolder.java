@@ -20,8 +20,8 @@ public class RecommendationViewHolder extends ItemViewHolder<UnitsResponse.Unit>
 
     public RecommendationViewHolder(View itemView) {
         super(itemView);
-        timerLayout = (CountdownTimerLayout) itemView.findViewById(R.id.ctlAutoPlayTimer);
-        thumbnail = (ImageView) itemView.findViewById(R.id.ivVideoThumbnail);
+        timerLayout = itemView.findViewById(R.id.ctlAutoPlayTimer);
+        thumbnail = itemView.findViewById(R.id.ivVideoThumbnail);
     }
 
     @Override

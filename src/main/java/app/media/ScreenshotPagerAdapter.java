@@ -64,9 +64,9 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
         // With 3 URLs, for example, position 7 shows URL index 1.
         final int index = position % urls.size();
         final View root = inflater.inflate(R.layout.color_tv_item_screenshot, container, false);
-        ImageView ivScreenshot = (ImageView) root.findViewById(R.id.ivScreenshot);
+        ImageView ivScreenshot = root.findViewById(R.id.ivScreenshot);
         ivScreenshot.setElevation(5);
-        ProgressBar pbScreenshot = (ProgressBar) root.findViewById(R.id.pbScreenshot);
+        ProgressBar pbScreenshot = root.findViewById(R.id.pbScreenshot);
         String url = urls.get(index);
         pbScreenshot.getIndeterminateDrawable().setColorFilter(pbScreenshot.getContext().getResources().getColor(R.color.color_tv_dark_gray), PorterDuff.Mode.SRC_IN);
         ImageLoader.create(inflater.getContext()).loadInto(url, ivScreenshot, new ImageLoader.ImageCallback() {

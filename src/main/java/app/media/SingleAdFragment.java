@@ -45,7 +45,7 @@ public abstract class SingleAdFragment extends Fragment {
         closeButton = root.findViewById(R.id.ivCloseButton);
         closeButton.setEnabled(closeEnabled);
         closeButton.setOnClickListener(closeListener);
-        TextView action = (TextView) root.findViewById(R.id.btnFindOutMore);
+        TextView action = root.findViewById(R.id.btnFindOutMore);
         action.setText(UiUtils.getActionText(adData));
         action.setOnClickListener(new View.OnClickListener() {
             @Override

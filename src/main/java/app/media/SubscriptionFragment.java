@@ -33,7 +33,7 @@ public class SubscriptionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.color_tv_layout_engagement_subscription, container, false);
-        final EditText contact = (EditText) root.findViewById(R.id.etEmail);
+        final EditText contact = root.findViewById(R.id.etEmail);
         if (unit != null) {
             ((TextView) root.findViewById(R.id.tvFormDescription)).setText(unit.getDescription());
             if (unit.getContactType().isSms() || unit.getContactType().isPhone()) {

@@ -65,7 +65,7 @@ public class VideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.color_tv_layout_video, container, false);
-        videoView = (VideoView) root.findViewById(R.id.vVideo);
+        videoView = root.findViewById(R.id.vVideo);
         closeButton = root.findViewById(R.id.ivCloseButton);
 
         if (adData == null) {
