@@ -206,11 +206,10 @@ public class AdViewHolder extends ItemViewHolder<AdResponse.AdUnit> {
     @Override
     public void bindContent(AdResponse.AdUnit recommendation) {
         super.bindContent(recommendation);
-        String actionText = UiUtils.getActionText(recommendation);
         setReviewCount(recommendation.getReviewCount());
         setPrice(recommendation.getPrice());
         loadBackground(recommendation.getBackgroundUrl());
-        setActionText(actionText);
+        setActionText(UiUtils.getActionText(recommendation));
         setContactType(recommendation.getContactType());
         loadAppIcon(recommendation.getIconUrl());
         // Colors are applied last so they override what the binds above set.

@@ -167,8 +167,7 @@ public class ImageLoader {
             }
 
             synchronized (this) {
-                Bitmap mapValue = this.map.get(key);
-                return mapValue != null ? mapValue : null;
+                return this.map.get(key);
             }
         }
 
