@@ -19,12 +19,12 @@ public class ClickRouter {
      * listener is used only for ads whose type is neither APPSTORE nor CONTENT.
      */
     public static void route(Activity context, View mainView, UnitsResponse.Unit adItem, ItemClickListener listener) {
-        ItemType typeId = adItem.getItemType();
+        ItemType itemType = adItem.getItemType();
 
         if (adItem instanceof ContentRecommendation.ContentItem) {
             openContent(context, (ContentRecommendation.ContentItem) adItem);
         } else if (adItem instanceof AdResponse.AdUnit) {
-            if (typeId == ItemType.APPSTORE || typeId == ItemType.CONTENT) {
+            if (itemType == ItemType.APPSTORE || itemType == ItemType.CONTENT) {
                 openAppStore(context, (AdResponse.AdUnit) adItem);
             } else {
                 listener.onItemClick(mainView, (AdResponse.AdUnit) adItem);

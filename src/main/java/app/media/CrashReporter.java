@@ -17,12 +17,12 @@ public class CrashReporter {
      */
     private static Thread.UncaughtExceptionHandler defaultHandler;
     private static Thread.UncaughtExceptionHandler previousHandler;
-    private AdService sessionManager;
+    private AdService adService;
     private ThreadDispatcher dispatcher;
 
-    public CrashReporter(CrashStorage crashStore, AdService sessionManager, ThreadDispatcher dispatcher) {
+    public CrashReporter(CrashStorage crashStore, AdService adService, ThreadDispatcher dispatcher) {
         this.storage = crashStore;
-        this.sessionManager = sessionManager;
+        this.adService = adService;
         this.dispatcher = dispatcher;
 
         if (defaultHandler == null) {
@@ -30,7 +30,7 @@ public class CrashReporter {
             defaultHandler = createHandler();
             Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
             // Reports saved in earlier runs are sent once the handler is installed.
-            sessionManager.sendCrashReports();
+            adService.sendCrashReports();
         }
     }
 
@@ -57,7 +57,7 @@ public class CrashReporter {
         String error = stackTraceToString(throwable);
         Logger.error(error);
         storage.saveCrash(error);
-        sessionManager.sendCrashReports();
+        adService.sendCrashReports();
     }
 
     /**
