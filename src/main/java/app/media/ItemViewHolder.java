@@ -102,12 +102,12 @@ public abstract class ItemViewHolder<T extends UnitsResponse.Unit> extends Recyc
      * Feed colors override the defaults only where non-null. Text focused and normal become
      * secondary and primary; card focused and normal become highlight and accent.
      */
-    public void applyItem(UnitsResponse feed) {
-        applyPrimaryColors(feed.getTextColors());
-        applySecondaryColors(feed.getCardColors());
+    public void applyFeedColors(UnitsResponse feed) {
+        setTextColors(feed.getTextColors());
+        setCardColors(feed.getCardColors());
     }
 
-    private void applyPrimaryColors(UnitsResponse.Colors colors) {
+    private void setTextColors(UnitsResponse.Colors colors) {
         if(colors != null) {
             if (colors.getFocused() != null) {
                 this.secondaryColor = colors.getFocused();
@@ -118,7 +118,7 @@ public abstract class ItemViewHolder<T extends UnitsResponse.Unit> extends Recyc
         }
     }
 
-    private void applySecondaryColors(UnitsResponse.Colors colors) {
+    private void setCardColors(UnitsResponse.Colors colors) {
         if(colors != null) {
             if (colors.getFocused() != null) {
                 this.highlightColor = colors.getFocused();
@@ -182,7 +182,7 @@ public abstract class ItemViewHolder<T extends UnitsResponse.Unit> extends Recyc
         textView.setPadding(8, 4, 8, 0);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setSingleLine();
-        // Chip colors are fixed at creation from primaryColor, so applyItem must run before bind
+        // Chip colors are fixed at creation from primaryColor, so applyFeedColors must run before bind
         // to affect them.
         textView.setTextColor(primaryColor);
 

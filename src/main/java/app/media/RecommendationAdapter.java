@@ -50,7 +50,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
     private FocusGridLayoutManager layoutManager;
     private View firstItemView;
     private long lastLoadTime;
-    private boolean adRetryAllowed = true;
+    private boolean endNotifyAllowed = true;
     // True while a page request (with its retries) is in flight, so focus asks for no second one.
     private boolean loadingMore;
 
@@ -82,7 +82,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
 
         // With fewer than six items and a next-page token, another page is fetched at once and the
         // state is marked exhausted.
-        if (!canLoadMore()) {
+        if (!isFirstPageEnough()) {
             loadState.exhausted = true;
             loadMoreItems();
         } else if (!TextUtils.isEmpty(nextPageToken)) {
@@ -94,7 +94,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
      * True when no immediate extra page is needed: there are six or more items, or there is no
      * next-page token.
      */
-    public boolean canLoadMore() {
+    public boolean isFirstPageEnough() {
         return items.size() >= 6 || TextUtils.isEmpty(nextPageToken);
     }
 
@@ -163,8 +163,8 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                     // loading while fewer than six items exist, and only once per adapter.
                     if (feed instanceof ErrorResponse && ((ErrorResponse) feed).getCode() != ColorTvError.ErrorCode.NO_ADS.getCode()) {
                         retryLoad();
-                    } else if (items.size() < 6 && adRetryAllowed) {
-                        adRetryAllowed = false;
+                    } else if (items.size() < 6 && endNotifyAllowed) {
+                        endNotifyAllowed = false;
                         notifyLoadEnded();
                     }
                 } catch (JSONException | IOException e) {
@@ -263,7 +263,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         }
 
         // Feed colors are applied once per created holder, before any bind.
-        holder.applyItem(feed);
+        holder.applyFeedColors(feed);
         return holder;
     }
 
@@ -337,11 +337,11 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
                 && feed instanceof CountdownFeed
                 && countdownHolder == null) {
             countdownHolder = (RecommendationViewHolder) holder;
-            CountdownFeed interstitialFeed = (CountdownFeed) feed;
+            CountdownFeed countdownFeed = (CountdownFeed) feed;
 
-            if (interstitialFeed.isCountdownEnabled() && interstitialFeed.getCountdownSeconds() > 0) {
+            if (countdownFeed.isCountdownEnabled() && countdownFeed.getCountdownSeconds() > 0) {
                 // Converts seconds to milliseconds, e.g. 15 becomes 15000.
-                countdownHolder.setCountdownMillis(interstitialFeed.getCountdownSeconds() * 1000);
+                countdownHolder.setCountdownMillis(countdownFeed.getCountdownSeconds() * 1000);
                 if (startPending) {
                     countdownHolder.startCountdown();
                 }
@@ -368,10 +368,10 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
             // The remaining time serves as both the start offset in pixels and the duration in ms.
             // For example, 200 ms after loading the view starts 500 px right and slides back over
             // 500 ms.
-            long timeSinceLoad = 700 - (System.currentTimeMillis() - lastLoadTime);
-            if (timeSinceLoad > 0) {
-                view.setTranslationX(timeSinceLoad);
-                view.animate().translationX(0).setDuration(timeSinceLoad).setInterpolator(new DecelerateInterpolator(1)).setListener(new Animator.AnimatorListener() {
+            long remainingMillis = 700 - (System.currentTimeMillis() - lastLoadTime);
+            if (remainingMillis > 0) {
+                view.setTranslationX(remainingMillis);
+                view.animate().translationX(0).setDuration(remainingMillis).setInterpolator(new DecelerateInterpolator(1)).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }

@@ -228,7 +228,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
         adapter = new RecommendationAdapter(content, unitClickListener, adapterListener);
         unitsRecycler.setAdapter(adapter);
         // When this is false, refresh runs only from the adapter listener's markEnded.
-        if (adapter.canLoadMore()) {
+        if (adapter.isFirstPageEnough()) {
             refresh();
         }
     }
