@@ -69,7 +69,7 @@ public class AdController {
     SettingsStore settingsStore;
     ThreadDispatcher threadRunner;
     AdService adService;
-    SessionTracker pollScheduler;
+    SessionTracker sessionTracker;
     AdStorage adStorage;
     ContentStorage contentStorage;
     UserProfile userProfile;
@@ -393,14 +393,14 @@ public class AdController {
      */
     public static void startSession() {
         if (isInitialized()) {
-            instance.pollScheduler.beginSession();
+            instance.sessionTracker.beginSession();
             pollCurrency();
         }
     }
 
     public static void stopSession() {
         if (isInitialized()) {
-            instance.pollScheduler.endSession();
+            instance.sessionTracker.endSession();
         }
     }
 
@@ -425,7 +425,7 @@ public class AdController {
     static void setUserId(String id) {
         if (isInitialized()) {
             instance.settingsStore.putString(SettingsStore.SettingKey.USER_ID, id);
-            instance.pollScheduler.onUserIdChanged();
+            instance.sessionTracker.onUserIdChanged();
         }
     }
 

@@ -18,7 +18,7 @@ public final class AdControllerMembersInjector implements MembersInjector<AdCont
   private final Provider<SettingsStore> settingsStoreProvider;
   private final Provider<ThreadDispatcher> threadRunnerProvider;
   private final Provider<AdService> adServiceProvider;
-  private final Provider<SessionTracker> pollSchedulerProvider;
+  private final Provider<SessionTracker> sessionTrackerProvider;
   private final Provider<AdStorage> adStorageProvider;
   private final Provider<ContentStorage> contentStorageProvider;
   private final Provider<UserProfile> userProfileProvider;
@@ -31,7 +31,7 @@ public final class AdControllerMembersInjector implements MembersInjector<AdCont
   public AdControllerMembersInjector(Provider<SettingsStore> settingsStoreProvider,
       Provider<ThreadDispatcher> threadRunnerProvider,
       Provider<AdService> adServiceProvider,
-      Provider<SessionTracker> pollSchedulerProvider,
+      Provider<SessionTracker> sessionTrackerProvider,
       Provider<AdStorage> adStorageProvider,
       Provider<ContentStorage> contentStorageProvider,
       Provider<UserProfile> userProfileProvider,
@@ -42,8 +42,8 @@ public final class AdControllerMembersInjector implements MembersInjector<AdCont
     this.threadRunnerProvider = threadRunnerProvider;
     assert adServiceProvider != null;
     this.adServiceProvider = adServiceProvider;
-    assert pollSchedulerProvider != null;
-    this.pollSchedulerProvider = pollSchedulerProvider;
+    assert sessionTrackerProvider != null;
+    this.sessionTrackerProvider = sessionTrackerProvider;
     assert adStorageProvider != null;
     this.adStorageProvider = adStorageProvider;
     assert contentStorageProvider != null;
@@ -67,7 +67,7 @@ public final class AdControllerMembersInjector implements MembersInjector<AdCont
     instance.settingsStore = settingsStoreProvider.get();
     instance.threadRunner = threadRunnerProvider.get();
     instance.adService = adServiceProvider.get();
-    instance.pollScheduler = pollSchedulerProvider.get();
+    instance.sessionTracker = sessionTrackerProvider.get();
     instance.adStorage = adStorageProvider.get();
     instance.contentStorage = contentStorageProvider.get();
     instance.userProfile = userProfileProvider.get();
@@ -82,11 +82,11 @@ public final class AdControllerMembersInjector implements MembersInjector<AdCont
       Provider<SettingsStore> settingsStoreProvider,
       Provider<ThreadDispatcher> threadRunnerProvider,
       Provider<AdService> adServiceProvider,
-      Provider<SessionTracker> pollSchedulerProvider,
+      Provider<SessionTracker> sessionTrackerProvider,
       Provider<AdStorage> adStorageProvider,
       Provider<ContentStorage> contentStorageProvider,
       Provider<UserProfile> userProfileProvider,
 	  Provider<AdListeners> contentControllerProvider) {    
-    return new AdControllerMembersInjector(settingsStoreProvider, threadRunnerProvider, adServiceProvider, pollSchedulerProvider, adStorageProvider, contentStorageProvider, userProfileProvider, contentControllerProvider);
+    return new AdControllerMembersInjector(settingsStoreProvider, threadRunnerProvider, adServiceProvider, sessionTrackerProvider, adStorageProvider, contentStorageProvider, userProfileProvider, contentControllerProvider);
   }
 }

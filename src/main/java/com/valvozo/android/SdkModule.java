@@ -68,7 +68,7 @@ public class SdkModule {
     /**
      * The tracker depends on adService, so adService must be available before this is called.
      */
-    SessionTracker createPollScheduler(SettingsStore settingsStore,
+    SessionTracker createSessionTracker(SettingsStore settingsStore,
                                                    SessionStore sessionStore,
                                                    AdService adService) {
         return new SessionTracker(settingsStore, sessionStore, adService);

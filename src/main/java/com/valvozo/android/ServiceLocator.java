@@ -84,7 +84,7 @@ public class ServiceLocator {
             sessionStore = module.createSessionStore();
             adService = module.createAdService(settingsStore, crashStorage, adServerClient, threadDispatcher,
                     userProfile, httpClient);
-            sessionTracker = module.createPollScheduler(settingsStore, sessionStore, adService);
+            sessionTracker = module.createSessionTracker(settingsStore, sessionStore, adService);
             adStorage = module.createAdStorage();
             contentStorage = module.createContentStorage();
             pollQueue = module.createPollQueue();
@@ -134,7 +134,7 @@ public class ServiceLocator {
             return contentStorage;
         }
 
-        public SessionTracker getPoller() {
+        public SessionTracker getSessionTracker() {
             return sessionTracker;
         }
 

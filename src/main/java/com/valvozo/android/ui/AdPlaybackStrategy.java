@@ -21,13 +21,13 @@ public abstract class AdPlaybackStrategy {
     protected String placement;
 
     /**
-     * attach starts the poller and detach stops it, so the two calls come in pairs.
+     * attach begins a session and detach ends it, so the two calls come in pairs.
      */
     public void attach(Activity activity) {
         this.activity = activity;
         AdController.attachActivity(activity);
         storage = ServiceLocator.ClientFactory.getInstance().getAdStorage();
-        ServiceLocator.ClientFactory.getInstance().getPoller().beginSession();
+        ServiceLocator.ClientFactory.getInstance().getSessionTracker().beginSession();
     }
 
     public void detach(Activity activity) {
@@ -37,7 +37,7 @@ public abstract class AdPlaybackStrategy {
         boolean watched = extras != null && extras.getBoolean("adWatchedExtraKey", true);
         storage.remove(placement);
         AdController.notifyAdClosed(placement, watched);
-        ServiceLocator.ClientFactory.getInstance().getPoller().endSession();
+        ServiceLocator.ClientFactory.getInstance().getSessionTracker().endSession();
     }
 
     public void onStart(Activity activity) {
