@@ -17,7 +17,7 @@ public final class ContentControllerProviderFactory implements Factory {
   private final Provider<SettingsStore> settingsStoreProvider;
   private final Provider<SessionStore> sessionStoreProvider;
   private final Provider<ThreadDispatcher> threadRunnerProvider;
-  private final Provider<AdServerClient> creativeCacheProvider;
+  private final Provider<AdServerClient> adServerClientProvider;
   private final Provider<AdService> adServiceProvider;
   private final Provider<HttpClient> httpClientProvider;
 
@@ -34,7 +34,7 @@ public final class ContentControllerProviderFactory implements Factory {
       Provider<SettingsStore> settingsStoreProvider,
       Provider<SessionStore> sessionStoreProvider,
       Provider<ThreadDispatcher> threadRunnerProvider,
-      Provider<AdServerClient> creativeCacheProvider,
+      Provider<AdServerClient> adServerClientProvider,
       Provider<AdService> adServiceProvider,
       Provider<HttpClient> httpClientProvider) { 
     assert module != null;
@@ -45,8 +45,8 @@ public final class ContentControllerProviderFactory implements Factory {
     this.sessionStoreProvider = sessionStoreProvider;
     assert threadRunnerProvider != null;
     this.threadRunnerProvider = threadRunnerProvider;
-    assert creativeCacheProvider != null;
-    this.creativeCacheProvider = creativeCacheProvider;
+    assert adServerClientProvider != null;
+    this.adServerClientProvider = adServerClientProvider;
     assert adServiceProvider != null;
     this.adServiceProvider = adServiceProvider;
     assert httpClientProvider != null;
@@ -60,7 +60,7 @@ public final class ContentControllerProviderFactory implements Factory {
    */
   public AdListeners provide() {  
     AdListeners provided = module.createContentController(
-        settingsStoreProvider.get(), sessionStoreProvider.get(), threadRunnerProvider.get(), creativeCacheProvider.get(), adServiceProvider.get(), httpClientProvider.get());
+        settingsStoreProvider.get(), sessionStoreProvider.get(), threadRunnerProvider.get(), adServerClientProvider.get(), adServiceProvider.get(), httpClientProvider.get());
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
     }
@@ -74,9 +74,9 @@ public final class ContentControllerProviderFactory implements Factory {
       Provider<SettingsStore> settingsStoreProvider,
       Provider<SessionStore> sessionStoreProvider,
       Provider<ThreadDispatcher> threadRunnerProvider,
-      Provider<AdServerClient> creativeCacheProvider,
+      Provider<AdServerClient> adServerClientProvider,
       Provider<AdService> adServiceProvider,
       Provider<HttpClient> httpClientProvider) {
-    return new ContentControllerProviderFactory(module, settingsStoreProvider, sessionStoreProvider, threadRunnerProvider, creativeCacheProvider, adServiceProvider, httpClientProvider) ;
+    return new ContentControllerProviderFactory(module, settingsStoreProvider, sessionStoreProvider, threadRunnerProvider, adServerClientProvider, adServiceProvider, httpClientProvider) ;
   }
 }

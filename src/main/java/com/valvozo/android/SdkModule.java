@@ -44,7 +44,7 @@ public class SdkModule {
         return new SessionStore(appContext);
     }
 
-    AdServerClient createCreativeCache() {
+    AdServerClient createAdServerClient() {
         return new AdServerClient();
     }
 

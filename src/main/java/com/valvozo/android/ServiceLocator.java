@@ -78,7 +78,7 @@ public class ServiceLocator {
             settingsStore = module.createSettingsStore();
             threadDispatcher = module.createThreadRunner();
             httpClient = module.createHttpClient();
-            adServerClient = CreativeCacheProviderFactory.createCreativeCacheProvider(module).get();
+            adServerClient = AdServerClientProviderFactory.createAdServerClientProvider(module).get();
             crashStorage = module.createConfigStore();
             userProfile = module.createUserProfile();
             sessionStore = module.createSessionStore();

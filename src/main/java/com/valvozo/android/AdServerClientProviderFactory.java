@@ -3,9 +3,9 @@ package com.valvozo.android;
 import app.media.Factory;
 
 /**
- * Supplies AdServerClient from SdkModule.createCreativeCache.
+ * Supplies AdServerClient from SdkModule.createAdServerClient.
  */
-public final class CreativeCacheProviderFactory implements Factory {
+public final class AdServerClientProviderFactory implements Factory {
 
   private final SdkModule module;
 
@@ -14,7 +14,7 @@ public final class CreativeCacheProviderFactory implements Factory {
     return provide();
   }
 
-  public CreativeCacheProviderFactory(SdkModule module) {
+  public AdServerClientProviderFactory(SdkModule module) {
     assert module != null;
     this.module = module;
   }
@@ -23,14 +23,14 @@ public final class CreativeCacheProviderFactory implements Factory {
    * Each call builds a new client, and a null result is turned into a NullPointerException.
    */
   public AdServerClient provide() {
-    AdServerClient provided = module.createCreativeCache();
+    AdServerClient provided = module.createAdServerClient();
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
     }
     return provided;
   }
 
-  public static Factory<AdServerClient> createCreativeCacheProvider(SdkModule module) {    
-    return new CreativeCacheProviderFactory(module);
+  public static Factory<AdServerClient> createAdServerClientProvider(SdkModule module) {    
+    return new AdServerClientProviderFactory(module);
   }
 }
