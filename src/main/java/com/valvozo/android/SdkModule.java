@@ -36,7 +36,7 @@ public class SdkModule {
         return new UserProfile(appContext);
     }
 
-    CrashStorage createConfigStore() {
+    CrashStorage createCrashStorage() {
         return new CrashStorage(appContext);
     }
 
@@ -57,12 +57,12 @@ public class SdkModule {
      * first.
      */
     AdService createAdService(SettingsStore settingsStore,
-                                      CrashStorage configStore,
+                                      CrashStorage crashStorage,
                                       AdServerClient adServerClient,
                                       ThreadDispatcher threadDispatcher,
                                       UserProfile userProfile,
                                       HttpClient httpClient) {
-        return new AdService(threadDispatcher, adServerClient, settingsStore, configStore, userProfile, httpClient);
+        return new AdService(threadDispatcher, adServerClient, settingsStore, crashStorage, userProfile, httpClient);
     }
 
     /**
@@ -82,11 +82,11 @@ public class SdkModule {
         return new ContentStorage(appContext);
     }
 
-    CrashReporter createEventReporter(
-                                          CrashStorage configStore,
+    CrashReporter createCrashReporter(
+                                          CrashStorage crashStorage,
                                           AdService adService,
                                           ThreadDispatcher threadDispatcher) {
-        return new CrashReporter(configStore, adService, threadDispatcher);
+        return new CrashReporter(crashStorage, adService, threadDispatcher);
     }
 
     PollQueue createPollQueue() {

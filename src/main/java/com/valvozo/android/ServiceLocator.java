@@ -79,7 +79,7 @@ public class ServiceLocator {
             threadDispatcher = module.createThreadRunner();
             httpClient = module.createHttpClient();
             adServerClient = AdServerClientProviderFactory.createAdServerClientProvider(module).get();
-            crashStorage = module.createConfigStore();
+            crashStorage = module.createCrashStorage();
             userProfile = module.createUserProfile();
             sessionStore = module.createSessionStore();
             adService = module.createAdService(settingsStore, crashStorage, adServerClient, threadDispatcher,
@@ -102,7 +102,7 @@ public class ServiceLocator {
         // Installs the crash reporter, once.
         public void start() {
             if (crashReporter == null) {
-                crashReporter = module.createEventReporter(crashStorage, adService, threadDispatcher);
+                crashReporter = module.createCrashReporter(crashStorage, adService, threadDispatcher);
             }
         }
 
