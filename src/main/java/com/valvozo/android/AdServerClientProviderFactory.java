@@ -5,12 +5,12 @@ import app.media.Factory;
 /**
  * Supplies AdServerClient from SdkModule.createAdServerClient.
  */
-public final class AdServerClientProviderFactory implements Factory {
+public final class AdServerClientProviderFactory implements Factory<AdServerClient> {
 
   private final SdkModule module;
 
   @Override
-  public Object get() {
+  public AdServerClient get() {
     return provide();
   }
 

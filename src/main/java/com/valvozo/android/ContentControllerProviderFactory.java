@@ -12,7 +12,7 @@ import com.valvozo.android.storage.SettingsStore;
  * Supplies AdListeners through SdkModule.createContentController. It draws on six providers, none
  * of which may be null.
  */
-public final class ContentControllerProviderFactory implements Factory {
+public final class ContentControllerProviderFactory implements Factory<AdListeners> {
   private final SdkModule module;
   private final Provider<SettingsStore> settingsStoreProvider;
   private final Provider<SessionStore> sessionStoreProvider;
@@ -22,7 +22,7 @@ public final class ContentControllerProviderFactory implements Factory {
   private final Provider<HttpClient> httpClientProvider;
 
   @Override
-  public Object get() {
+  public AdListeners get() {
     return provide();
   }
 
