@@ -582,16 +582,16 @@ public class AdController {
             @Override
             public void run() {
                 String advertisingId;
-                boolean isLimitAddTrackingEnabled;
+                boolean isLimitAdTrackingEnabled;
                 try {
                     AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                     advertisingId = info.getId();
-                    isLimitAddTrackingEnabled = info.isLimitAdTrackingEnabled();
+                    isLimitAdTrackingEnabled = info.isLimitAdTrackingEnabled();
 
                     instance.settingsStore.putString(SettingsStore.SettingKey.ADVERTISING_ID, advertisingId);
                     // The limit-ad-tracking flag is written only when Play Services answers.
                     instance.settingsStore.putBoolean(SettingsStore.BooleanSettingKey.IS_LIMIT_AD_TRACKING_ENABLED,
-                            isLimitAddTrackingEnabled);
+                            isLimitAdTrackingEnabled);
                 } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException
                         | IOException | NoClassDefFoundError e) {
                     // Without Play Services the Android ID stands in for the advertising ID.
@@ -789,10 +789,10 @@ public class AdController {
     /**
      * Requires init. contentController handles the choice before the listener hears of it.
      */
-    public static void onContentChosen(ContentRecommendation.ContentItem itemId) {
-        instance.contentController.handleContentChosen(itemId);
+    public static void onContentChosen(ContentRecommendation.ContentItem item) {
+        instance.contentController.handleContentChosen(item);
         if (contentListener != null) {
-            contentListener.onContentChosen(itemId.getVideoId(), itemId.getVideoUrl());
+            contentListener.onContentChosen(item.getVideoId(), item.getVideoUrl());
         }
     }
 
