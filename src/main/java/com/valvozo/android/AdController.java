@@ -38,6 +38,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -520,7 +521,7 @@ public class AdController {
                         try {
                             HttpResponse pollResponse = ClientFactory.getInstance().getHttpClient()
                                     .request(cursor, null, HttpClient.Method.GET);
-                            if (pollResponse.getStatusCode() == 200) {
+                            if (pollResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                                 handlePollResponse(pollQueue, cursor, pollResponse);
                             }
                         } catch (JSONException | IOException e) {

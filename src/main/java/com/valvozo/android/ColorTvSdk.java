@@ -23,7 +23,7 @@ public class ColorTvSdk {
 
         // On API levels below 21 this returns before any argument check, so an empty appId or a
         // null context only throws on level 21 and above.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Logger.warn("Android API level < 21, Brightcast SDK will not initialize");
             return;
         }

@@ -16,7 +16,7 @@ public class PollQueue {
     private final SharedPreferences preferences;
 
     public PollQueue(Context context) {
-        preferences = context.getSharedPreferences("ColorTvPollQueue", 0);
+        preferences = context.getSharedPreferences("ColorTvPollQueue", Context.MODE_PRIVATE);
     }
 
     public synchronized void add(String cursor) {

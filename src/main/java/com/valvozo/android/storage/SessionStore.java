@@ -11,7 +11,7 @@ public class SessionStore {
     private final SharedPreferences preferences;
 
     public SessionStore(Context context) {
-        preferences = context.getSharedPreferences("ColorTvSession", 0);
+        preferences = context.getSharedPreferences("ColorTvSession", Context.MODE_PRIVATE);
     }
 
     public synchronized void increment(SessionKey key) {

@@ -10,7 +10,7 @@ public class SettingsStore {
     private final SharedPreferences preferences;
 
     public SettingsStore(Context context) {
-        preferences = context.getSharedPreferences("ColorTvSettings", 0);
+        preferences = context.getSharedPreferences("ColorTvSettings", Context.MODE_PRIVATE);
     }
 
     public void putString(SettingKey key, String value) {

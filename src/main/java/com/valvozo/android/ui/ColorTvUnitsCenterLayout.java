@@ -302,7 +302,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // Elevation animation needs API 21. Older versions get only the scale.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.animate()
                             .z(hasFocus ? 6f : 0f)
                             .setDuration(500L)
@@ -387,7 +387,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
 
     private void showFavoriteIcon() {
         ViewAnimations.animateScale(favoriteImage, 0f, 1f, 200);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             favoriteImage.animate()
                     .z(20)
                     .setDuration(200L)
@@ -405,7 +405,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
      */
     private void hideFavoriteIcon() {
         ViewAnimations.animateScale(favoriteImage, 1f, 0f, 200);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             favoriteImage.animate().z(0).setDuration(200L).start();
         }
     }

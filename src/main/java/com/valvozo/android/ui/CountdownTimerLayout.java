@@ -69,7 +69,7 @@ public class CountdownTimerLayout extends FrameLayout {
                 Drawable background;
                 // Context.getDrawable exists only from API 21. Older versions use the deprecated
                 // Resources call.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     progress = context.getDrawable(R.drawable.color_tv_small_counter);
                     background = context.getDrawable(R.drawable.color_tv_small_counter_background);
                     this.progressBar.setBackground(background);
