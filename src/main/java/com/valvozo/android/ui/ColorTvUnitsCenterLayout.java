@@ -371,10 +371,10 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
 
     private void resetSubscription() {
         subscriptionFragment = null;
-        getFocusAfterSubscriptionFormCloses();
+        restoreFocusAfterSubscriptionFormCloses();
     }
 
-    private void getFocusAfterSubscriptionFormCloses() {
+    private void restoreFocusAfterSubscriptionFormCloses() {
         // Focus is restored after 150 ms. lastFocusedView is the view clicked to open the form.
         new Handler().postDelayed(new Runnable() {
             @Override

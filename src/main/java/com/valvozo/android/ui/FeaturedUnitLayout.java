@@ -70,7 +70,7 @@ public class FeaturedUnitLayout extends RelativeLayout {
             ImageLoader.create(getContext())
                     .loadInto(imageUrl, featuredImage, createImageLoadCallback(this, unit));
         } else {
-            requestPermissions();
+            reportLoadFailure();
         }
     }
 
@@ -116,12 +116,12 @@ public class FeaturedUnitLayout extends RelativeLayout {
             public void onFailed() {
                 // The overlay is removed first, and failure is reported only once removal
                 // completes.
-                requestPermissions();
+                reportLoadFailure();
             }
         };
     }
 
-    private void requestPermissions() {
+    private void reportLoadFailure() {
         Activity activity = (Activity) getContext();
         OverlayManager.removeOverlay(activity, new Callbacks.OnCompleteListener() {
             @Override
