@@ -19,7 +19,6 @@ public class UnitsCenterFragment extends AdPlaybackStrategy {
 	 */
 	private ColorTvUnitsCenterLayout unitsCenterLayout;
 	private AdResponse ad;
-	private Activity activity2;
 
 	public static UnitsCenterFragment newInstance(String placement) {
 		UnitsCenterFragment fragment = new UnitsCenterFragment();
@@ -31,8 +30,7 @@ public class UnitsCenterFragment extends AdPlaybackStrategy {
 	public void attach(Activity activity) {
 		super.attach(activity);
 
-		activity2=activity;
-		activity2.setContentView(R.layout.color_tv_activity_units_center);
+		activity.setContentView(R.layout.color_tv_activity_units_center);
 
 		ad = fetchContent();
 		// With no ad the activity finishes at once, even though the units center layout has
