@@ -16,7 +16,7 @@ import app.media.VideoPlayer;
  */
 public class VideoAdFragment extends AdPlaybackStrategy {
 
-	private VideoPlayer videoAd;
+	private VideoPlayer videoPlayer;
 
 	public static AdPlaybackStrategy newInstance(String placement) {
 		AdPlaybackStrategy fragment = new VideoAdFragment();
@@ -30,11 +30,11 @@ public class VideoAdFragment extends AdPlaybackStrategy {
 
 		AdResponse ad = fetchContent();
 		if (ad != null && ad.getItems().get(0) != null) {
-			// A player is created only for a positive duration. Otherwise videoAd stays null,
+			// A player is created only for a positive duration. Otherwise videoPlayer stays null,
 			// which dispatchKey treats as still running.
 			if (ad.getDuration() > 0) {
-				videoAd = new VideoPlayer();
-				videoAd.setDuration(ad.getDuration());
+				videoPlayer = new VideoPlayer();
+				videoPlayer.setDuration(ad.getDuration());
 			}
 			activity.setContentView(R.layout.color_tv_activity_video);
 			VideoFragment videoFragment = VideoFragment.newInstance(placement);
@@ -45,7 +45,7 @@ public class VideoAdFragment extends AdPlaybackStrategy {
 			transaction.commit();
 			// commit only schedules the transaction, so the player and callback are set before the
 			// fragment is attached.
-			videoFragment.setPlayer(videoAd);
+			videoFragment.setPlayer(videoPlayer);
 			videoFragment.setCallback(new VideoFragment.Callback() {
 				@Override
 				public void onComplete() {
@@ -65,18 +65,16 @@ public class VideoAdFragment extends AdPlaybackStrategy {
 
 	@Override
 	public boolean dispatchKey(Activity activity, KeyEvent event) {
-		boolean dispatched = false;
 		boolean isBackPress = event.getKeyCode() == KeyEvent.KEYCODE_BACK;
 		// Non-back keys, and back after completion, return true without reaching the superclass.
 		// Back while running marks the ad unwatched and uses the superclass result.
-		boolean isVideoRunning = videoAd == null || !videoAd.isCompleted();
+		boolean isVideoRunning = videoPlayer == null || !videoPlayer.isCompleted();
 		if (isBackPress && isVideoRunning) {
 			activity.getIntent().putExtra("adWatchedExtraKey", false);
 		}
 
-		dispatched = (!isBackPress || !isVideoRunning)
+		return (!isBackPress || !isVideoRunning)
 				|| super.dispatchKey(activity, event);
-		return dispatched;
 	}
 
 }
