@@ -108,10 +108,10 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
                 this, true);
         this.context = context;
         // Inflate subviews
-        unitsRecycler = (RecyclerView) findViewById(R.id.rvGrid);
+        unitsRecycler = findViewById(R.id.rvGrid);
         unitsRecycler.removeAllViews();
-        closeButton = (ImageView) findViewById(R.id.ivClose);
-        featuredLayout = (FeaturedUnitLayout) findViewById(R.id.layoutFeaturedAd);
+        closeButton = findViewById(R.id.ivClose);
+        featuredLayout = findViewById(R.id.layoutFeaturedAd);
         favoriteImage = findViewById(R.id.ivFavoriteImage);
 
         setupCallbacks();
@@ -362,7 +362,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
             // Only content units are tracked. Play/pause on an ad unit does nothing.
             if (item instanceof ContentRecommendation.ContentItem) {
                 ServiceLocator.ClientFactory.getInstance().getTracker()
-                        .trackClick((ContentRecommendation.ContentItem) item);
+                        .trackClick(item);
                 showFavoriteIcon();
             }
         }

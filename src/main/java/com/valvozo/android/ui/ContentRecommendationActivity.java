@@ -56,7 +56,7 @@ public class ContentRecommendationActivity extends Activity {
             // After finish, onDestroy still runs, which notifies the close and resets isShowing.
             finish();
         } else {
-            unitsLayout = (ColorTvUnitsCenterLayout) findViewById(R.id.layoutUnitsCenter);
+            unitsLayout = findViewById(R.id.layoutUnitsCenter);
             unitsLayout.show(this, recommendation);
         }
     }

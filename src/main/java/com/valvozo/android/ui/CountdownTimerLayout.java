@@ -48,9 +48,9 @@ public class CountdownTimerLayout extends FrameLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         LayoutInflater.from(context).inflate(R.layout.color_tv_countdown_timer, this, true);
-        progressBar = (ProgressBar) findViewById(R.id.pbTimer);
-        timerText = (TextView) findViewById(R.id.tvTimer);
-        closeButton = (ImageView) findViewById(R.id.ivClose);
+        progressBar = findViewById(R.id.pbTimer);
+        timerText = findViewById(R.id.tvTimer);
+        closeButton = findViewById(R.id.ivClose);
         progressBackground = findViewById(R.id.progressBackground);
         applyAttributes(context, attrs, defStyleAttr);
     }

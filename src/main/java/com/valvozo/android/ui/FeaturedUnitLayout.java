@@ -55,8 +55,8 @@ public class FeaturedUnitLayout extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater.from(getContext()).inflate(R.layout.color_tv_layout_featured_ad, this, true);
-        featuredImage = (ImageView) findViewById(R.id.ivFeaturedAd);
-        actionButton = (ActionButtonView) findViewById(R.id.btnAction);
+        featuredImage = findViewById(R.id.ivFeaturedAd);
+        actionButton = findViewById(R.id.btnAction);
     }
 
     /**

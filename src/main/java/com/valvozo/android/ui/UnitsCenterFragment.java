@@ -39,7 +39,7 @@ public class UnitsCenterFragment extends AdPlaybackStrategy {
 			Logger.debug("Discovery Center ad was not available");
 			activity.finish();
 		} else {
-			unitsCenterLayout = (ColorTvUnitsCenterLayout) activity
+			unitsCenterLayout = activity
 					.findViewById(R.id.layoutUnitsCenter);
 			unitsCenterLayout.show(activity, ad);
 		}

@@ -24,7 +24,7 @@ public class ActionButtonView extends LinearLayout {
     public ActionButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.color_tv_action_button, this, true);
-        textView = (TextView) findViewById(R.id.tvActionText);
+        textView = findViewById(R.id.tvActionText);
     }
 
     // With animate, the button fades in when it is shown.
