@@ -32,16 +32,16 @@ public class AdServerClient {
         return httpClient.request(url, requestBody, HttpClient.Method.POST);
     }
 
-    public HttpResponse requestAd(final String appId, final String placement, final String deviceId, final String freq, final String sessionId) throws IOException {
+    public HttpResponse requestAd(final String appId, final String placement, final String deviceId, final String type, final String sessionId) throws IOException {
         Uri.Builder builder;
         builder = Uri.parse(base() + "/ad/req").buildUpon();
         builder.appendQueryParameter("app", appId)
                 .appendQueryParameter("placement", placement)
                 .appendQueryParameter("deviceid", deviceId);
 
-        // A null or empty freq or sessionId is left out of the query.
-        if(!TextUtils.isEmpty(freq)) {
-            builder.appendQueryParameter("type", freq);
+        // A null or empty type or sessionId is left out of the query.
+        if(!TextUtils.isEmpty(type)) {
+            builder.appendQueryParameter("type", type);
         }
 
         if(!TextUtils.isEmpty(sessionId)) {
