@@ -38,6 +38,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class AdController {
     SettingsStore settingsStore;
     ThreadDispatcher threadRunner;
     AdService adService;
-    SessionTracker pollScheduler;
+    SessionTracker sessionTracker;
     AdStorage adStorage;
     ContentStorage contentStorage;
     UserProfile userProfile;
@@ -393,14 +394,14 @@ public class AdController {
      */
     public static void startSession() {
         if (isInitialized()) {
-            instance.pollScheduler.beginSession();
+            instance.sessionTracker.beginSession();
             pollCurrency();
         }
     }
 
     public static void stopSession() {
         if (isInitialized()) {
-            instance.pollScheduler.endSession();
+            instance.sessionTracker.endSession();
         }
     }
 
@@ -425,7 +426,7 @@ public class AdController {
     static void setUserId(String id) {
         if (isInitialized()) {
             instance.settingsStore.putString(SettingsStore.SettingKey.USER_ID, id);
-            instance.pollScheduler.onUserIdChanged();
+            instance.sessionTracker.onUserIdChanged();
         }
     }
 
@@ -520,7 +521,7 @@ public class AdController {
                         try {
                             HttpResponse pollResponse = ClientFactory.getInstance().getHttpClient()
                                     .request(cursor, null, HttpClient.Method.GET);
-                            if (pollResponse.getStatusCode() == 200) {
+                            if (pollResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                                 handlePollResponse(pollQueue, cursor, pollResponse);
                             }
                         } catch (JSONException | IOException e) {
@@ -582,16 +583,16 @@ public class AdController {
             @Override
             public void run() {
                 String advertisingId;
-                boolean isLimitAddTrackingEnabled;
+                boolean isLimitAdTrackingEnabled;
                 try {
                     AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                     advertisingId = info.getId();
-                    isLimitAddTrackingEnabled = info.isLimitAdTrackingEnabled();
+                    isLimitAdTrackingEnabled = info.isLimitAdTrackingEnabled();
 
                     instance.settingsStore.putString(SettingsStore.SettingKey.ADVERTISING_ID, advertisingId);
                     // The limit-ad-tracking flag is written only when Play Services answers.
                     instance.settingsStore.putBoolean(SettingsStore.BooleanSettingKey.IS_LIMIT_AD_TRACKING_ENABLED,
-                            isLimitAddTrackingEnabled);
+                            isLimitAdTrackingEnabled);
                 } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException
                         | IOException | NoClassDefFoundError e) {
                     // Without Play Services the Android ID stands in for the advertising ID.
@@ -789,10 +790,10 @@ public class AdController {
     /**
      * Requires init. contentController handles the choice before the listener hears of it.
      */
-    public static void onContentChosen(ContentRecommendation.ContentItem itemId) {
-        instance.contentController.handleContentChosen(itemId);
+    public static void onContentChosen(ContentRecommendation.ContentItem item) {
+        instance.contentController.handleContentChosen(item);
         if (contentListener != null) {
-            contentListener.onContentChosen(itemId.getVideoId(), itemId.getVideoUrl());
+            contentListener.onContentChosen(item.getVideoId(), item.getVideoUrl());
         }
     }
 

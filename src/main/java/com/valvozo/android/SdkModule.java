@@ -36,7 +36,7 @@ public class SdkModule {
         return new UserProfile(appContext);
     }
 
-    CrashStorage createConfigStore() {
+    CrashStorage createCrashStorage() {
         return new CrashStorage(appContext);
     }
 
@@ -44,7 +44,7 @@ public class SdkModule {
         return new SessionStore(appContext);
     }
 
-    AdServerClient createCreativeCache() {
+    AdServerClient createAdServerClient() {
         return new AdServerClient();
     }
 
@@ -57,18 +57,18 @@ public class SdkModule {
      * first.
      */
     AdService createAdService(SettingsStore settingsStore,
-                                      CrashStorage configStore,
+                                      CrashStorage crashStorage,
                                       AdServerClient adServerClient,
                                       ThreadDispatcher threadDispatcher,
                                       UserProfile userProfile,
                                       HttpClient httpClient) {
-        return new AdService(threadDispatcher, adServerClient, settingsStore, configStore, userProfile, httpClient);
+        return new AdService(threadDispatcher, adServerClient, settingsStore, crashStorage, userProfile, httpClient);
     }
 
     /**
      * The tracker depends on adService, so adService must be available before this is called.
      */
-    SessionTracker createPollScheduler(SettingsStore settingsStore,
+    SessionTracker createSessionTracker(SettingsStore settingsStore,
                                                    SessionStore sessionStore,
                                                    AdService adService) {
         return new SessionTracker(settingsStore, sessionStore, adService);
@@ -82,11 +82,11 @@ public class SdkModule {
         return new ContentStorage(appContext);
     }
 
-    CrashReporter createEventReporter(
-                                          CrashStorage configStore,
+    CrashReporter createCrashReporter(
+                                          CrashStorage crashStorage,
                                           AdService adService,
                                           ThreadDispatcher threadDispatcher) {
-        return new CrashReporter(configStore, adService, threadDispatcher);
+        return new CrashReporter(crashStorage, adService, threadDispatcher);
     }
 
     PollQueue createPollQueue() {

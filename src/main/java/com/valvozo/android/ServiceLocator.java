@@ -78,13 +78,13 @@ public class ServiceLocator {
             settingsStore = module.createSettingsStore();
             threadDispatcher = module.createThreadRunner();
             httpClient = module.createHttpClient();
-            adServerClient = CreativeCacheProviderFactory.createCreativeCacheProvider(module).get();
-            crashStorage = module.createConfigStore();
+            adServerClient = AdServerClientProviderFactory.createAdServerClientProvider(module).get();
+            crashStorage = module.createCrashStorage();
             userProfile = module.createUserProfile();
             sessionStore = module.createSessionStore();
             adService = module.createAdService(settingsStore, crashStorage, adServerClient, threadDispatcher,
                     userProfile, httpClient);
-            sessionTracker = module.createPollScheduler(settingsStore, sessionStore, adService);
+            sessionTracker = module.createSessionTracker(settingsStore, sessionStore, adService);
             adStorage = module.createAdStorage();
             contentStorage = module.createContentStorage();
             pollQueue = module.createPollQueue();
@@ -102,7 +102,7 @@ public class ServiceLocator {
         // Installs the crash reporter, once.
         public void start() {
             if (crashReporter == null) {
-                crashReporter = module.createEventReporter(crashStorage, adService, threadDispatcher);
+                crashReporter = module.createCrashReporter(crashStorage, adService, threadDispatcher);
             }
         }
 
@@ -134,7 +134,7 @@ public class ServiceLocator {
             return contentStorage;
         }
 
-        public SessionTracker getPoller() {
+        public SessionTracker getSessionTracker() {
             return sessionTracker;
         }
 

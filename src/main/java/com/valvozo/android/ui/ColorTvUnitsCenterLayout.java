@@ -108,10 +108,10 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
                 this, true);
         this.context = context;
         // Inflate subviews
-        unitsRecycler = (RecyclerView) findViewById(R.id.rvGrid);
+        unitsRecycler = findViewById(R.id.rvGrid);
         unitsRecycler.removeAllViews();
-        closeButton = (ImageView) findViewById(R.id.ivClose);
-        featuredLayout = (FeaturedUnitLayout) findViewById(R.id.layoutFeaturedAd);
+        closeButton = findViewById(R.id.ivClose);
+        featuredLayout = findViewById(R.id.layoutFeaturedAd);
         favoriteImage = findViewById(R.id.ivFavoriteImage);
 
         setupCallbacks();
@@ -302,7 +302,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // Elevation animation needs API 21. Older versions get only the scale.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.animate()
                             .z(hasFocus ? 6f : 0f)
                             .setDuration(500L)
@@ -362,7 +362,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
             // Only content units are tracked. Play/pause on an ad unit does nothing.
             if (item instanceof ContentRecommendation.ContentItem) {
                 ServiceLocator.ClientFactory.getInstance().getTracker()
-                        .trackClick((ContentRecommendation.ContentItem) item);
+                        .trackClick(item);
                 showFavoriteIcon();
             }
         }
@@ -371,10 +371,10 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
 
     private void resetSubscription() {
         subscriptionFragment = null;
-        getFocusAfterSubscriptionFormCloses();
+        restoreFocusAfterSubscriptionFormCloses();
     }
 
-    private void getFocusAfterSubscriptionFormCloses() {
+    private void restoreFocusAfterSubscriptionFormCloses() {
         // Focus is restored after 150 ms. lastFocusedView is the view clicked to open the form.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -387,7 +387,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
 
     private void showFavoriteIcon() {
         ViewAnimations.animateScale(favoriteImage, 0f, 1f, 200);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             favoriteImage.animate()
                     .z(20)
                     .setDuration(200L)
@@ -405,7 +405,7 @@ public class ColorTvUnitsCenterLayout extends RelativeLayout {
      */
     private void hideFavoriteIcon() {
         ViewAnimations.animateScale(favoriteImage, 1f, 0f, 200);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             favoriteImage.animate().z(0).setDuration(200L).start();
         }
     }

@@ -48,9 +48,9 @@ public class CountdownTimerLayout extends FrameLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         LayoutInflater.from(context).inflate(R.layout.color_tv_countdown_timer, this, true);
-        progressBar = (ProgressBar) findViewById(R.id.pbTimer);
-        timerText = (TextView) findViewById(R.id.tvTimer);
-        closeButton = (ImageView) findViewById(R.id.ivClose);
+        progressBar = findViewById(R.id.pbTimer);
+        timerText = findViewById(R.id.tvTimer);
+        closeButton = findViewById(R.id.ivClose);
         progressBackground = findViewById(R.id.progressBackground);
         applyAttributes(context, attrs, defStyleAttr);
     }
@@ -69,7 +69,7 @@ public class CountdownTimerLayout extends FrameLayout {
                 Drawable background;
                 // Context.getDrawable exists only from API 21. Older versions use the deprecated
                 // Resources call.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     progress = context.getDrawable(R.drawable.color_tv_small_counter);
                     background = context.getDrawable(R.drawable.color_tv_small_counter_background);
                     this.progressBar.setBackground(background);

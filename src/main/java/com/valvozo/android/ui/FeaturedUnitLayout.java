@@ -55,8 +55,8 @@ public class FeaturedUnitLayout extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater.from(getContext()).inflate(R.layout.color_tv_layout_featured_ad, this, true);
-        featuredImage = (ImageView) findViewById(R.id.ivFeaturedAd);
-        actionButton = (ActionButtonView) findViewById(R.id.btnAction);
+        featuredImage = findViewById(R.id.ivFeaturedAd);
+        actionButton = findViewById(R.id.btnAction);
     }
 
     /**
@@ -70,7 +70,7 @@ public class FeaturedUnitLayout extends RelativeLayout {
             ImageLoader.create(getContext())
                     .loadInto(imageUrl, featuredImage, createImageLoadCallback(this, unit));
         } else {
-            requestPermissions();
+            reportLoadFailure();
         }
     }
 
@@ -116,12 +116,12 @@ public class FeaturedUnitLayout extends RelativeLayout {
             public void onFailed() {
                 // The overlay is removed first, and failure is reported only once removal
                 // completes.
-                requestPermissions();
+                reportLoadFailure();
             }
         };
     }
 
-    private void requestPermissions() {
+    private void reportLoadFailure() {
         Activity activity = (Activity) getContext();
         OverlayManager.removeOverlay(activity, new Callbacks.OnCompleteListener() {
             @Override
