@@ -144,6 +144,8 @@ final class Tv {
 
     /** Destroys what the test opened, as leaving the screens would (the app keeps state in statics). */
     static void closeAll() {
+        // An ad still loading would report, after the SDK's reset, to the next test's looper.
+        waitUntil("the ads still loading", () -> loadingAds().isEmpty());
         // An ad shown but never closed would keep the ad SDK from showing any other.
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".AdActivity")) {
@@ -162,6 +164,16 @@ final class Tv {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (NullPointerException ignored) {
             // a background update the blur timer posted just before its screen went away
+        }
+    }
+
+    private static java.util.Set<?> loadingAds() {
+        try {
+            java.lang.reflect.Field field = com.valvozo.android.AdController.class.getDeclaredField("loadingAdIds");
+            field.setAccessible(true);
+            return (java.util.Set<?>) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
