@@ -10,7 +10,7 @@ import com.valvozo.android.ui.AdActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** A4: closing a shown ad reaches both onAdClosed forms, and the currency poll then pays. */
+/** Closing a shown ad reaches both onAdClosed forms, and the currency poll then pays. */
 public class CloseAdTest extends AdsTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A6: content recommendations load, show, and report the chosen video and the close. */
+/** Content recommendations load, show, and report the chosen video and the close. */
 public class ContentRecommendationTest extends AdsTestBase {
 
     @Test

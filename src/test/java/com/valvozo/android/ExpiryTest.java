@@ -8,7 +8,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** A5: an ad whose expiry date passes while it is stored reaches onAdExpired. */
+/** An ad whose expiry date passes while it is stored reaches onAdExpired. */
 public class ExpiryTest extends AdsTestBase {
 
     @Test

@@ -2,7 +2,7 @@ package com.valvozo.android;
 
 import org.junit.Test;
 
-/** A1: init registers the device and onCreate starts a session, both at the ad server. */
+/** init registers the device and onCreate starts a session, both at the ad server. */
 public class InitTest extends AdsTestBase {
 
     @Test

@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** A2: loadAd answers onAdLoaded, NO_ADS, NETWORK_ERROR, and a stored ad without a new request. */
+/** loadAd answers onAdLoaded, NO_ADS, NETWORK_ERROR, and a stored ad without a new request. */
 public class LoadAdTest extends AdsTestBase {
 
     @Test

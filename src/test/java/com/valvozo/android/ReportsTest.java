@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** A7: crash reports are stored and sent; tracking events, the referrer and the user id reach the server. */
+/** Crash reports are stored and sent; tracking events, the referrer and the user id reach the server. */
 public class ReportsTest extends AdsTestBase {
 
     @Test

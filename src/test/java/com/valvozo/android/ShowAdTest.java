@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import app.media.AdResponse;
 import app.media.OverlayManager;
 
-/** A3: AdActivity shows a video ad, an engagement ad flow and a units center. */
+/** AdActivity shows a video ad, an engagement ad flow and a units center. */
 public class ShowAdTest extends AdsTestBase {
 
     private ActivityController<AdActivity> show(String placement) {

@@ -35,7 +35,7 @@ public class TvBrowseTest {
         TestServer.base();
     }
 
-    /** T1: the fixed channel of channel.json (1) in MainActivity, the launcher. */
+    /** The fixed channel of channel.json (1) in MainActivity, the launcher. */
     @Test
     public void t1MainActivityShowsTheFixedChannel() throws Exception {
         TestServer.requests(true);
@@ -71,7 +71,7 @@ public class TvBrowseTest {
     }
 
     /**
-     * T1 on Canal Cuatro: rows that load together each count their own cards (playlists of 8, and one of 21 that
+     * On Canal Cuatro: rows that load together each count their own cards (playlists of 8, and one of 21 that
      * shows 10 and "see more"), and a card of the second premium category opens with that category's list.
      */
     @Test
@@ -93,7 +93,7 @@ public class TvBrowseTest {
         assertTrue(list.contains(card));
     }
 
-    /** T2: StartActivity's button, the channel grid, a channel with playlists and one without. */
+    /** StartActivity's button, the channel grid, a channel with playlists and one without. */
     @Test
     public void t2StartActivityOpensTheChosenChannel() {
         StartActivity start = Tv.start(StartActivity.class, null);
@@ -121,7 +121,7 @@ public class TvBrowseTest {
         waitUntil("Canal Tres's 8 uploads", () -> Tv.gridCards(page.getWindow().getDecorView()) == 8);
     }
 
-    /** T3: the grid's search orb opens the channel search; the channel chosen opens as from the grid. */
+    /** The grid's search orb opens the channel search; the channel chosen opens as from the grid. */
     @Test
     public void t3ChannelSearch() {
         VerticalGridActivity gridActivity = Tv.start(VerticalGridActivity.class, null);
@@ -146,7 +146,7 @@ public class TvBrowseTest {
         assertEquals(2, Tv.next(gridActivity, "MainActivity").getIntExtra("canalId", 0));
     }
 
-    /** T7: the three "see more" grids, each paging, and a card opening the video's details. */
+    /** The three "see more" grids, each paging, and a card opening the video's details. */
     @Test
     public void t7SeeMoreGrids() {
         MainActivity main = Tv.start(MainActivity.class, null);
@@ -192,7 +192,7 @@ public class TvBrowseTest {
         return grid;
     }
 
-    /** T8: in-channel search from MainFragment's orb, and from a screen that sends no extras. */
+    /** In-channel search from MainFragment's orb, and from a screen that sends no extras. */
     @Test
     public void t8InChannelSearch() {
         MainActivity main = Tv.start(MainActivity.class, null);
@@ -218,7 +218,7 @@ public class TvBrowseTest {
         waitUntil("the YouTube results", () -> bareResults.getAdapter().size() > 0);
     }
 
-    /** T10: Back on MainActivity asks for the APP_CLOSE ad (channel 1's probability is 1.0) and closes. */
+    /** Back on MainActivity asks for the APP_CLOSE ad (channel 1's probability is 1.0) and closes. */
     @Test
     public void t10BackLoadsTheCloseAd() {
         MainActivity main = Tv.start(MainActivity.class, null);

@@ -56,7 +56,7 @@ public class TvDetailsTest {
         Tv.closeAll();
     }
 
-    /** T4: a video of a row, PLAY through the start ad, the end ad and countdown; premium PLAY and BUY. */
+    /** A video of a row, PLAY through the start ad, the end ad and countdown; premium PLAY and BUY. */
     @Test
     public void t4VideoDetails() throws Exception {
         Tv.signIn();
@@ -157,7 +157,7 @@ public class TvDetailsTest {
         assertTrue(views.getString("EVENTS", ""), views.getString("EVENTS", "").contains("Inicio de compra - De pago 1"));
     }
 
-    /** T5: premium details as MainFragment opens them; BUY unpaid, then paid: the purchase is recorded. */
+    /** Premium details as MainFragment opens them; BUY unpaid, then paid: the purchase is recorded. */
     @Test
     public void t5PremiumDetails() throws Exception {
         MainActivity main = Tv.start(MainActivity.class, null);
@@ -211,7 +211,7 @@ public class TvDetailsTest {
         assertEquals(102, ((Premium) Tv.next(autoplay, "PremiumDetailsActivity").getSerializableExtra("video")).getId());
     }
 
-    /** T6: a search result's details; PLAY goes through the STORE_OPEN ad (none: NO_ADS) to YouTube. */
+    /** A search result's details; PLAY goes through the STORE_OPEN ad (none: NO_ADS) to YouTube. */
     @Test
     public void t6QueryVideoDetails() {
         MainActivity main = Tv.start(MainActivity.class, null);
@@ -235,7 +235,7 @@ public class TvDetailsTest {
                 QueryVideoItem.class);
     }
 
-    /** T9: the player plays the Premium it is given, or else the application's selected one. */
+    /** The player plays the Premium it is given, or else the application's selected one. */
     @Test
     public void t9ReproductorPlaysThePremiumUrl() {
         Premium premium = new com.google.gson.Gson().fromJson(
@@ -252,7 +252,7 @@ public class TvDetailsTest {
         assertEquals(premium.getUrl_video(), shadowOf((android.widget.VideoView) fromAd.findViewById(R.id.videoView)).getVideoURIString());
     }
 
-    /** T12: the logo-only screens open with their layout and logo. */
+    /** The logo-only screens open with their layout and logo. */
     @Test
     public void t12LogoScreens() {
         Intent withLogo = new Intent().putExtra(Globals.LOGO_URL, TestServer.base() + "media/logo1.png");

@@ -38,7 +38,7 @@ public class CardClickTest {
     }
 
     /**
-     * P3: a free video asks to install YouTube without the app and opens it with the app; a bought
+     * A free video asks to install YouTube without the app and opens it with the app; a bought
      * premium item opens the player; an unbought one opens the buy dialog, which the billing
      * stand-in answers unpaid, so no purchase is posted.
      */

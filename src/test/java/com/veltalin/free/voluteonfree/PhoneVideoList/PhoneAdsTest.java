@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * P5: VideoList's ads by the channel's probabilities (channel 1: all 1.0, channel 2: all 0.0), each
+ * VideoList's ads by the channel's probabilities (channel 1: all 1.0, channel 2: all 0.0), each
  * test from an ad SDK that was never initialised.
  */
 public class PhoneAdsTest extends AdsTestBase {
@@ -40,7 +40,7 @@ public class PhoneAdsTest extends AdsTestBase {
     }
 
     /**
-     * P3 and P5: a free video waits for the VIDEO_START ad and plays when it closes; coming back
+     * A free video waits for the VIDEO_START ad and plays when it closes; coming back
      * from the video asks for the VIDEO_END ad.
      */
     @Test

@@ -27,7 +27,7 @@ public class SearchTest {
         TestServer.base();
     }
 
-    /** P4: local matches in a two-column grid, the no-results text, and the rows back on clearing or closing. */
+    /** Local matches in a two-column grid, the no-results text, and the rows back on clearing or closing. */
     @Test
     public void searchShowsLocalMatchesOrNoResultsAndClosingBringsTheRowsBack() {
         VideoList list = Phone.videoList(2, 6);

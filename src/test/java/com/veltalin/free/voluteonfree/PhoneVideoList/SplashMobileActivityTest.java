@@ -30,7 +30,7 @@ public class SplashMobileActivityTest {
         TestServer.base();
     }
 
-    /** P1: channel.json's channel, its categories one by one, then VideoList with one row per category. */
+    /** channel.json's channel, its categories one by one, then VideoList with one row per category. */
     @Test
     @SuppressWarnings("unchecked")
     public void loadsTheChannelAndEachCategoryThenOpensVideoList() throws Exception {
@@ -58,7 +58,7 @@ public class SplashMobileActivityTest {
                 && requests.indexOf("q=receta") < requests.indexOf("categoria_task"));
     }
 
-    /** P1: canalId 0 opens the web portal; a channel the server does not know shows the error toast. */
+    /** canalId 0 opens the web portal; a channel the server does not know shows the error toast. */
     @Test
     public void canalIdZeroOpensTheWebPortalAndAnUnknownChannelShowsTheError() {
         Phone.Splash web = Phone.splash(0);

@@ -32,7 +32,7 @@ public class WebviewActivityTest {
         TestServer.base();
     }
 
-    /** P6: the portal, a window the page opens and Back closing it, Back through the history, logout. */
+    /** The portal, a window the page opens and Back closing it, Back through the history, logout. */
     @Test
     public void thePortalItsWindowTheHistoryAndLogout() {
         WebviewActivity web = open();
